@@ -1,0 +1,6 @@
+package com.pribevio.isz;
+
+public interface ISwitchSysplexListener {
+	void sysplexSwitched(int i);
+	int getListenerType();	
+}

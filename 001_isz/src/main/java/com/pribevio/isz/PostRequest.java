@@ -1,0 +1,35 @@
+package com.pribevio.isz;
+
+import org.w3c.dom.Document;
+
+/**
+ * A request that can carry an XML document as its body.
+ */
+public class PostRequest extends Request
+{
+	/**
+	 * Stays null when the two-argument constructor is used, until setRequestDoc is called.
+	 */
+	private Document requestDoc = null;
+	
+	public PostRequest(String request, int reqestType, Document requestDoc)
+	{
+		super(request, reqestType);
+		this.requestDoc = requestDoc;
+	}
+
+	public PostRequest(String request, int reqestType)
+	{
+		super(request, reqestType);
+	}
+
+	public Document getRequestDoc()
+	{
+		return requestDoc;
+	}
+
+	public void setRequestDoc(Document requestDoc)
+	{
+		this.requestDoc = requestDoc;
+	}
+}

@@ -1,0 +1,52 @@
+package com.pribevio.isz.admin.views;
+
+import com.pribevio.isz.admin.DDMember;
+import com.pribevio.isz.admin.MemberSession;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerDropAdapter;
+import org.eclipse.swt.dnd.TransferData;
+
+/**
+ * Drop adapter for a session table: copies a dragged session into the member stored under the
+ * viewer key "DDMember".
+ */
+public class SessionTableDropAdapter extends ViewerDropAdapter {
+	
+	private SessionTransfer st;
+	
+	protected SessionTableDropAdapter(Viewer viewer) {
+		super(viewer);
+		st = SessionTransfer.getInstance();
+	}
+
+	public boolean performDrop(Object data) {
+		DDMember toMember = (DDMember) getViewer().getData("DDMember");
+		MemberSession ms = (MemberSession) data;
+		// The drop works on a clone owned by the target member, so the source member's session is
+		// left in place.
+		MemberSession newSession = ms.clone(toMember,null);
+		toMember.addSession(newSession);
+		// Resetting the input refreshes the table and gives the next validateDrop an up-to-date
+		// array of existing sessions.
+		getViewer().setInput(toMember.getSessions());
+		return true;
+	}
+
+	public boolean validateDrop(Object target, int operation, TransferData type) {
+		// Each dragged session is decoded through SessionTransfer, and a drop is refused when the
+		// target table already holds a session with the same id.
+		if (st.isSupportedType(type)) {
+			MemberSession from = (MemberSession) st.nativeToJava(type); //the session from which we copy
+			MemberSession[] existing = (MemberSession[])getViewer().getInput(); //the target of the drop
+			for (MemberSession es : existing) {
+				//if this session already exists in target table
+				if (from.getId().equals(es.getId())) {
+					return false;
+				}
+			}
+			return true; //everything is ok
+		}
+		return false;
+	}
+}
