@@ -160,7 +160,7 @@ public class AuditLogPage extends AbstractSystemPage implements IResponseListene
 
 			// Each item is inserted at its index in the reply, so new entries go above rows
 			// already present rather than after them.
-			item = new TableItem(table, x);
+			item = new TableItem(table, SWT.NONE, x);
 			item.setText(msg.getCols());
 		}
 

@@ -15,4 +15,16 @@ public interface IModelListener {
 	 *            Object that specifies details on the change, to allow the update to occur.
 	 */
 	void modelAmended(String logType, ModelParameters modelParmsMember);
+
+	/**
+	 * Method to notify a class that a list item of the given type has been changed or reset.
+	 */
+	default void checkModelChanged(ModelParameters modelParmsMember, String type) {
+	}
+
+	/**
+	 * Method to notify a class that a list item of the given member has been changed or reset.
+	 */
+	default void checkModelChanged(ModelParameters modelParmsMember, AbstractMember member) {
+	}
 }

@@ -25,4 +25,13 @@ public interface ISessionsListener {
 	 *            the operation performed
 	 */
 	void genericUserProcessed(int op);
+
+
+	/**
+	 * Method to retitle the view, once a generic user has been given a discrete user id.
+	 * 
+	 * @param title
+	 *            the new title
+	 */
+	void setViewPart(String title);
 }

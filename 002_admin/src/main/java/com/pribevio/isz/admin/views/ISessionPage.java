@@ -1,5 +1,7 @@
 package com.pribevio.isz.admin.views;
 
+import com.pribevio.isz.admin.AnalysedSessionList;
+
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 
@@ -35,4 +37,23 @@ public interface ISessionPage {
 	 * @param manager the menu manager to add actions to
 	 */
 	public void addMenuItems(IMenuManager manager);	
+
+	/**
+	 * Sets the analysed sessions shown by the page.
+	 * @param sessionList the analysed sessions
+	 */
+	public default void setInput(AnalysedSessionList sessionList) {
+	}
+
+	/**
+	 * Shows an error in place of the analysed sessions.
+	 * @param message the error message
+	 */
+	public default void setError(String message) {
+	}
+
+	/**
+	 * Disposes the page.
+	 */
+	public void dispose();
 }

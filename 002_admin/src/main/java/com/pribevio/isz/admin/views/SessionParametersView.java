@@ -439,7 +439,7 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
 
     @Override
     public Image getImage(final Object obj) {
-      return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENTS);
+      return PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ELEMENT);
     }
   }
 
