@@ -52,7 +52,9 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		MenuManager showViewMenu = new MenuManager(Messages.actionBar_menu_showView);
 		showViewMenu.add(ContributionItemFactory.VIEWS_SHORTLIST.create(window));
 		windowMenu.add(showViewMenu);
-		windowMenu.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window));
+		MenuManager perspectiveMenu = new MenuManager(Messages.actionBar_menu_openPerspective);
+		perspectiveMenu.add(ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(window));
+		windowMenu.add(perspectiveMenu);
 		windowMenu.add(getAction(ActionFactory.RESET_PERSPECTIVE.getId()));
 		windowMenu.add(new Separator());
 		windowMenu.add(getAction(ActionFactory.PREFERENCES.getId()));

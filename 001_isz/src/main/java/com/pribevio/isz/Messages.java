@@ -21,6 +21,7 @@ public class Messages extends NLS
 	public static String actionBar_menu_edit;
 	public static String actionBar_menu_window;
 	public static String actionBar_menu_showView;
+	public static String actionBar_menu_openPerspective;
 	public static String actionBar_menu_help;
 	public static String connection_error_xmlParser;
 	public static String connection_error_unexpectedResponse;
