@@ -63,6 +63,8 @@ public final class StubServer {
     /** The live state; lock it ({@code synchronized (server.state())}) when changing it while requests run. */
     public MonitorState state() { return state; }
 
+    public AdminProtocol admin() { return admin; }
+
     /** The tokens handed out, token to user id (read-only view). */
     public Map<String, String> tokens() { return Collections.unmodifiableMap(tokens); }
 
