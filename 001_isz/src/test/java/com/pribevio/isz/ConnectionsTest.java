@@ -4,17 +4,87 @@ import static com.pribevio.isz.IszTestSupport.*;
 import static com.pribevio.isz.harness.InProcessWorkbench.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.BeforeClass;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.Before;
 import org.junit.Test;
 
-/** J2: connect and log on; the rules of the log-on. */
+import com.pribevio.isz.preferences.PreferenceConstants;
+
+import stub.StubServer;
+
+/** J1: configure connections; J2: connect and log on; J4: log off; the rules of the log-on. */
 public class ConnectionsTest {
 
-	@BeforeClass
-	public static void setUp() throws Exception {
-		boot();
+	@Before
+	public void setUp() throws Exception {
+		logoff();
+	}
+
+	private static List<String> texts(Shell shell) throws Exception {
+		return ui(() -> find(shell, Text.class).stream().map(Text::getText).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void connectionsPageRebuildsTheNodeTree() throws Exception {
+		IPreferenceStore store = ui(() -> Activator.getDefault().getPreferenceStore());
+		String port = String.valueOf(server.getPort());
+		try {
+			selectMenu(ui(() -> workbench().getActiveWorkbenchWindow().getShell().getMenuBar()), "Window", "Preferences");
+			Shell prefs = waitForShell("Preferences");
+			selectInTree(ui(() -> find(prefs, Tree.class).get(0)), "Connections");
+			Table table = ui(() -> find(prefs, Table.class).get(0));
+			for (String[] row : new String[][] { { "test", "8080" }, { "backup", "8081" } }) {
+				press(prefs, "Add...");
+				Shell dialog = waitForShell(Messages.connectionDialog_title);
+				fill(dialog, "", "localhost", row[1]);
+				Button ok = ui(() -> find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get());
+				assertFalse("an empty name is refused", ui(ok::isEnabled));
+				fill(dialog, row[0], "localhost", row[1]);
+				press(dialog, "OK");
+			}
+			selectRow(table, 0, "backup");
+			press(prefs, "Edit...");
+			Shell edit = waitForShell(Messages.connectionDialog_title);
+			assertEquals(List.of("backup", "localhost", "8081"), texts(edit));
+			fill(edit, "backup", "localhost", "8082");
+			press(edit, "OK");
+			press(prefs, "Up");
+			selectRow(table, 3, port);
+			press(prefs, "Down");
+			press(prefs, "Remove");
+			List<Text> fields = ui(() -> find(prefs, Text.class));
+			ui(() -> {
+				fields.get(fields.size() - 1).setText("45");
+				return null;
+			});
+			press(prefs, "Apply and Close");
+
+			assertEquals("backup:http:localhost:8082:/test:http:localhost:8080:/",
+					ui(() -> store.getString(PreferenceConstants.P_CONNECTIONS)));
+			assertEquals(45, (int) ui(() -> store.getInt(PreferenceConstants.P_TIMEOUT)));
+			List<String> urls = ui(() -> Arrays.stream(nodeTree().getItems()).map(i -> ((Connection) i.getData()).getUrl())
+					.collect(Collectors.toList()));
+			assertEquals(List.of("http://localhost:8082/ISZECLIP/", "http://localhost:8080/ISZECLIP/"), urls);
+			assertEquals(List.of("backup", "test"),
+					ui(() -> Arrays.stream(nodeTree().getItems()).map(TreeItem::getText).collect(Collectors.toList())));
+		} finally {
+			setConnections(CONNECTION + ":http:localhost:" + port);
+			ui(() -> {
+				store.setToDefault(PreferenceConstants.P_TIMEOUT);
+				return null;
+			});
+		}
 	}
 
 	@Test
@@ -28,7 +98,60 @@ public class ConnectionsTest {
 		assertTrue(ui(() -> find(again, Label.class).stream().anyMatch(l -> l.getText().contains("Invalid"))));
 		fill(again, "admin", "secret");
 		press(again, "OK");
-		waitFor("the sysplex in the node tree", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().startsWith("PLEX1")));
+		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+		assertEquals(List.of("NODEA", "NODEB", "NODEC"),
+				ui(() -> Arrays.stream(plexNodes()).map(TreeItem::getText).collect(Collectors.toList())));
 		assertEquals(1, server.tokens().size());
+	}
+
+	@Test
+	public void logoffShowsTheBareConnection() throws Exception {
+		logon();
+		int tokens = server.tokens().size();
+		selectInTree(nodeTree(), PLEX, "NODEA");
+		contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+		waitFor("the bare connection", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().equals(CONNECTION)));
+		assertEquals(tokens - 1, server.tokens().size());
+	}
+
+	@Test
+	public void savedLoginFillsTheDialog() throws Exception {
+		selectInTree(nodeTree(), CONNECTION);
+		Shell login = waitForShell(Messages.loginDialog_title);
+		fill(login, "admin", "secret");
+		press(login, Messages.loginDialog_save);
+		press(login, "OK");
+		Shell master = waitForShell("Secure Storage");
+		fill(master, "master-1", "master-1");
+		press(master, "OK");
+		press(waitForShell("Secure Storage - Password Hint Needed"), "No");
+		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+		logoff();
+
+		selectInTree(nodeTree(), CONNECTION);
+		Shell again = waitForShell(Messages.loginDialog_title);
+		assertEquals(List.of("admin", "secret"), texts(again));
+		Button save = ui(() -> find(again, Button.class).stream().filter(b -> b.getText().equals(Messages.loginDialog_save))
+				.findFirst().get());
+		assertTrue(ui(save::getSelection));
+		press(again, Messages.loginDialog_save);
+		press(again, "OK");
+		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+	}
+
+	@Test
+	public void logonFollowsTheOlaRedirect() throws Exception {
+		StubServer ola = StubServer.start(0);
+		int tokens = server.tokens().size();
+		try {
+			server.setOlaRedirect("localhost", ola.getPort());
+			logon("admin", "secret");
+			assertEquals(tokens, server.tokens().size());
+			assertEquals(1, ola.tokens().size());
+		} finally {
+			server.setOlaRedirect(null, 0);
+			logoff();
+			ola.stop();
+		}
 	}
 }

@@ -5,15 +5,19 @@ import static com.pribevio.isz.harness.InProcessWorkbench.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -26,6 +30,7 @@ import org.eclipse.ui.internal.PartSite;
 import com.pribevio.isz.preferences.PreferenceConstants;
 import com.pribevio.isz.views.NodeView;
 
+import stub.MonitorState;
 import stub.StubServer;
 
 /**
@@ -35,6 +40,7 @@ import stub.StubServer;
 public class IszTestSupport {
 
 	public static final String CONNECTION = "test";
+	public static final String PLEX = "PLEX1 (" + CONNECTION + ")";
 
 	public static StubServer server;
 
@@ -57,13 +63,54 @@ public class IszTestSupport {
 	/** Opens the perspective's node tree and logs on to the stand-in's connection, once. */
 	public static void logon() throws Exception {
 		boot();
-		if (ui(() -> nodeTree().getItemCount() > 0 && !nodeTree().getItem(0).getText().equals(CONNECTION)))
+		if (loggedOn())
 			return;
+		logon("admin", "secret");
+	}
+
+	/** Selects the bare connection and answers the log-on dialog. */
+	public static void logon(String user, String password) throws Exception {
 		selectInTree(nodeTree(), CONNECTION);
 		Shell login = waitForShell(Messages.loginDialog_title);
-		fill(login, "admin", "secret");
+		fill(login, user, password);
 		press(login, "OK");
-		waitFor("the sysplex in the node tree", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().startsWith("PLEX1")));
+		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+	}
+
+	public static boolean loggedOn() throws Exception {
+		return ui(() -> nodeTree().getItemCount() > 0 && nodeTree().getItem(0).getText().equals(PLEX));
+	}
+
+	/** Whether the sysplex's node shows the active node's icon. */
+	public static boolean nodeShownActive(String node) throws Exception {
+		return ui(() -> Arrays.stream(plexNodes()).filter(i -> i.getText().equals(node)).findFirst().get()
+				.getImage() == Activator.getDefault().getImage(Activator.IMAGE_NODE));
+	}
+
+	/** Whether every node of the tree shows the stand-in's state. */
+	public static boolean treeShowsState() throws Exception {
+		for (MonitorState.Node n : server.state().nodes)
+			if (nodeShownActive(n.name) != n.active)
+				return false;
+		return true;
+	}
+
+	/** Runs the node tree's Refresh when the tree differs from the stand-in, and waits for the answer. */
+	public static void refreshTree() throws Exception {
+		if (treeShowsState())
+			return;
+		runAction(showView(NodeView.ID), Messages.nodeView_action_refresh);
+		waitFor("the refreshed node tree", 10_000, IszTestSupport::treeShowsState);
+	}
+
+	/** Logs off with the node tree's context menu when logged on. */
+	public static void logoff() throws Exception {
+		boot();
+		if (!loggedOn())
+			return;
+		selectInTree(nodeTree(), PLEX);
+		contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+		waitFor("the bare connection", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().equals(CONNECTION)));
 	}
 
 	public static Tree nodeTree() throws Exception {
@@ -86,12 +133,8 @@ public class IszTestSupport {
 			final TreeItem parent = item;
 			final String label = path[depth];
 			waitFor("tree item " + label, 20_000, () -> ui(() -> {
-				if (parent != null && !parent.getExpanded()) {
-					Event e = new Event();
-					e.item = parent;
-					tree.notifyListeners(SWT.Expand, e);
-					parent.setExpanded(true);
-				}
+				if (parent != null)
+					expand(tree, parent);
 				TreeItem[] items = parent == null ? tree.getItems() : parent.getItems();
 				return Arrays.stream(items).anyMatch(i -> i.getText().equals(label));
 			}));
@@ -106,6 +149,25 @@ public class IszTestSupport {
 			tree.notifyListeners(SWT.Selection, e);
 		});
 		ui(() -> null);
+	}
+
+	/** Expands the item as a click on its arrow would. */
+	public static void expand(Tree tree, TreeItem item) {
+		if (item.getExpanded())
+			return;
+		Event e = new Event();
+		e.item = item;
+		tree.notifyListeners(SWT.Expand, e);
+		item.setExpanded(true);
+	}
+
+	/** The node items under the sysplex, expanded. */
+	public static TreeItem[] plexNodes() throws Exception {
+		Tree tree = nodeTree();
+		return ui(() -> {
+			expand(tree, tree.getItem(0));
+			return tree.getItem(0).getItems();
+		});
 	}
 
 	/** Selects the row whose first column is the given text, as a click would. */
@@ -167,5 +229,72 @@ public class IszTestSupport {
 				fields.get(i).setText(texts[i]);
 			return null;
 		});
+	}
+
+	/** Whether the item is enabled when the control's context menu opens. */
+	public static boolean menuEnabled(Control control, String label) throws Exception {
+		return ui(() -> {
+			Menu menu = control.getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			return Arrays.stream(menu.getItems()).filter(i -> i.getText().replace("&", "").equals(label)).findFirst()
+					.orElseThrow(() -> new AssertionError("no menu item " + label)).isEnabled();
+		});
+	}
+
+	/** Closes the server's answer to a command and hands back its text. */
+	public static String serverResponse() throws Exception {
+		Shell info = waitForShell(Messages.connection_response);
+		String text = ui(() -> find(info, Label.class).stream().map(Label::getText).filter(t -> !t.isEmpty())
+				.findFirst().orElse(""));
+		press(info, "OK");
+		waitFor("the answer to close", 10_000, () -> ui(info::isDisposed));
+		return text;
+	}
+
+	/** Picks the item in the combo as a user would, telling its listeners. */
+	public static void choose(Combo combo, String item) throws Exception {
+		ui(() -> {
+			int index = Arrays.asList(combo.getItems()).indexOf(item);
+			if (index < 0)
+				throw new AssertionError("no item " + item + " in " + Arrays.asList(combo.getItems()));
+			combo.select(index);
+			combo.notifyListeners(SWT.Selection, new Event());
+			combo.notifyListeners(SWT.Modify, new Event());
+			return null;
+		});
+	}
+
+	/** Notes what commands change in the stand-in; the Runnable puts it back. */
+	public static Runnable markState() {
+		MonitorState s = server.state();
+		synchronized (s) {
+			List<MonitorState.User> users = new ArrayList<>(s.users);
+			List<String> links = s.links.stream().map(l -> l.status).collect(Collectors.toList());
+			List<Object[]> nodes = s.nodes.stream().map(n -> new Object[] { n.active, n.sbis, n.sbfor, n.sbstate,
+					n.audit.size(), n.auditSeq, n.dumps }).collect(Collectors.toList());
+			int log = s.log.size(), broadcasts = s.broadcasts.size(), seq = s.broadcastSeq;
+			return () -> {
+				synchronized (s) {
+					s.users.clear();
+					s.users.addAll(users);
+					for (int i = 0; i < links.size(); i++)
+						s.links.get(i).status = links.get(i);
+					for (int i = 0; i < nodes.size(); i++) {
+						MonitorState.Node n = s.nodes.get(i);
+						Object[] o = nodes.get(i);
+						n.active = (Boolean) o[0];
+						n.sbis = (String) o[1];
+						n.sbfor = (String) o[2];
+						n.sbstate = (String) o[3];
+						n.audit.subList((Integer) o[4], n.audit.size()).clear();
+						n.auditSeq = (Long) o[5];
+						n.dumps = (Integer) o[6];
+					}
+					s.log.subList(log, s.log.size()).clear();
+					s.broadcasts.subList(broadcasts, s.broadcasts.size()).clear();
+					s.broadcastSeq = seq;
+				}
+			};
+		}
 	}
 }
