@@ -61,6 +61,7 @@ public class LogHandler extends MemoryHandler
         Location instLoc = Platform.getInstanceLocation();
         File instDir = new File(instLoc.getURL().getPath());
         File metadataDir = new File(instDir, ".metadata");
+        metadataDir.mkdirs();
         // "%g" is the FileHandler generation number, so files ISZtrace.0.log through
         // ISZtrace.9.log are created in the workspace .metadata folder.
         File file = new File(metadataDir, "ISZtrace.%g.log");
