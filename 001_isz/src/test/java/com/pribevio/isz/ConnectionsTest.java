@@ -15,6 +15,7 @@ public class ConnectionsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		boot();
+		logoff();
 	}
 
 	@Test

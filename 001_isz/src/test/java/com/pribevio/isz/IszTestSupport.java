@@ -11,9 +11,12 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -22,6 +25,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.internal.PartSite;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.pribevio.isz.preferences.PreferenceConstants;
 import com.pribevio.isz.views.NodeView;
@@ -64,6 +68,17 @@ public class IszTestSupport {
 		fill(login, "admin", "secret");
 		press(login, "OK");
 		waitFor("the sysplex in the node tree", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().startsWith("PLEX1")));
+	}
+
+	/** Logs every connection off, as the node tree's Log Off does, for a test that starts from the log-on. */
+	public static void logoff() throws Exception {
+		ui(() -> {
+			for (ITreeNode node : ConnectionManager.getInstance().getConnections())
+				if (node instanceof AbstractTreeNode)
+					((AbstractTreeNode) node).logoff();
+			ConnectionManager.getInstance().updateConnections();
+			return null;
+		});
 	}
 
 	public static Tree nodeTree() throws Exception {
@@ -166,6 +181,60 @@ public class IszTestSupport {
 			for (int i = 0; i < texts.length; i++)
 				fields.get(i).setText(texts[i]);
 			return null;
+		});
+	}
+
+	public static Table table(IViewPart view) throws Exception {
+		return ui(() -> find(control(view), Table.class).get(0));
+	}
+
+	/** Waits until the table's column shows exactly these texts, in order. */
+	public static void waitRows(Table table, int column, String... texts) throws Exception {
+		List<String> want = Arrays.asList(texts);
+		waitFor("rows " + want, 20_000, () -> column(table, column).equals(want));
+	}
+
+	/** The text in the given column of the row whose key column shows the key. */
+	public static String cell(Table table, int keyColumn, String key, int column) throws Exception {
+		return ui(() -> Arrays.stream(table.getItems()).filter(i -> i.getText(keyColumn).equals(key)).findFirst()
+				.map(i -> i.getText(column)).orElse(null));
+	}
+
+	/** Call on the UI thread: the shell's button (or check box) with this label. */
+	public static Button button(Shell shell, String label) {
+		return find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get();
+	}
+
+	/** Changes the stand-in's state while no request runs. */
+	public static void change(Runnable change) {
+		synchronized (server.state()) {
+			change.run();
+		}
+	}
+
+	public static void hide(IViewPart view) throws Exception {
+		ui(() -> {
+			page().hideView(view);
+			return null;
+		});
+	}
+
+	/** Closes the dialog a command's answer opens and returns the text of its Msg. */
+	public static String response() throws Exception {
+		Shell shell = waitForShell(Messages.connection_response);
+		String text = ui(() -> find(shell, Label.class).stream().map(Label::getText).filter(t -> !t.isEmpty())
+				.findFirst().orElse(""));
+		press(shell, "OK");
+		waitFor("the answer closed", 10_000, () -> ui(shell::isDisposed));
+		return text;
+	}
+
+	/** The text of the window's status line, as the user reads it. */
+	public static String statusLine() throws Exception {
+		return ui(() -> {
+			Composite line = (Composite) ((WorkbenchWindow) workbench().getActiveWorkbenchWindow()).getStatusLineManager().getControl();
+			String text = find(line, CLabel.class).get(0).getText();
+			return text == null ? "" : text;
 		});
 	}
 }
