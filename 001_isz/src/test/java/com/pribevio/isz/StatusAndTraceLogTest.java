@@ -1,0 +1,75 @@
+package com.pribevio.isz;
+
+import static com.pribevio.isz.IszTestSupport.*;
+import static com.pribevio.isz.harness.InProcessWorkbench.*;
+import static org.junit.Assert.*;
+
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.util.NLS;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.pribevio.isz.views.UsersView;
+
+/** J44, J45: a failed request on the status line; the trace file and the Eclipse log. */
+public class StatusAndTraceLogTest {
+
+	static final String OWN = CONNECTION + ":http:localhost:";
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		logon();
+	}
+
+	/** Adds a connection to a closed port and selects it: its listnodes request fails. */
+	static void failOn(String name) throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		setConnections(OWN + server.getPort() + ":/" + name + ":http:127.0.0.1:" + port);
+		selectInTree(nodeTree(), name);
+	}
+
+	/** The start of the failure's text: connection name and exception class. */
+	static String failed(String name) {
+		return NLS.bind(Messages.connection_error_connectionFailed, new Object[] { name, ConnectException.class.getName(), "" });
+	}
+
+	@Test
+	public void failureShowsOnTheStatusLineUntilTheNextGoodAnswer() throws Exception {
+		try {
+			failOn("down1");
+			waitFor("the failure on the status line", 20_000,
+					() -> statusLine().startsWith(failed("down1")));
+			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", "NODEA");
+			runAction(showView(UsersView.ID), Messages.usersView_action_refresh);
+			waitFor("the status line cleared", 20_000, () -> statusLine().isEmpty());
+		} finally {
+			setConnections(OWN + server.getPort());
+		}
+	}
+
+	@Test
+	public void traceFileInTheWorkspaceAndSevereRecordsInTheEclipseLog() throws Exception {
+		Path trace = Paths.get(Platform.getInstanceLocation().getURL().getPath(), ".metadata", "ISZtrace.0.log");
+		Path eclipseLog = Platform.getLogFileLocation().toFile().toPath();
+		try {
+			failOn("down2");
+			waitFor("the trace file", 20_000, () -> Files.exists(trace)
+					&& Files.readString(trace).contains(failed("down2")));
+			String traced = Files.readString(trace);
+			assertTrue(traced, traced.matches("(?s).*Sending request: http://127\\.0\\.0\\.1:\\d+/ISZECLIP/listnodes.*"));
+			waitFor("the Eclipse log", 20_000, () -> Files.exists(eclipseLog)
+					&& Files.readString(eclipseLog).contains("!MESSAGE " + failed("down2")));
+		} finally {
+			setConnections(OWN + server.getPort());
+		}
+	}
+}
