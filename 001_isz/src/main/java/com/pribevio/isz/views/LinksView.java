@@ -41,7 +41,6 @@ import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.ViewPart;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -49,7 +48,7 @@ import org.w3c.dom.NodeList;
 /**
  * The link view, used to browse and control SYSPLEX links.
  */
-public class LinksView extends ViewPart {
+public class LinksView extends AbstractStatusViewPart {
 	/**
 	 * The Id of this view.
 	 */
