@@ -12,10 +12,14 @@ import java.nio.file.Paths;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.pribevio.isz.views.UsersView;
+import com.pribevio.isz.views.LinksView;
+
+import stub.StubServer;
 
 /** J44, J45: a failed request on the status line; the trace file and the Eclipse log. */
 public class StatusAndTraceLogTest {
@@ -42,16 +46,26 @@ public class StatusAndTraceLogTest {
 		return NLS.bind(Messages.connection_error_connectionFailed, new Object[] { name, ConnectException.class.getName(), "" });
 	}
 
+	/** The Links view's request to a second stand-in that was stopped; then a good answer from the first. */
 	@Test
 	public void failureShowsOnTheStatusLineUntilTheNextGoodAnswer() throws Exception {
+		StubServer spare = StubServer.start(0);
 		try {
-			failOn("down1");
-			waitFor("the failure on the status line", 20_000,
-					() -> statusLine().startsWith(failed("down1")));
+			setConnections(OWN + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
+			selectInTree(nodeTree(), "spare");
+			Shell login = waitForShell(Messages.loginDialog_title);
+			fill(login, "admin", "secret");
+			press(login, "OK");
+			Table links = table(showView(LinksView.ID));
+			selectInTree(nodeTree(), "PLEX1 (spare)", "NODEB");
+			waitRows(links, 0, "LNKLOC", "LNKPLX", "LNK4");
+			spare.stop();
+			runAction(showView(LinksView.ID), Messages.applidsView_action_refresh);
+			waitFor("the failure on the status line", 20_000, () -> statusLine().startsWith(failed("spare")));
 			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", "NODEA");
-			runAction(showView(UsersView.ID), Messages.usersView_action_refresh);
 			waitFor("the status line cleared", 20_000, () -> statusLine().isEmpty());
 		} finally {
+			spare.stop();
 			setConnections(OWN + server.getPort());
 		}
 	}
