@@ -13,6 +13,8 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -26,6 +28,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.internal.PartSite;
+import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.pribevio.isz.preferences.PreferenceConstants;
 import com.pribevio.isz.views.NodeView;
@@ -264,6 +267,41 @@ public class IszTestSupport {
 		});
 	}
 
+	public static Table table(IViewPart view) throws Exception {
+		return ui(() -> find(control(view), Table.class).get(0));
+	}
+
+	/** Waits until the table's column shows exactly these texts, in order. */
+	public static void waitRows(Table table, int column, String... texts) throws Exception {
+		List<String> want = Arrays.asList(texts);
+		waitFor("rows " + want, 20_000, () -> column(table, column).equals(want));
+	}
+
+	/** The text in the given column of the row whose key column shows the key. */
+	public static String cell(Table table, int keyColumn, String key, int column) throws Exception {
+		return ui(() -> Arrays.stream(table.getItems()).filter(i -> i.getText(keyColumn).equals(key)).findFirst()
+				.map(i -> i.getText(column)).orElse(null));
+	}
+
+	/** Call on the UI thread: the shell's button (or check box) with this label. */
+	public static Button button(Shell shell, String label) {
+		return find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label)).findFirst().get();
+	}
+
+	/** Changes the stand-in's state while no request runs. */
+	public static void change(Runnable change) {
+		synchronized (server.state()) {
+			change.run();
+		}
+	}
+
+	public static void hide(IViewPart view) throws Exception {
+		ui(() -> {
+			page().hideView(view);
+			return null;
+		});
+	}
+
 	/** Notes what commands change in the stand-in; the Runnable puts it back. */
 	public static Runnable markState() {
 		MonitorState s = server.state();
@@ -296,5 +334,14 @@ public class IszTestSupport {
 				}
 			};
 		}
+	}
+
+	/** The text of the window's status line, as the user reads it. */
+	public static String statusLine() throws Exception {
+		return ui(() -> {
+			Composite line = (Composite) ((WorkbenchWindow) workbench().getActiveWorkbenchWindow()).getStatusLineManager().getControl();
+			String text = find(line, CLabel.class).get(0).getText();
+			return text == null ? "" : text;
+		});
 	}
 }
