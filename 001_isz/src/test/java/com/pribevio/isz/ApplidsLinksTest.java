@@ -160,10 +160,7 @@ public class ApplidsLinksTest {
 		String own = CONNECTION + ":http:localhost:" + server.getPort();
 		setConnections(own + ":/oper:http:127.0.0.1:" + server.getPort());
 		try {
-			selectInTree(nodeTree(), "oper");
-			Shell login = waitForShell(Messages.loginDialog_title);
-			fill(login, "oper", "oper");
-			press(login, "OK");
+			logon("oper", "oper", "oper");
 			Table applids = show(ApplidsView.ID, "NODEA", NODEA_APPLIDS);
 			selectInTree(nodeTree(), "PLEX1 (oper)", "NODEB");
 			selectRow(applids, 0, "IMSP");
@@ -174,8 +171,7 @@ public class ApplidsLinksTest {
 			selectInTree(nodeTree(), "PLEX1 (oper)", "NODEB");
 			selectRow(links, 0, "LNK4");
 			assertFalse("Start", ui(viewAction(showView(LinksView.ID), Messages.linksView_action_start)::isEnabled));
-			selectInTree(nodeTree(), "PLEX1 (oper)");
-			contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+			logoff("PLEX1 (oper)");
 		} finally {
 			setConnections(own);
 		}

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
@@ -108,35 +109,38 @@ public class ConnectionsTest {
 	public void logoffShowsTheBareConnection() throws Exception {
 		logon();
 		int tokens = server.tokens().size();
-		selectInTree(nodeTree(), PLEX, "NODEA");
-		contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+		logoff(PLEX, "NODEA");
 		waitFor("the bare connection", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().equals(CONNECTION)));
 		assertEquals(tokens - 1, server.tokens().size());
 	}
 
 	@Test
 	public void savedLoginFillsTheDialog() throws Exception {
-		selectInTree(nodeTree(), CONNECTION);
-		Shell login = waitForShell(Messages.loginDialog_title);
-		fill(login, "admin", "secret");
-		press(login, Messages.loginDialog_save);
-		press(login, "OK");
-		Shell master = waitForShell("Secure Storage");
-		fill(master, "master-1", "master-1");
-		press(master, "OK");
-		press(waitForShell("Secure Storage - Password Hint Needed"), "No");
-		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
-		logoff();
+		try {
+			selectInTree(nodeTree(), CONNECTION);
+			Shell login = waitForShell(Messages.loginDialog_title);
+			fill(login, "admin", "secret");
+			press(login, Messages.loginDialog_save);
+			press(login, "OK");
+			Shell master = waitForShell("Secure Storage");
+			fill(master, "master-1", "master-1");
+			press(master, "OK");
+			press(waitForShell("Secure Storage - Password Hint Needed"), "No");
+			waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+			logoff();
 
-		selectInTree(nodeTree(), CONNECTION);
-		Shell again = waitForShell(Messages.loginDialog_title);
-		assertEquals(List.of("admin", "secret"), texts(again));
-		Button save = ui(() -> find(again, Button.class).stream().filter(b -> b.getText().equals(Messages.loginDialog_save))
-				.findFirst().get());
-		assertTrue(ui(save::getSelection));
-		press(again, Messages.loginDialog_save);
-		press(again, "OK");
-		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+			selectInTree(nodeTree(), CONNECTION);
+			Shell again = waitForShell(Messages.loginDialog_title);
+			assertEquals(List.of("admin", "secret"), texts(again));
+			Button save = ui(() -> find(again, Button.class).stream().filter(b -> b.getText().equals(Messages.loginDialog_save))
+					.findFirst().get());
+			assertTrue(ui(save::getSelection));
+			press(again, Messages.loginDialog_save);
+			press(again, "OK");
+			waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+		} finally {
+			SecurePreferencesFactory.getDefault().node("ISZ/" + CONNECTION).removeNode();
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.pribevio.isz.harness.InProcessWorkbench.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -66,18 +67,25 @@ public class IszTestSupport {
 	/** Opens the perspective's node tree and logs on to the stand-in's connection, once. */
 	public static void logon() throws Exception {
 		boot();
-		if (loggedOn())
-			return;
-		logon("admin", "secret");
+		settle();
+		if (!loggedOn())
+			logon("admin", "secret");
 	}
 
-	/** Selects the bare connection and answers the log-on dialog. */
 	public static void logon(String user, String password) throws Exception {
-		selectInTree(nodeTree(), CONNECTION);
+		logon(CONNECTION, user, password);
+	}
+
+	/** Selects the bare connection, answers the log-on dialog and waits for its sysplex and the answers. */
+	public static void logon(String connection, String user, String password) throws Exception {
+		selectInTree(nodeTree(), connection);
 		Shell login = waitForShell(Messages.loginDialog_title);
 		fill(login, user, password);
 		press(login, "OK");
-		waitFor("the sysplex in the node tree", 20_000, IszTestSupport::loggedOn);
+		String plex = "PLEX1 (" + connection + ")";
+		waitFor(plex + " in the node tree", 20_000,
+				() -> ui(() -> Arrays.stream(nodeTree().getItems()).anyMatch(i -> i.getText().equals(plex))));
+		settle();
 	}
 
 	public static boolean loggedOn() throws Exception {
@@ -106,14 +114,40 @@ public class IszTestSupport {
 		waitFor("the refreshed node tree", 10_000, IszTestSupport::treeShowsState);
 	}
 
-	/** Logs off with the node tree's context menu when logged on. */
+	/** Logs the stand-in's connection off when logged on. */
 	public static void logoff() throws Exception {
 		boot();
+		settle();
 		if (!loggedOn())
 			return;
-		selectInTree(nodeTree(), PLEX);
-		contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+		logoff(PLEX);
 		waitFor("the bare connection", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().equals(CONNECTION)));
+	}
+
+	/**
+	 * Selects the tree item and, once the requests sent before are answered (else a late answer
+	 * brings the sysplex back or asks for a new log-on), runs the node tree's context Logoff.
+	 */
+	public static void logoff(String... path) throws Exception {
+		selectInTree(nodeTree(), path);
+		settle();
+		contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+		settle();
+	}
+
+	/**
+	 * Waits until every request the program sent is answered and its answer handled; a request
+	 * waiting for the log-on dialog counts as answered.
+	 */
+	public static void settle() throws Exception {
+		waitFor("the answers to the requests", 20_000, () -> !requesting() && ui(() -> true) && !requesting());
+	}
+
+	private static boolean requesting() {
+		Thread uiThread = display().getThread();
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey() != uiThread).map(Map.Entry::getValue)
+				.anyMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().split("\\$")[0].equals(Connection.class.getName()))
+						&& Arrays.stream(stack).noneMatch(f -> f.getMethodName().equals("doLogin")));
 	}
 
 	public static Tree nodeTree() throws Exception {

@@ -12,7 +12,6 @@ import java.nio.file.Paths;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,10 +51,7 @@ public class StatusAndTraceLogTest {
 		StubServer spare = StubServer.start(0);
 		try {
 			setConnections(OWN + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
-			selectInTree(nodeTree(), "spare");
-			Shell login = waitForShell(Messages.loginDialog_title);
-			fill(login, "admin", "secret");
-			press(login, "OK");
+			logon("spare", "admin", "secret");
 			Table links = table(showView(LinksView.ID));
 			selectInTree(nodeTree(), "PLEX1 (spare)", "NODEB");
 			waitRows(links, 0, "LNKLOC", "LNKPLX", "LNK4");
