@@ -428,7 +428,8 @@ final class MonitorProtocol {
             else out = n.audit.subList((int) (s - first + 1), n.audit.size());
         }
         MonitorXml x = new MonitorXml().o("Log", "Wrapped", yn(wrapped), "Latest", String.format("%06d", n.auditSeq));
-        for (Audit a : out) x.e("Item", "Time", TIME.format(a.time), "Message", a.message);
+        // newest first: the client inserts each reply's items at their index, above the rows it has
+        for (int i = out.size() - 1; i >= 0; i--) x.e("Item", "Time", TIME.format(out.get(i).time), "Message", out.get(i).message);
         return x.c("Log").doc(0, null);
     }
 
