@@ -5,16 +5,23 @@ import static com.pribevio.isz.harness.InProcessWorkbench.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -25,7 +32,9 @@ import org.eclipse.ui.internal.PartSite;
 
 import com.pribevio.isz.preferences.PreferenceConstants;
 import com.pribevio.isz.views.NodeView;
+import com.pribevio.isz.views.SystemView;
 
+import stub.MonitorState;
 import stub.StubServer;
 
 /**
@@ -167,5 +176,146 @@ public class IszTestSupport {
 				fields.get(i).setText(texts[i]);
 			return null;
 		});
+	}
+
+	/** The sysplex's label in the node tree. */
+	public static final String PLEX = "PLEX1 (" + CONNECTION + ")";
+
+	/**
+	 * Logs on, shows the System view on the item at the tree path (the sysplex, or the sysplex and a
+	 * node) freshly loaded, by selecting an item of the other kind first, and selects its tab.
+	 */
+	public static SystemView showSystem(String tab, String... path) throws Exception {
+		logon();
+		SystemView view = (SystemView) showView(SystemView.ID);
+		boolean plex = path.length == 1;
+		selectInTree(nodeTree(), plex ? new String[] { PLEX, "NODEA" } : new String[] { PLEX });
+		waitFor("the other tabs", 20_000, () -> ui(() -> tab(view, plex ? "Audit Log" : "Sysplex Log") != null));
+		selectInTree(nodeTree(), path);
+		waitFor("the tabs", 20_000, () -> ui(() -> tab(view, plex ? "Sysplex Log" : "Audit Log") != null));
+		ui(() -> {
+			TabItem item = tab(view, tab);
+			if (item.getParent().getSelection()[0] != item) {
+				item.getParent().setSelection(item);
+				Event e = new Event();
+				e.item = item;
+				item.getParent().notifyListeners(SWT.Selection, e);
+			}
+			return null;
+		});
+		String loaded = plex ? "Sysplex PLEX1 at" : "Node PLEX1/" + path[1] + " at";
+		waitFor(loaded, 20_000, () -> ui(() -> view.getContentDescription().startsWith(loaded)));
+		settle(view);
+		return view;
+	}
+
+	private static TabItem tab(SystemView view, String label) {
+		TabFolder folder = find(control(view), TabFolder.class).get(0);
+		return Arrays.stream(folder.getItems()).filter(t -> t.getText().equals(label)).findFirst().orElse(null);
+	}
+
+	/** What the System view's current tab shows. */
+	public static Composite shown(SystemView view) throws Exception {
+		return ui(() -> (Composite) find(control(view), TabFolder.class).get(0).getSelection()[0].getControl());
+	}
+
+	/** Waits until the current tab has stopped changing for half a second: every reply has landed. */
+	public static void settle(SystemView view) throws Exception {
+		Callable<Object> probe = () -> ui(() -> {
+			Composite c = shown(view);
+			return c instanceof Table && ((Table) c).getItemCount() > 0 ? ((Table) c).getItem(0) : c;
+		});
+		Object[] last = { probe.call() };
+		long[] since = { System.currentTimeMillis() };
+		waitFor("the page to settle", 20_000, () -> {
+			Object now = probe.call();
+			if (!Objects.equals(now, last[0])) {
+				last[0] = now;
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] > 500;
+		});
+	}
+
+	/** Waits for the view with the given ids to open and hands it back. */
+	public static IViewPart waitForView(String id, String secondaryId) throws Exception {
+		waitFor("view " + id + ":" + secondaryId, 20_000, () -> ui(() -> page().findViewReference(id, secondaryId) != null
+				&& page().findViewReference(id, secondaryId).getView(false) != null));
+		return ui(() -> page().findViewReference(id, secondaryId).getView(false));
+	}
+
+	public static List<String> labels(Composite root) throws Exception {
+		return ui(() -> find(root, Label.class).stream().map(Label::getText).collect(Collectors.toList()));
+	}
+
+	/** Presses the enabled button with the given label inside the composite, as a click would. */
+	public static void click(Composite root, String label) throws Exception {
+		Button button = ui(() -> find(root, Button.class).stream().filter(b -> b.getText().equals(label) && b.isEnabled())
+				.findFirst().orElseThrow(() -> new AssertionError("no enabled button " + label)));
+		async(() -> button.notifyListeners(SWT.Selection, new Event()));
+		ui(() -> null);
+	}
+
+	/** Waits for the dialog with the given title, presses the button and hands back the dialog's text. */
+	public static String answer(String title, String button) throws Exception {
+		Shell shell = waitForShell(title);
+		String text = String.join("\n", labels(shell));
+		press(shell, button);
+		waitFor("the dialog to close", 20_000, () -> ui(shell::isDisposed));
+		return text;
+	}
+
+	/**
+	 * Remembers the stand-in's state that monitoring commands change (flash texts, broadcasts,
+	 * nodes, standby pairs, ACBs, users, applids, links, audit and sysplex logs); close puts it back.
+	 */
+	public static AutoCloseable keepState() {
+		MonitorState st = server.state();
+		synchronized (st) {
+			String plexFlash = st.plexFlash;
+			List<MonitorState.Node> nodes = new ArrayList<>(st.nodes);
+			List<String[]> fields = new ArrayList<>();
+			List<List<MonitorState.Audit>> audits = new ArrayList<>();
+			for (MonitorState.Node n : nodes) {
+				fields.add(new String[] { n.sbis, n.sbfor, n.sbstate, n.flash, n.job, String.valueOf(n.auditSeq) });
+				audits.add(new ArrayList<>(n.audit));
+			}
+			List<String[]> acbs = new ArrayList<>();
+			for (MonitorState.Acb a : st.acbs)
+				acbs.add(new String[] { a.oon, a.sbn, a.cn, a.scn });
+			List<MonitorState.Broadcast> broadcasts = new ArrayList<>(st.broadcasts);
+			List<MonitorState.User> users = new ArrayList<>(st.users);
+			List<MonitorState.Applid> applids = new ArrayList<>(st.applids);
+			List<MonitorState.Link> links = new ArrayList<>(st.links);
+			int log = st.log.size();
+			return () -> {
+				synchronized (st) {
+					st.plexFlash = plexFlash;
+					for (int i = 0; i < nodes.size(); i++) {
+						MonitorState.Node n = nodes.get(i);
+						String[] f = fields.get(i);
+						n.sbis = f[0]; n.sbfor = f[1]; n.sbstate = f[2]; n.flash = f[3]; n.job = f[4];
+						n.auditSeq = Long.parseLong(f[5]);
+						restore(n.audit, audits.get(i));
+					}
+					for (int i = 0; i < acbs.size(); i++) {
+						MonitorState.Acb a = st.acbs.get(i);
+						String[] f = acbs.get(i);
+						a.oon = f[0]; a.sbn = f[1]; a.cn = f[2]; a.scn = f[3];
+					}
+					restore(st.nodes, nodes);
+					restore(st.broadcasts, broadcasts);
+					restore(st.users, users);
+					restore(st.applids, applids);
+					restore(st.links, links);
+					st.log.subList(log, st.log.size()).clear();
+				}
+			};
+		}
+	}
+
+	private static <T> void restore(List<T> list, List<T> saved) {
+		list.clear();
+		list.addAll(saved);
 	}
 }
