@@ -123,6 +123,11 @@ public class SysplexLogPage extends AbstractSystemPage implements IResponseListe
 		// current page.
 		if (plex != newPlex) {
 			plex = newPlex;
+			// The block IDs belong to the previous plex's log, so the refresh that follows a tab
+			// select must not send them.
+			firstBlockId = null;
+			lastBlockId = null;
+			findBlockId = null;
 			table.removeAll();
 			align = Align.BOTTOM;
 			refresh("?n=100"); //$NON-NLS-1$
