@@ -75,6 +75,15 @@ public class IszTestSupport {
 		waitFor("the sysplex in the node tree", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().startsWith("PLEX1")));
 	}
 
+	/** Logs the stand-in's connection off again (Node view context Log Off), as a class found it before logon. */
+	public static void logoff() throws Exception {
+		if (ui(() -> nodeTree().getItemCount() == 0 || nodeTree().getItem(0).getText().equals(CONNECTION)))
+			return;
+		selectInTree(nodeTree(), PLEX);
+		contextMenu(nodeTree(), Messages.nodeView_action_logoff);
+		waitFor("the logged-off connection", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().equals(CONNECTION)));
+	}
+
 	public static Tree nodeTree() throws Exception {
 		return ui(() -> find(control(showView(NodeView.ID)), Tree.class).get(0));
 	}

@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class SysplexLogTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		logon();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		logoff();
 	}
 
 	/** The messages of the stand-in's log lines from index from, up to 100 of them. */

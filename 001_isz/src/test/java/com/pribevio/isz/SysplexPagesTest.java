@@ -9,6 +9,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +22,11 @@ public class SysplexPagesTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		logon();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		logoff();
 	}
 
 	private static String flash(Composite page) throws Exception {

@@ -10,6 +10,7 @@ import java.util.List;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +24,11 @@ public class SystemViewTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		logon();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		logoff();
 	}
 
 	private static Table table(Composite page) throws Exception {
