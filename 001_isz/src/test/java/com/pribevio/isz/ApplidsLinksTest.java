@@ -67,7 +67,7 @@ public class ApplidsLinksTest {
 	public void vtamInquire() throws Exception {
 		show(ApplidsView.ID, "NODEA", NODEA_APPLIDS);
 		runAction(showView(ApplidsView.ID), Messages.applidsView_action_vtaminquire);
-		assertEquals("ISZ2310I VTAM inquire on NODEA: 3 applid(s), 2 active, 0 blocked", serverResponse());
+		assertEquals("ISZ2310I VTAM inquire on NODEA: 3 applid(s), 2 active, 0 blocked", answer(Messages.connection_response, "OK"));
 	}
 
 	@Test
@@ -78,11 +78,11 @@ public class ApplidsLinksTest {
 		try {
 			selectRow(table, 0, "IMSP");
 			runAction(view, Messages.applidsView_action_block);
-			assertEquals("ISZ2300I Applid IMSP unblocked on 1 node(s)", serverResponse());
+			assertEquals("ISZ2300I Applid IMSP unblocked on 1 node(s)", answer(Messages.connection_response, "OK"));
 			waitFor("IMSP unblocked", 20_000, () -> "".equals(cell(table, 0, "IMSP", 3)));
 			selectRow(table, 0, "IMSP");
 			runAction(view, Messages.applidsView_action_block);
-			assertEquals("ISZ2300I Applid IMSP blocked on 1 node(s)", serverResponse());
+			assertEquals("ISZ2300I Applid IMSP blocked on 1 node(s)", answer(Messages.connection_response, "OK"));
 			waitFor("IMSP blocked", 20_000, () -> Messages.applidsView_column_blocked.equals(cell(table, 0, "IMSP", 3)));
 		} finally {
 			change(() -> imsp.block = true);
@@ -99,7 +99,7 @@ public class ApplidsLinksTest {
 			Shell dialog = waitForShell(Messages.applidsView_flashDlg_title);
 			fill(dialog, "TSO slow today");
 			press(dialog, "OK");
-			assertEquals("ISZ5110I Flash text of applid TSOA on 1 node(s) set to: TSO slow today", serverResponse());
+			assertEquals("ISZ5110I Flash text of applid TSOA on 1 node(s) set to: TSO slow today", answer(Messages.connection_response, "OK"));
 			assertEquals("TSO slow today", tsoa.flash);
 		} finally {
 			change(() -> tsoa.flash = "");
@@ -129,11 +129,11 @@ public class ApplidsLinksTest {
 		try {
 			selectRow(table, 0, "LNK2");
 			runAction(view, Messages.linksView_action_start);
-			assertEquals("ISZ2320I Link LNK2 on node NODEA started, now CONNECTED", serverResponse());
+			assertEquals("ISZ2320I Link LNK2 on node NODEA started, now CONNECTED", answer(Messages.connection_response, "OK"));
 			waitFor("LNK2 connected", 20_000, () -> Messages.linksView_state_connected.equals(cell(table, 0, "LNK2", 1)));
 			selectRow(table, 0, "LNK1");
 			runAction(view, Messages.linksView_action_start);
-			assertEquals("ISZ2320I Link LNK1 on node NODEA stopped, now INACTIVE", serverResponse());
+			assertEquals("ISZ2320I Link LNK1 on node NODEA stopped, now INACTIVE", answer(Messages.connection_response, "OK"));
 			waitFor("LNK1 inactive", 20_000, () -> Messages.linksView_state_inactive.equals(cell(table, 0, "LNK1", 1)));
 		} finally {
 			change(() -> {

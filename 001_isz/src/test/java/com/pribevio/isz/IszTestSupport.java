@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -33,6 +35,7 @@ import org.eclipse.ui.internal.WorkbenchWindow;
 
 import com.pribevio.isz.preferences.PreferenceConstants;
 import com.pribevio.isz.views.NodeView;
+import com.pribevio.isz.views.SystemView;
 
 import stub.MonitorState;
 import stub.StubServer;
@@ -278,16 +281,6 @@ public class IszTestSupport {
 		});
 	}
 
-	/** Closes the server's answer to a command and hands back its text. */
-	public static String serverResponse() throws Exception {
-		Shell info = waitForShell(Messages.connection_response);
-		String text = ui(() -> find(info, Label.class).stream().map(Label::getText).filter(t -> !t.isEmpty())
-				.findFirst().orElse(""));
-		press(info, "OK");
-		waitFor("the answer to close", 10_000, () -> ui(info::isDisposed));
-		return text;
-	}
-
 	/** Picks the item in the combo as a user would, telling its listeners. */
 	public static void choose(Combo combo, String item) throws Exception {
 		ui(() -> {
@@ -336,35 +329,124 @@ public class IszTestSupport {
 		});
 	}
 
-	/** Notes what commands change in the stand-in; the Runnable puts it back. */
-	public static Runnable markState() {
-		MonitorState s = server.state();
-		synchronized (s) {
-			List<MonitorState.User> users = new ArrayList<>(s.users);
-			List<String> links = s.links.stream().map(l -> l.status).collect(Collectors.toList());
-			List<Object[]> nodes = s.nodes.stream().map(n -> new Object[] { n.active, n.sbis, n.sbfor, n.sbstate,
-					n.audit.size(), n.auditSeq, n.dumps }).collect(Collectors.toList());
-			int log = s.log.size(), broadcasts = s.broadcasts.size(), seq = s.broadcastSeq;
+	/**
+	 * Logs on, shows the System view on the item at the tree path (the sysplex, or the sysplex and a
+	 * node) freshly loaded, by selecting an item of the other kind first, and selects its tab.
+	 */
+	public static SystemView showSystem(String tab, String... path) throws Exception {
+		logon();
+		SystemView view = (SystemView) showView(SystemView.ID);
+		boolean plex = path.length == 1;
+		selectInTree(nodeTree(), plex ? new String[] { PLEX, "NODEA" } : new String[] { PLEX });
+		waitFor("the other tabs", 20_000, () -> ui(() -> tab(view, plex ? "Audit Log" : "Sysplex Log") != null));
+		selectInTree(nodeTree(), path);
+		waitFor("the tabs", 20_000, () -> ui(() -> tab(view, plex ? "Sysplex Log" : "Audit Log") != null));
+		ui(() -> {
+			TabItem item = tab(view, tab);
+			if (item.getParent().getSelection()[0] != item) {
+				item.getParent().setSelection(item);
+				Event e = new Event();
+				e.item = item;
+				item.getParent().notifyListeners(SWT.Selection, e);
+			}
+			return null;
+		});
+		String loaded = plex ? "Sysplex PLEX1 at" : "Node PLEX1/" + path[1] + " at";
+		waitFor(loaded, 20_000, () -> ui(() -> view.getContentDescription().startsWith(loaded)));
+		settle();
+		return view;
+	}
+
+	private static TabItem tab(SystemView view, String label) {
+		TabFolder folder = find(control(view), TabFolder.class).get(0);
+		return Arrays.stream(folder.getItems()).filter(t -> t.getText().equals(label)).findFirst().orElse(null);
+	}
+
+	/** What the System view's current tab shows. */
+	public static Composite shown(SystemView view) throws Exception {
+		return ui(() -> (Composite) find(control(view), TabFolder.class).get(0).getSelection()[0].getControl());
+	}
+
+	/** Waits for the view with the given ids to open and hands it back. */
+	public static IViewPart waitForView(String id, String secondaryId) throws Exception {
+		waitFor("view " + id + ":" + secondaryId, 20_000, () -> ui(() -> page().findViewReference(id, secondaryId) != null
+				&& page().findViewReference(id, secondaryId).getView(false) != null));
+		return ui(() -> page().findViewReference(id, secondaryId).getView(false));
+	}
+
+	public static List<String> labels(Composite root) throws Exception {
+		return ui(() -> find(root, Label.class).stream().map(Label::getText).collect(Collectors.toList()));
+	}
+
+	/** Presses the enabled button with the given label inside the composite, as a click would. */
+	public static void click(Composite root, String label) throws Exception {
+		Button button = ui(() -> find(root, Button.class).stream().filter(b -> b.getText().equals(label) && b.isEnabled())
+				.findFirst().orElseThrow(() -> new AssertionError("no enabled button " + label)));
+		async(() -> button.notifyListeners(SWT.Selection, new Event()));
+		ui(() -> null);
+	}
+
+	/** Waits for the dialog with the given title, presses the button and hands back the dialog's text. */
+	public static String answer(String title, String button) throws Exception {
+		Shell shell = waitForShell(title);
+		String text = labels(shell).stream().filter(l -> !l.isEmpty()).collect(Collectors.joining("\n"));
+		press(shell, button);
+		waitFor("the dialog to close", 20_000, () -> ui(shell::isDisposed));
+		return text;
+	}
+
+	/**
+	 * Remembers the stand-in's state that monitoring commands change (flash texts, broadcasts,
+	 * nodes, their activity, standby pairs and dumps, ACBs, users, applids, links and their status,
+	 * audit and sysplex logs); close puts it back.
+	 */
+	public static AutoCloseable keepState() {
+		MonitorState st = server.state();
+		synchronized (st) {
+			String plexFlash = st.plexFlash;
+			List<MonitorState.Node> nodes = new ArrayList<>(st.nodes);
+			List<String[]> fields = new ArrayList<>();
+			List<List<MonitorState.Audit>> audits = new ArrayList<>();
+			for (MonitorState.Node n : nodes) {
+				fields.add(new String[] { n.sbis, n.sbfor, n.sbstate, n.flash, n.job, String.valueOf(n.auditSeq),
+						String.valueOf(n.active), String.valueOf(n.dumps) });
+				audits.add(new ArrayList<>(n.audit));
+			}
+			List<String[]> acbs = new ArrayList<>();
+			for (MonitorState.Acb a : st.acbs)
+				acbs.add(new String[] { a.oon, a.sbn, a.cn, a.scn });
+			List<MonitorState.Broadcast> broadcasts = new ArrayList<>(st.broadcasts);
+			List<MonitorState.User> users = new ArrayList<>(st.users);
+			List<MonitorState.Applid> applids = new ArrayList<>(st.applids);
+			List<MonitorState.Link> links = new ArrayList<>(st.links);
+			List<String> status = links.stream().map(l -> l.status).collect(Collectors.toList());
+			int log = st.log.size(), seq = st.broadcastSeq;
 			return () -> {
-				synchronized (s) {
-					s.users.clear();
-					s.users.addAll(users);
-					for (int i = 0; i < links.size(); i++)
-						s.links.get(i).status = links.get(i);
+				synchronized (st) {
+					st.plexFlash = plexFlash;
 					for (int i = 0; i < nodes.size(); i++) {
-						MonitorState.Node n = s.nodes.get(i);
-						Object[] o = nodes.get(i);
-						n.active = (Boolean) o[0];
-						n.sbis = (String) o[1];
-						n.sbfor = (String) o[2];
-						n.sbstate = (String) o[3];
-						n.audit.subList((Integer) o[4], n.audit.size()).clear();
-						n.auditSeq = (Long) o[5];
-						n.dumps = (Integer) o[6];
+						MonitorState.Node n = nodes.get(i);
+						String[] f = fields.get(i);
+						n.sbis = f[0]; n.sbfor = f[1]; n.sbstate = f[2]; n.flash = f[3]; n.job = f[4];
+						n.auditSeq = Long.parseLong(f[5]);
+						n.active = Boolean.parseBoolean(f[6]);
+						n.dumps = Integer.parseInt(f[7]);
+						restore(n.audit, audits.get(i));
 					}
-					s.log.subList(log, s.log.size()).clear();
-					s.broadcasts.subList(broadcasts, s.broadcasts.size()).clear();
-					s.broadcastSeq = seq;
+					for (int i = 0; i < acbs.size(); i++) {
+						MonitorState.Acb a = st.acbs.get(i);
+						String[] f = acbs.get(i);
+						a.oon = f[0]; a.sbn = f[1]; a.cn = f[2]; a.scn = f[3];
+					}
+					restore(st.nodes, nodes);
+					restore(st.broadcasts, broadcasts);
+					restore(st.users, users);
+					restore(st.applids, applids);
+					restore(st.links, links);
+					for (int i = 0; i < links.size(); i++)
+						links.get(i).status = status.get(i);
+					st.log.subList(log, st.log.size()).clear();
+					st.broadcastSeq = seq;
 				}
 			};
 		}
@@ -377,5 +459,10 @@ public class IszTestSupport {
 			String text = find(line, CLabel.class).get(0).getText();
 			return text == null ? "" : text;
 		});
+	}
+
+	private static <T> void restore(List<T> list, List<T> saved) {
+		list.clear();
+		list.addAll(saved);
 	}
 }

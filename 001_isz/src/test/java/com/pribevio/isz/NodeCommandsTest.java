@@ -21,17 +21,17 @@ import stub.MonitorState;
 /** J3-J11: the node tree's Refresh and its node commands, each answered by the stand-in. */
 public class NodeCommandsTest {
 
-	private Runnable restore;
+	private AutoCloseable restore;
 
 	@Before
 	public void setUp() throws Exception {
 		logon();
-		restore = markState();
+		restore = keepState();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		restore.run();
+		restore.close();
 		refreshTree();
 	}
 
@@ -72,7 +72,7 @@ public class NodeCommandsTest {
 			return null;
 		});
 		press(dialog, "OK");
-		assertTrue(serverResponse().startsWith("ISZ2200I"));
+		assertTrue(answer(Messages.connection_response, "OK").startsWith("ISZ2200I"));
 		synchronized (server.state()) {
 			MonitorState.Broadcast sent = server.state().broadcasts.get(server.state().broadcasts.size() - 1);
 			assertEquals("System going down at noon", sent.text);
@@ -87,7 +87,7 @@ public class NodeCommandsTest {
 		choose(ui(() -> find(dialog, Combo.class).get(0)), "PROFILE");
 		fill(dialog, "prof1");
 		press(dialog, "OK");
-		assertTrue(serverResponse().startsWith("ISZ5101I Member PROF1 of PROFILE refreshed"));
+		assertTrue(answer(Messages.connection_response, "OK").startsWith("ISZ5101I Member PROF1 of PROFILE refreshed"));
 		assertEquals("ISZ5101I Member PROF1 of PROFILE refreshed by ADMIN", lastAudit("NODEA"));
 	}
 
@@ -98,7 +98,7 @@ public class NodeCommandsTest {
 		fill(dialog, "02");
 		press(dialog, Messages.updateConfigDialog_print);
 		press(dialog, "OK");
-		serverResponse();
+		answer(Messages.connection_response, "OK");
 		assertEquals("ISZ5102I Configuration ISZCFG02 reloaded, listing printed by ADMIN", lastAudit("NODEB"));
 	}
 
@@ -109,7 +109,7 @@ public class NodeCommandsTest {
 		choose(combos.get(0), "E05");
 		choose(combos.get(1), Messages.updateExitDialog_type_script);
 		press(dialog, "OK");
-		serverResponse();
+		answer(Messages.connection_response, "OK");
 		assertEquals("ISZ5103I Exit point E05 reloaded as system exit by ADMIN", lastAudit("NODEA"));
 	}
 
@@ -117,7 +117,7 @@ public class NodeCommandsTest {
 	public void secfreshRefreshesSecurity() throws Exception {
 		selectInTree(nodeTree(), PLEX, "NODEB");
 		contextMenu(nodeTree(), Messages.nodeView_action_secfresh);
-		assertTrue(serverResponse().startsWith("ISZ5104I"));
+		assertTrue(answer(Messages.connection_response, "OK").startsWith("ISZ5104I"));
 		assertEquals("ISZ5104I Security profiles refreshed by ADMIN", lastAudit("NODEB"));
 	}
 
@@ -125,7 +125,7 @@ public class NodeCommandsTest {
 	public void dumpAfterConfirming() throws Exception {
 		Shell confirm = command("NODEA", Messages.nodeView_action_dump, "Dump NODEA");
 		press(confirm, "Yes");
-		assertEquals("ISZ5105I Dump taken: ISZA.DUMP.D0001 on NODEA", serverResponse());
+		assertEquals("ISZ5105I Dump taken: ISZA.DUMP.D0001 on NODEA", answer(Messages.connection_response, "OK"));
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class NodeCommandsTest {
 		Shell dialog = command("NODEB", Messages.nodeView_action_shutdown, "Shut Down NODEB");
 		press(dialog, Messages.shutdownDialog_force);
 		press(dialog, "OK");
-		assertTrue(serverResponse().contains("shut down (FORCE)"));
+		assertTrue(answer(Messages.connection_response, "OK").contains("shut down (FORCE)"));
 		synchronized (server.state()) {
 			assertFalse(server.state().node("NODEB").active);
 		}

@@ -157,7 +157,7 @@ public class UsersViewTest {
 		fill(dialog, "Lunch at noon");
 		press(dialog, Messages.messageDialog_urgent);
 		press(dialog, "OK");
-		assertEquals("ISZ2105I Urgent message sent to JOE on node NODEA", serverResponse());
+		assertEquals("ISZ2105I Urgent message sent to JOE on node NODEA", answer(Messages.connection_response, "OK"));
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class UsersViewTest {
 			selectRow(table, 0, "PETER T1");
 			runAction(users, Messages.usersView_action_cancel);
 			press(waitForShell(NLS.bind(Messages.usersView_cancelDialog_title, "PETER T1")), "Yes");
-			assertEquals("ISZ2121I User PETER cancelled, 1 session(s) ended", serverResponse());
+			assertEquals("ISZ2121I User PETER cancelled, 1 session(s) ended", answer(Messages.connection_response, "OK"));
 			waitRows(table, 0, "JOE", "MARY", "ANNA", "WEBUSR1", "(LOGON)");
 		} finally {
 			change(() -> {
@@ -186,7 +186,7 @@ public class UsersViewTest {
 		try {
 			selectRow(table, 0, "MARY");
 			runAction(users, Messages.usersView_action_unlock);
-			assertEquals("ISZ2131I Terminal LU NETLU002 on node NODEA unlocked", serverResponse());
+			assertEquals("ISZ2131I Terminal LU NETLU002 on node NODEA unlocked", answer(Messages.connection_response, "OK"));
 			waitFor("MARY unlocked", 20_000, () -> "".equals(cell(table, 0, "MARY", 3)));
 		} finally {
 			change(() -> mary.lock = true);
@@ -203,7 +203,7 @@ public class UsersViewTest {
 			Shell dialog = waitForShell(Messages.traceDialog_title);
 			press(dialog, Messages.traceDialog_label_vtam);
 			press(dialog, "OK");
-			assertEquals("ISZ2140I VTAM trace ON for user JOE at NETLU001", serverResponse());
+			assertEquals("ISZ2140I VTAM trace ON for user JOE at NETLU001", answer(Messages.connection_response, "OK"));
 			waitFor("JOE traced", 20_000, () -> Messages.usersView_column_tracing.equals(cell(table, 0, "JOE", 5)));
 		} finally {
 			change(() -> joe.trace.clear());
@@ -220,7 +220,7 @@ public class UsersViewTest {
 			selectRow(table(view), 1, "2");
 			runAction(view, Messages.sessionsView_action_cancel);
 			press(waitForShell(NLS.bind(Messages.sessionsView_cancelDialog_title, "2", "JOE")), "Yes");
-			assertEquals("ISZ2120I Session 2 (TSOA) of user JOE cancelled", serverResponse());
+			assertEquals("ISZ2120I Session 2 (TSOA) of user JOE cancelled", answer(Messages.connection_response, "OK"));
 			waitRows(table(view), 1, "1", "3");
 		} finally {
 			change(() -> {
@@ -242,7 +242,7 @@ public class UsersViewTest {
 			Shell dialog = waitForShell(Messages.traceDialog_title);
 			press(dialog, Messages.traceDialog_label_data);
 			press(dialog, "OK");
-			assertEquals("ISZ2140I DATA trace ON for session 1 (CICSA) of user JOE at NETLU001", serverResponse());
+			assertEquals("ISZ2140I DATA trace ON for session 1 (CICSA) of user JOE at NETLU001", answer(Messages.connection_response, "OK"));
 			waitFor("session 1 traced", 20_000,
 					() -> Messages.sessionsView_column_tracing.equals(cell(table(view), 1, "1", 8)));
 		} finally {
@@ -261,7 +261,7 @@ public class UsersViewTest {
 			runAction(users, Messages.usersView_action_trace);
 			Shell dialog = waitForShell(Messages.traceDialog_title);
 			press(dialog, Messages.traceDialog_button_spin);
-			assertEquals(String.format("ISZ2150I Trace of node NODEA spun off to ISZA.TRACE.T%04d", spins + 1), serverResponse());
+			assertEquals(String.format("ISZ2150I Trace of node NODEA spun off to ISZA.TRACE.T%04d", spins + 1), answer(Messages.connection_response, "OK"));
 			assertTrue("the trace dialog stays open", ui(dialog::isVisible));
 			press(dialog, "Cancel");
 		} finally {
