@@ -37,6 +37,7 @@ public class ApplidsLinksTest {
 	/** Shows the view, selects the node of the sysplex in the tree and waits for its rows. */
 	static Table show(String viewId, String node, String... rows) throws Exception {
 		Table table = table(showView(viewId));
+		settle();
 		selectInTree(nodeTree(), PLEX, node);
 		waitRows(table, 0, rows);
 		return table;

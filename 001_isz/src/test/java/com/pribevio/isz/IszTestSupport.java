@@ -301,7 +301,11 @@ public class IszTestSupport {
 	/** Waits until the table's column shows exactly these texts, in order. */
 	public static void waitRows(Table table, int column, String... texts) throws Exception {
 		List<String> want = Arrays.asList(texts);
-		waitFor("rows " + want, 20_000, () -> column(table, column).equals(want));
+		try {
+			waitFor("rows " + want, 20_000, () -> column(table, column).equals(want));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", shown " + column(table, column));
+		}
 	}
 
 	/** The text in the given column of the row whose key column shows the key. */

@@ -52,7 +52,7 @@ public class UsersViewTest {
 		String name = path[path.length - 1].split(" ")[0] + ":";
 		waitFor("the users of " + name, 20_000, () -> ui(() -> users.getContentDescription().contains(name)));
 		runAction(users, Messages.usersView_action_refresh);
-		waitFor("the users of " + name, 20_000, () -> ui(() -> users.getContentDescription().contains(name)));
+		settle();
 	}
 
 	static MonitorState.User user(String name) {
@@ -76,6 +76,7 @@ public class UsersViewTest {
 			return null;
 		});
 		runAction(users, Messages.usersView_action_setFilter);
+		settle();
 	}
 
 	@Test
