@@ -26,8 +26,9 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -406,7 +407,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
      * be sensitive to the current input of the view, or ignore it and always show the same 
      * content.
      */
-    class ViewContentProvider implements IStructuredContentProvider, IModelListener {
+    class ViewContentProvider implements ITreeContentProvider, IModelListener {
         
         /**
          * Once dead, the provider never becomes live again; every later call returns early or
@@ -522,6 +523,18 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
             }
         }
         
+        public Object[] getChildren(final Object parentElement) {
+            return new Object[0];
+        }
+
+        public Object getParent(final Object element) {
+            return null;
+        }
+
+        public boolean hasChildren(final Object element) {
+            return false;
+        }
+
         /**
          * Refresh GroupMemberParameters view.
          * 
@@ -532,7 +545,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
                 groupListsView.setContentDescription(Messages.abstractGroupListsPage_loading);
                 
                 final ModelParameters modelParameters = new ModelParameters(
-                        memberType, null, groupMember, null, "refresh", "group details", null, groupListsView.getFilterValue()); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+                        memberType, null, groupMember, null, "refresh", "member details", null, groupListsView.getFilterValue()); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
                 modelController.postCommand(modelParameters);
             }
         }
@@ -547,7 +560,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
                 groupListsView.setContentDescription(Messages.abstractGroupListsPage_loading);
                 
                 final ModelParameters modelParameters = new ModelParameters(
-                        memberType, null, groupMember, null, "read", "group details", null, groupListsView.getFilterValue()); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+                        memberType, null, groupMember, null, "read", "member details", null, groupListsView.getFilterValue()); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
                 modelController.postCommand(modelParameters);
             }
         }
@@ -626,7 +639,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
     /**
      * Simple label provider class.
      */
-    class ViewLabelProvider extends LabelProvider {
+    class ViewLabelProvider extends LabelProvider implements ITableLabelProvider {
         /**
          * Get the text shown for a parameter in the given column.
          */
@@ -650,6 +663,10 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
          * {@inheritDoc}
          */
         public Image getImage(final Object obj) {
+            return null;
+        }
+
+        public Image getColumnImage(final Object obj, final int index) {
             return null;
         }
 

@@ -1191,11 +1191,11 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	}
 	
 	/**
-	 * The first selected element is cast to DDMember. A null selection counts as unchanged.
+	 * The first selected element is read as an AbstractMember, so Group rows work too. A null selection counts as unchanged.
 	 */
 	private boolean memberChanged() {
 		boolean changed = false; 
-		DDMember member = (DDMember)(((IStructuredSelection)viewer.getSelection()).getFirstElement());
+		AbstractMember member = (AbstractMember)(((IStructuredSelection)viewer.getSelection()).getFirstElement());
 		if (null != member) { 
 			if (member.isChanged()) {
 				changed= true;
@@ -1207,7 +1207,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	private boolean systemNodeCheck(){
 		ConnectionManager conMan = ConnectionManager.getInstance();
 		ISMNode ismNode = conMan.getCurrentSelectedNode();
-		DDMember member = (DDMember)(((IStructuredSelection)viewer.getSelection()).getFirstElement());
+		AbstractMember member = (AbstractMember)(((IStructuredSelection)viewer.getSelection()).getFirstElement());
 		// In the SYSTEM view only one member can be activated: "ISZSYS" followed by the
 		// configuration suffix, compared ignoring case. For example, a suffix of "01" allows only
 		// ISZSYS01.
