@@ -179,6 +179,7 @@ public class SessionReasonPage implements ISessionPage
 		{
 			new ViewFilter()
 		};
+		viewer.setFilters(filters);
 		return table;
 	}
 	
