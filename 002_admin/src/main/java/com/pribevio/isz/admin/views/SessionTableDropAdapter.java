@@ -27,18 +27,20 @@ public class SessionTableDropAdapter extends ViewerDropAdapter {
 		// left in place.
 		MemberSession newSession = ms.clone(toMember,null);
 		toMember.addSession(newSession);
-		// Resetting the input refreshes the table and gives the next validateDrop an up-to-date
-		// array of existing sessions.
-		getViewer().setInput(toMember.getSessions());
+		newSession.setAdded(true);
+		toMember.sessionChanged(true);
+		// Resetting the input refreshes the table with the member's displayed sessions, as add and
+		// copy do.
+		getViewer().setInput(toMember.getDisplaySessions());
 		return true;
 	}
 
 	public boolean validateDrop(Object target, int operation, TransferData type) {
 		// Each dragged session is decoded through SessionTransfer, and a drop is refused when the
-		// target table already holds a session with the same id.
+		// target member already holds a session with the same id, shown or filtered out.
 		if (st.isSupportedType(type)) {
 			MemberSession from = (MemberSession) st.nativeToJava(type); //the session from which we copy
-			MemberSession[] existing = (MemberSession[])getViewer().getInput(); //the target of the drop
+			MemberSession[] existing = ((DDMember) getViewer().getData("DDMember")).getDisplaySessions(); //the target of the drop
 			for (MemberSession es : existing) {
 				//if this session already exists in target table
 				if (from.getId().equals(es.getId())) {

@@ -70,6 +70,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	private TableViewer viewer;
 
 	private Action editAction;
+	private Action doubleClickAction;
 	private Action addAction;
 	private Action copyAction;
 	private Action renameAction;
@@ -218,7 +219,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 
 	private void makeDoubleClickAction() {
-		new Action() {
+		this.doubleClickAction = new Action() {
 			@Override
 			public void run() {
 				if (UserSessionsPage.this.ddMember == null)
@@ -331,7 +332,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 		this.viewer.addDoubleClickListener(new IDoubleClickListener() {
 			@Override
 			public void doubleClick(DoubleClickEvent event) {
-				UserSessionsPage.this.editAction.run();
+				UserSessionsPage.this.doubleClickAction.run();
 			}
 		});
 	}
