@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 /**
  * The sessions of a user as analysed by the server, with the user's own priorities and autostart
  * settings, which are kept in the member parameters SESSPRI and SESSAUTOS (comma-separated session
- * ids: in priority order, and those started automatically).
+ * ids: in priority order, and the user's autostart choices, "-id" for off).
  */
 public class AnalysedSessionList implements IResponseListener
 {
@@ -129,19 +129,18 @@ public class AnalysedSessionList implements IResponseListener
 
 	public void applyAutoStart()
 	{
-		// With no user setting the value stays empty; otherwise it lists every session that starts.
-		String[] ids = new String[sessions.length];
-		boolean userSet = false;
-		for (int i = 0; i < sessions.length; i++)
+		// Only the user's own choices are kept, once per shown session id: "id" starts the session,
+		// "-id" does not; a session left at its default is not listed.
+		List<String> ids = new ArrayList<String>();
+		for (AnalysedSession as : sessions)
 		{
-			Boolean auto = sessions[i].getUserAutoStart();
-			userSet |= auto != null;
-			if (auto == null ? sessions[i].isAutoStart() : auto.booleanValue())
+			Boolean auto = as.getUserAutoStart();
+			if (auto != null && as.getReason() == null && !ids.contains(as.getId()) && !ids.contains("-" + as.getId())) //$NON-NLS-1$
 			{
-				ids[i] = sessions[i].getId();
+				ids.add(auto.booleanValue() ? as.getId() : "-" + as.getId()); //$NON-NLS-1$
 			}
 		}
-		setValue("SESSAUTOS", userSet ? join(ids) : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		setValue("SESSAUTOS", join(ids.toArray(new String[ids.size()]))); //$NON-NLS-1$
 	}
 
 	public void resetPriorities()
@@ -178,11 +177,10 @@ public class AnalysedSessionList implements IResponseListener
 
 	private void fillAutoStart()
 	{
-		String value = getValue("SESSAUTOS"); //$NON-NLS-1$
-		List<String> ids = Arrays.asList(value.split(",")); //$NON-NLS-1$
+		List<String> ids = Arrays.asList(getValue("SESSAUTOS").split(",")); //$NON-NLS-1$ //$NON-NLS-2$
 		for (AnalysedSession as : sessions)
 		{
-			as.setUserAutoStart(value.length() == 0 ? null : Boolean.valueOf(ids.contains(as.getId())));
+			as.setUserAutoStart(ids.contains(as.getId()) ? Boolean.TRUE : ids.contains("-" + as.getId()) ? Boolean.FALSE : null); //$NON-NLS-1$
 		}
 	}
 

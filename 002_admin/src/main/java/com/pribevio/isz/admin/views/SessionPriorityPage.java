@@ -318,6 +318,9 @@ public class SessionPriorityPage implements ISessionPage
 						as.setUserPriority(asVal - 1);
 					}
 				}
+				// The session's own old priority is gone too, so it is neither shifted nor counted
+				// in the maximum below.
+				session.setUserPriority(0);
 			}
 
 			// Inserting at val shifts every priority at or above it up one. Example: A=1, B=2, C=3
