@@ -23,6 +23,9 @@ public class SessionTableDropAdapter extends ViewerDropAdapter {
 	public boolean performDrop(Object data) {
 		DDMember toMember = (DDMember) getViewer().getData("DDMember");
 		MemberSession ms = (MemberSession) data;
+		if (ms == null || exists(ms)) {
+			return false;
+		}
 		// The drop works on a clone owned by the target member, so the source member's session is
 		// left in place.
 		MemberSession newSession = ms.clone(toMember,null);
@@ -37,17 +40,22 @@ public class SessionTableDropAdapter extends ViewerDropAdapter {
 
 	public boolean validateDrop(Object target, int operation, TransferData type) {
 		// Each dragged session is decoded through SessionTransfer, and a drop is refused when the
-		// target member already holds a session with the same id, shown or filtered out.
+		// target member already holds a session with the same id, shown or filtered out. Some
+		// platforms (GTK) hand over the data only at the drop, so performDrop checks again.
 		if (st.isSupportedType(type)) {
 			MemberSession from = (MemberSession) st.nativeToJava(type); //the session from which we copy
-			MemberSession[] existing = ((DDMember) getViewer().getData("DDMember")).getDisplaySessions(); //the target of the drop
-			for (MemberSession es : existing) {
-				//if this session already exists in target table
-				if (from.getId().equals(es.getId())) {
-					return false;
-				}
+			return from == null || !exists(from);
+		}
+		return false;
+	}
+
+	private boolean exists(MemberSession from) {
+		MemberSession[] existing = ((DDMember) getViewer().getData("DDMember")).getDisplaySessions(); //the target of the drop
+		for (MemberSession es : existing) {
+			//if this session already exists in target table
+			if (from.getId().equals(es.getId())) {
+				return true;
 			}
-			return true; //everything is ok
 		}
 		return false;
 	}
