@@ -75,12 +75,16 @@ public class AdminTestSupport {
 
 	/**
 	 * Edits the cell in the row whose first column shows the key, as a user would: the cell editor
-	 * opens, takes the text (or the combo entry at that index) and Enter applies it.
+	 * opens, takes the text (or the combo entry at that index) and Enter applies it. The table is a
+	 * tab's, and the page on the tab holds its viewer.
 	 */
 	public static void editCell(Table table, String key, int column, String value) throws Exception {
 		ui(() -> {
 			TableItem item = Arrays.stream(table.getItems()).filter(i -> i.getText(0).equals(key)).findFirst().get();
-			ColumnViewer viewer = (ColumnViewer) table.getData("org.eclipse.jface.columnViewer");
+			Object page = Arrays.stream(((TabFolder) table.getParent()).getItems()).filter(t -> t.getControl() == table).findFirst().get().getData();
+			java.lang.reflect.Field field = page.getClass().getDeclaredField("viewer");
+			field.setAccessible(true);
+			ColumnViewer viewer = (ColumnViewer) field.get(page);
 			viewer.editElement(item.getData(), column);
 			Control editor = viewer.getCellEditors()[column].getControl();
 			if (editor instanceof Text)
