@@ -52,6 +52,18 @@ public class AdminTestSupport {
 
 	// Sessions, analysed sessions and group lists (A15-A24).
 
+	private static boolean administrationOpen;
+
+	/**
+	 * Opens the administration once per test class: selecting the node again reloads the member
+	 * lists with new member objects, while the open session views keep the old ones.
+	 */
+	public static void openAdministrationOnce() throws Exception {
+		if (!administrationOpen)
+			openAdministration();
+		administrationOpen = true;
+	}
+
 	/** Selects the member in the member list view and runs the action that opens its view (sessions or lists). */
 	public static IViewPart openSub(String listId, String member, String action, String viewId, String secondaryId) throws Exception {
 		IViewPart list = showView(listId);

@@ -93,14 +93,14 @@ public class AnalysedSessionsTest {
 
 	/** Opens the user's sessions from the Users view, selects the tab and hands back its table. */
 	private static Table analysed(String user, String tab, int index) throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart view = openSub(UsersView.ID, user, "USER Sessions", UserSessionsView.ID, user + ".User");
 		selectTab(view, tab);
 		return ui(() -> find(control(view), Table.class).get(index));
 	}
 
 	private static Shell genericUser() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart list = showView(UsersView.ID);
 		selectRow(members(list), 0, "TST*");
 		runAction(list, "USER Sessions");

@@ -24,7 +24,7 @@ public class GroupListsTest {
 	/** A1, A23: the Groups view lists the groups, a selected row enables its actions, Group Lists shows each list. */
 	@Test
 	public void groupsViewAndGroupLists() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart groups = showView(GroupsView.ID);
 		waitFor("the groups", 20_000, () -> column(members(groups), 0).equals(admin().memberNames("Group")));
 		selectRow(members(groups), 0, "SALES");
@@ -40,7 +40,7 @@ public class GroupListsTest {
 	/** A24: the simple editor sets a group list entry on the server, which answers with a message. */
 	@Test
 	public void simpleEditorSetsListEntry() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart lists = lists(showView(GroupsView.ID), "DEV");
 		selectTab(lists, "USERS");
 		waitFor("the USERS list", 20_000, () -> rows(lists).equals(List.of("TESTERS")));

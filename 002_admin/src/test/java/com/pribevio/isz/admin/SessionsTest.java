@@ -28,7 +28,7 @@ public class SessionsTest {
 	/** A15, A16: PROF1's sessions; add, copy, rename and delete a session; Save PROFILE writes them. */
 	@Test
 	public void profileSessionsAddCopyRenameDeleteSaved() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart view = openSub(ProfilesView.ID, "PROF1", "PROFILE Sessions", MemberSessionsView.ID, "PROF1.Profile");
 		Table table = table(view);
 		waitRows(table, 0, "0001", "PF05", "0010", "0011");
@@ -55,7 +55,7 @@ public class SessionsTest {
 	/** A17: a terminal session's parameter edited in the Session Parameters view, saved by Save TERMINAL. */
 	@Test
 	public void sessionParameterEditedAndSaved() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart sessions = openSub(TerminalsView.ID, "NETLU001", "TERMINAL Sessions", MemberSessionsView.ID, "NETLU001.Terminal");
 		selectRow(table(sessions), 0, "0002");
 		runAction(sessions, "Session Parameters");
@@ -76,7 +76,7 @@ public class SessionsTest {
 	 */
 	@Test
 	public void userSessionsDoubleClickAndDrop() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart view = openSub(UsersView.ID, "JOE", "USER Sessions", UserSessionsView.ID, "JOE.User");
 		Table table = table(view);
 		waitRows(table, 0, "0001", "0002", "PF03");
@@ -100,7 +100,7 @@ public class SessionsTest {
 	/** The session id rule of the add/copy/rename dialog: a number in use or out of range is refused. */
 	@Test
 	public void sessionIdInUseOrOutOfRangeRefused() throws Exception {
-		openAdministration();
+		openAdministrationOnce();
 		IViewPart view = openSub(ProfilesView.ID, "DEFPROF", "PROFILE Sessions", MemberSessionsView.ID, "DEFPROF.Profile");
 		waitRows(table(view), 0, "0001");
 		runAction(view, "Add Session");
