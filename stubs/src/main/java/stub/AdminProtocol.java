@@ -367,7 +367,11 @@ public final class AdminProtocol {
         boolean act = "Yes".equalsIgnoreCase(attr(child(pdse, "Activate"), "Option"));
         if (!allowed(w, user, t, add ? CREATE : MODIFY, add ? "create" : "modify")) return;
         AdminMember old = members.get(t).get(name);
-        String bad = add ? badName(t, name) : old == null ? "ISZ4103E " + t.toUpperCase() + " member " + name + " not found" : null;
+        if (!add && old == null) { // deleted on the host meanwhile: the client warns and closes its views
+            w.rc(4).msg("ISZ4103W " + t.toUpperCase() + " member " + name + " not found, it has been deleted");
+            return;
+        }
+        String bad = add ? badName(t, name) : null;
         if (bad != null) {
             w.rc(12).msg(bad);
             return;

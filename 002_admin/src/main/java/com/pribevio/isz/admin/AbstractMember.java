@@ -205,7 +205,7 @@ public abstract class AbstractMember extends AbstractListItem {
 
 	// This method creates the commands in XML format to replace or add a member onto the Common Services server.
 	public boolean createMemberXMLDocument(final AbstractMember mem, final String command, final boolean activateInd) {
-		// Builds an IOWRITE request, optionally logs it for activation, then sends it; any
+		// Builds an IOWRITE request and sends it, logging the reply's messages for activation; any
 		// exception is logged and reported as a false return.
 		Document doc = null;
 		try {
@@ -232,10 +232,6 @@ public abstract class AbstractMember extends AbstractListItem {
 
             // Output the XML.
 			Activator.outputXML(doc);
-			
-			if (activateInd) {
-				ModelController.createMessageLog(doc);
-			}
 
 			// Send the xml for the statement.
 			if (!sendXMLDocument(doc, mem, activateInd)) {
@@ -441,6 +437,9 @@ public abstract class AbstractMember extends AbstractListItem {
 
 			// Output the XML response.
 			Activator.outputXML(req.getDoc());
+			if (activateInd) {
+				ModelController.createMessageLog(req.getDoc());
+			}
 
 			// Get the return code.
 			final Node rcNode = req.getDoc().getElementsByTagName("Retcode").item(0);

@@ -96,8 +96,9 @@ public class MemberListParmEditor extends AbstractParmEditor {
 		    "APPL".equalsIgnoreCase(ddName)  
 		   ) {
 			ModelController modelController = ModelController.getInstance();
-			AbstractMember[] membersArray =
-			    modelController.getMembersArrayNow(ddName);
+			// The cache holds the views' type names (User, Profile, ...), not the style's USER.
+			AbstractMember[] membersArray = modelController.getMembersArrayNow(
+			    ddName.substring(0, 1).toUpperCase() + ddName.substring(1).toLowerCase());
 			for (int x = 0; x < membersArray.length; x++) {
 				fixedList.add(membersArray[x].getMemberName());
 			}

@@ -953,6 +953,10 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	public void modelAmended(String inputError, ModelParameters inputMP)
 	{
+		if (ddMember == null)
+		{
+			return;
+		}
 		// Are we setting the indicator
 		if ("set indicator".equalsIgnoreCase(inputMP.getCommand()) || //$NON-NLS-1$
 				"force refresh".equalsIgnoreCase(inputMP.getCommand())) //$NON-NLS-1$
