@@ -367,11 +367,7 @@ public final class AdminProtocol {
         boolean act = "Yes".equalsIgnoreCase(attr(child(pdse, "Activate"), "Option"));
         if (!allowed(w, user, t, add ? CREATE : MODIFY, add ? "create" : "modify")) return;
         AdminMember old = members.get(t).get(name);
-        if (!add && old == null) { // deleted on the host meanwhile: the client warns and closes its views
-            w.rc(4).msg("ISZ4103W " + t.toUpperCase() + " member " + name + " not found, it has been deleted");
-            return;
-        }
-        String bad = add ? badName(t, name) : null;
+        String bad = add ? badName(t, name) : old == null ? "ISZ4103E " + t.toUpperCase() + " member " + name + " not found" : null;
         if (bad != null) {
             w.rc(12).msg(bad);
             return;
@@ -416,11 +412,15 @@ public final class AdminProtocol {
         if (add) created(m, user);
         else m.version = old.version + 1;
         members.get(t).put(name, m);
+        W msgs = new W().msg("ISZ4110I " + t.toUpperCase() + " " + name + (add ? " added" : " replaced") + ", version " + m.version);
+        if (act && activation(msgs, m)) { // saved, but activated with warnings: the client warns
+            w.rc(4).b.append(msgs.b);
+            return;
+        }
         w.rc(0).text("Version", String.valueOf(m.version));
         if (add) w.empty("Create", "Cruser", m.cruser, "Crdate", m.crdate, "Crtime", m.crtime);
         w.empty("Amend", "Amenduser", m.amenduser, "Amenddate", m.amenddate, "Amendtime", m.amendtime);
-        w.msg("ISZ4110I " + t.toUpperCase() + " " + name + (add ? " added" : " replaced") + ", version " + m.version);
-        if (act) activation(w, m);
+        w.b.append(msgs.b);
     }
 
     /** Parses flat Parm siblings as the client writes them: sub-parameters follow their parent. */

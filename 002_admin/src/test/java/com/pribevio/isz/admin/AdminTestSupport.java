@@ -90,4 +90,11 @@ public class AdminTestSupport {
 		runAction(view, Messages.memberParametersView_parameter_editor);
 		return waitForShell(title);
 	}
+
+	/** The value column of the parameter shown at the top of the view's tab, or null. */
+	public static String parmValue(MemberParametersView view, String name) throws Exception {
+		Tree tree = parmTree(view);
+		return ui(() -> java.util.Arrays.stream(tree.getItems()).filter(i -> i.getText(0).equals(name)).findFirst()
+				.map(i -> i.getText(1)).orElse(null));
+	}
 }
