@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 
 import com.pribevio.isz.admin.views.MemberParametersView;
 
@@ -64,8 +65,17 @@ public class AdminTestSupport {
 		press(dialog, button);
 	}
 
-	/** Double-clicks the member in the list and waits for its parameters view to show it read. */
+	/**
+	 * Double-clicks the member in the list and waits for its parameters view to show it read. An
+	 * open view of the member is closed first: opened again it shows no parameters (left open).
+	 */
 	public static MemberParametersView parameters(IViewPart list, String member, String type) throws Exception {
+		ui(() -> {
+			IViewReference open = page().findViewReference(MemberParametersView.ID, member + "." + type);
+			if (open != null)
+				page().hideView(open);
+			return null;
+		});
 		Table table = members(list);
 		selectRow(table, 0, member);
 		async(() -> {
@@ -74,7 +84,7 @@ public class AdminTestSupport {
 			table.notifyListeners(SWT.DefaultSelection, e);
 		});
 		MemberParametersView view = (MemberParametersView) waitForView(MemberParametersView.ID, member + "." + type);
-		waitFor("the parameters read", 20_000, () -> ui(() -> view.getContentDescription().startsWith("Member parameters read")));
+		waitFor("the parameters read", 20_000, () -> ui(() -> find(control(view), Tree.class).stream().anyMatch(t -> t.getItemCount() > 0)));
 		settle();
 		return view;
 	}
