@@ -11,7 +11,6 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IViewReference;
 
 import com.pribevio.isz.admin.views.MemberParametersView;
 
@@ -65,17 +64,8 @@ public class AdminTestSupport {
 		press(dialog, button);
 	}
 
-	/**
-	 * Double-clicks the member in the list and waits for its parameters view to show it read. An
-	 * open view of the member is closed first: opened again it shows no parameters (left open).
-	 */
+	/** Double-clicks the member in the list and waits for its parameters view to show them. */
 	public static MemberParametersView parameters(IViewPart list, String member, String type) throws Exception {
-		ui(() -> {
-			IViewReference open = page().findViewReference(MemberParametersView.ID, member + "." + type);
-			if (open != null)
-				page().hideView(open);
-			return null;
-		});
 		Table table = members(list);
 		selectRow(table, 0, member);
 		async(() -> {
@@ -84,7 +74,7 @@ public class AdminTestSupport {
 			table.notifyListeners(SWT.DefaultSelection, e);
 		});
 		MemberParametersView view = (MemberParametersView) waitForView(MemberParametersView.ID, member + "." + type);
-		waitFor("the parameters read", 20_000, () -> ui(() -> find(control(view), Tree.class).stream().anyMatch(t -> t.getItemCount() > 0)));
+		waitFor("the parameters read", 20_000, () -> ui(() -> find(control(view), Tree.class).stream().anyMatch(t -> t.isVisible() && t.getItemCount() > 0)));
 		settle();
 		return view;
 	}

@@ -39,7 +39,9 @@ public class ParametersTest {
 
 	@Test
 	public void browseTabsFilterAndExpand() throws Exception {
-		MemberParametersView joe = parameters(memberList(UsersView.ID, "User"), "JOE", "User");
+		IViewPart users = memberList(UsersView.ID, "User");
+		parameters(users, "JOE", "User");
+		MemberParametersView joe = parameters(users, "JOE", "User"); // opened again: shown again
 		assertEquals(List.of("USER Specific", "COMMON ENDUSER", "COMMON SESSION"), ui(() -> Arrays
 				.stream(find(control(joe), TabFolder.class).get(0).getItems()).map(TabItem::getText).collect(Collectors.toList())));
 		assertEquals("********", parmValue(joe, "PASSWORD"));

@@ -722,6 +722,11 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	void setInput(DDMember inputDDMember)
 	{
+		// A member list reloaded meanwhile hands in a new, unread object for the same member.
+		if (ddMember != inputDDMember)
+		{
+			initialMemberReadDone = false;
+		}
 		ddMember = inputDDMember;
 		// inputDDMember must not be null, and its type must be non-empty because the title case
 		// below takes substring(0, 1).
@@ -804,6 +809,12 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		if (folder.getItemCount() == 0)
 		{
 			setContentDescription(Messages.memberParametersView_you_are_not_authorized);
+		}
+		else if (folder.getSelectionIndex() >= 0)
+		{
+			// Tabs made again keep their trees hidden until one is clicked: show the selected one.
+			TabItem selected = folder.getItem(folder.getSelectionIndex());
+			selected.setControl(selected.getControl());
 		}
 		creatingTabs = false;
 	}
