@@ -74,7 +74,7 @@ public class AdminTestSupport {
 			table.notifyListeners(SWT.DefaultSelection, e);
 		});
 		MemberParametersView view = (MemberParametersView) waitForView(MemberParametersView.ID, member + "." + type);
-		waitFor("the parameters read", 20_000, () -> ui(() -> find(control(view), Tree.class).stream().anyMatch(t -> t.isVisible() && t.getItemCount() > 0)));
+		waitFor("the parameters read", 20_000, () -> ui(() -> find(control(view), Tree.class).stream().anyMatch(t -> t.isVisible() && t.getSize().y > 0 && t.getItemCount() > 0)));
 		settle();
 		return view;
 	}

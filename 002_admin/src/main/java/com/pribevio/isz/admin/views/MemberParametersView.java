@@ -810,11 +810,16 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		{
 			setContentDescription(Messages.memberParametersView_you_are_not_authorized);
 		}
-		else if (folder.getSelectionIndex() >= 0)
+		else
 		{
-			// Tabs made again keep their trees hidden until one is clicked: show the selected one.
-			TabItem selected = folder.getItem(folder.getSelectionIndex());
-			selected.setControl(selected.getControl());
+			// Tabs made again leave the selected tree without a size until a tab is clicked: size
+			// it once the folder has been laid out.
+			folder.getDisplay().asyncExec(() -> {
+				if (!folder.isDisposed() && folder.getSelectionIndex() >= 0)
+				{
+					folder.getItem(folder.getSelectionIndex()).getControl().setBounds(folder.getClientArea());
+				}
+			});
 		}
 		creatingTabs = false;
 	}
