@@ -127,13 +127,21 @@ public class ParametersTest {
 
 	@Test
 	public void memberListEditorPicksAUserThatOpensItsUserSessions() throws Exception {
+		IViewPart users = memberList(UsersView.ID, "User");
 		MemberParametersView prof1 = parameters(memberList(ProfilesView.ID, "Profile"), "PROF1", "Profile");
+		ui(() -> { // as before the users are first listed: the editor fetches them
+			ModelController.getInstance().getMembersArrayList("User").clear();
+			return null;
+		});
 		Shell owner = editParm(prof1, "OWNER", EDITOR);
-		Combo users = ui(() -> find(owner, Combo.class).get(0));
-		assertTrue(ui(() -> Arrays.asList(users.getItems()).containsAll(List.of("JOE", "LISA", "MARY", "TST*"))));
-		choose(users, "LISA");
+		Combo names = ui(() -> find(owner, Combo.class).get(0));
+		assertTrue(ui(() -> Arrays.asList(names.getItems()).containsAll(List.of("JOE", "LISA", "MARY", "TST*"))));
+		choose(names, "LISA");
 		press(owner, "OK");
-		runOn(memberList(UsersView.ID, "User"), "LISA", "USER Sessions");
+		showView(UsersView.ID);
+		runAction(users, Messages.abstractMembersView_refresh_member_list);
+		settle();
+		runOn(users, "LISA", "USER Sessions");
 		assertTrue(waitForView(UserSessionsView.ID, "LISA.User") instanceof UserSessionsView);
 	}
 
