@@ -412,11 +412,15 @@ public final class AdminProtocol {
         if (add) created(m, user);
         else m.version = old.version + 1;
         members.get(t).put(name, m);
+        W msgs = new W().msg("ISZ4110I " + t.toUpperCase() + " " + name + (add ? " added" : " replaced") + ", version " + m.version);
+        if (act && activation(msgs, m)) { // saved, but activated with warnings: the client warns
+            w.rc(4).b.append(msgs.b);
+            return;
+        }
         w.rc(0).text("Version", String.valueOf(m.version));
         if (add) w.empty("Create", "Cruser", m.cruser, "Crdate", m.crdate, "Crtime", m.crtime);
         w.empty("Amend", "Amenduser", m.amenduser, "Amenddate", m.amenddate, "Amendtime", m.amendtime);
-        w.msg("ISZ4110I " + t.toUpperCase() + " " + name + (add ? " added" : " replaced") + ", version " + m.version);
-        if (act) activation(w, m);
+        w.b.append(msgs.b);
     }
 
     /** Parses flat Parm siblings as the client writes them: sub-parameters follow their parent. */

@@ -722,6 +722,11 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	void setInput(DDMember inputDDMember)
 	{
+		// A member list reloaded meanwhile hands in a new, unread object for the same member.
+		if (ddMember != inputDDMember)
+		{
+			initialMemberReadDone = false;
+		}
 		ddMember = inputDDMember;
 		// inputDDMember must not be null, and its type must be non-empty because the title case
 		// below takes substring(0, 1).
@@ -804,6 +809,17 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		if (folder.getItemCount() == 0)
 		{
 			setContentDescription(Messages.memberParametersView_you_are_not_authorized);
+		}
+		else
+		{
+			// Tabs made again leave the selected tree without a size until a tab is clicked: size
+			// it once the folder has been laid out.
+			folder.getDisplay().asyncExec(() -> {
+				if (!folder.isDisposed() && folder.getSelectionIndex() >= 0)
+				{
+					folder.getItem(folder.getSelectionIndex()).getControl().setBounds(folder.getClientArea());
+				}
+			});
 		}
 		creatingTabs = false;
 	}
@@ -953,6 +969,10 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	public void modelAmended(String inputError, ModelParameters inputMP)
 	{
+		if (ddMember == null)
+		{
+			return;
+		}
 		// Are we setting the indicator
 		if ("set indicator".equalsIgnoreCase(inputMP.getCommand()) || //$NON-NLS-1$
 				"force refresh".equalsIgnoreCase(inputMP.getCommand())) //$NON-NLS-1$
