@@ -70,6 +70,8 @@ public class AdminTestSupport {
 	/** Selects the member in the member list view and runs the action that opens its view (sessions or lists). */
 	public static IViewPart openSub(String listId, String member, String action, String viewId, String secondaryId) throws Exception {
 		IViewPart list = showView(listId);
+		waitFor(member + " listed", 20_000, () -> column(members(list), 0).contains(member));
+		settle(); // a list loaded again meanwhile would hold new member objects
 		selectRow(members(list), 0, member);
 		runAction(list, action);
 		return waitForView(viewId, secondaryId);
@@ -141,6 +143,7 @@ public class AdminTestSupport {
 		String answer = answer("Response", "OK");
 		if (!answer.startsWith("Member " + member + " saved."))
 			throw new AssertionError(answer);
+	}
 
 	// ---- member lists, member changes and parameters (A1-A14, A25) ----
 
@@ -196,7 +199,7 @@ public class AdminTestSupport {
 	/** The value column of the parameter shown at the top of the view's tab, or null. */
 	public static String parmValue(MemberParametersView view, String name) throws Exception {
 		Tree tree = parmTree(view);
-		return ui(() -> java.util.Arrays.stream(tree.getItems()).filter(i -> i.getText(0).equals(name)).findFirst()
+		return ui(() -> Arrays.stream(tree.getItems()).filter(i -> i.getText(0).equals(name)).findFirst()
 				.map(i -> i.getText(1)).orElse(null));
 	}
 }
