@@ -345,29 +345,33 @@ public class IszTestSupport {
 		waitFor("the other tabs", 20_000, () -> ui(() -> tab(view, plex ? "Audit Log" : "Sysplex Log") != null));
 		selectInTree(nodeTree(), path);
 		waitFor("the tabs", 20_000, () -> ui(() -> tab(view, plex ? "Sysplex Log" : "Audit Log") != null));
-		ui(() -> {
-			TabItem item = tab(view, tab);
-			if (item.getParent().getSelection()[0] != item) {
-				item.getParent().setSelection(item);
-				Event e = new Event();
-				e.item = item;
-				item.getParent().notifyListeners(SWT.Selection, e);
-			}
-			return null;
-		});
+		if (ui(() -> tab(view, tab).getParent().getSelection()[0] != tab(view, tab)))
+			selectTab(view, tab);
 		String loaded = plex ? "Sysplex PLEX1 at" : "Node PLEX1/" + path[1] + " at";
 		waitFor(loaded, 20_000, () -> ui(() -> view.getContentDescription().startsWith(loaded)));
 		settle();
 		return view;
 	}
 
-	private static TabItem tab(SystemView view, String label) {
+	private static TabItem tab(IViewPart view, String label) {
 		TabFolder folder = find(control(view), TabFolder.class).get(0);
 		return Arrays.stream(folder.getItems()).filter(t -> t.getText().equals(label)).findFirst().orElse(null);
 	}
 
-	/** What the System view's current tab shows. */
-	public static Composite shown(SystemView view) throws Exception {
+	/** Selects the tab of the view's tab folder as a click would. */
+	public static void selectTab(IViewPart view, String label) throws Exception {
+		ui(() -> {
+			TabItem item = tab(view, label);
+			item.getParent().setSelection(item);
+			Event e = new Event();
+			e.item = item;
+			item.getParent().notifyListeners(SWT.Selection, e);
+			return null;
+		});
+	}
+
+	/** What the view's current tab shows. */
+	public static Composite shown(IViewPart view) throws Exception {
 		return ui(() -> (Composite) find(control(view), TabFolder.class).get(0).getSelection()[0].getControl());
 	}
 

@@ -17,7 +17,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
-import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -72,22 +71,8 @@ public class AdminTestSupport {
 		IViewPart list = showView(listId);
 		waitFor(member + " listed", 20_000, () -> column(members(list), 0).contains(member));
 		settle(); // a list loaded again meanwhile would hold new member objects
-		selectRow(members(list), 0, member);
-		runAction(list, action);
+		runOn(list, member, action);
 		return waitForView(viewId, secondaryId);
-	}
-
-	/** Selects the tab of the view's tab folder as a click would. */
-	public static void selectTab(IViewPart view, String label) throws Exception {
-		ui(() -> {
-			TabFolder folder = find(control(view), TabFolder.class).get(0);
-			TabItem item = Arrays.stream(folder.getItems()).filter(t -> t.getText().equals(label)).findFirst().get();
-			folder.setSelection(item);
-			Event e = new Event();
-			e.item = item;
-			folder.notifyListeners(SWT.Selection, e);
-			return null;
-		});
 	}
 
 	/**
@@ -137,9 +122,7 @@ public class AdminTestSupport {
 
 	/** Runs Save on the member in its list view and answers the saved dialog. */
 	public static void saveMember(String listId, String member, String type) throws Exception {
-		IViewPart list = showView(listId);
-		selectRow(members(list), 0, member);
-		runAction(list, "Save " + type);
+		runOn(showView(listId), member, "Save " + type);
 		String answer = answer("Response", "OK");
 		if (!answer.startsWith("Member " + member + " saved."))
 			throw new AssertionError(answer);
@@ -169,15 +152,19 @@ public class AdminTestSupport {
 		press(dialog, button);
 	}
 
-	/** Double-clicks the member in the list and waits for its parameters view to show them. */
-	public static MemberParametersView parameters(IViewPart list, String member, String type) throws Exception {
-		Table table = members(list);
-		selectRow(table, 0, member);
+	/** Selects the row whose first column shows the key and double-clicks it. */
+	public static void doubleClick(Table table, String key) throws Exception {
+		selectRow(table, 0, key);
 		async(() -> {
 			Event e = new Event();
 			e.item = table.getSelection()[0];
 			table.notifyListeners(SWT.DefaultSelection, e);
 		});
+	}
+
+	/** Double-clicks the member in the list and waits for its parameters view to show them. */
+	public static MemberParametersView parameters(IViewPart list, String member, String type) throws Exception {
+		doubleClick(members(list), member);
 		MemberParametersView view = (MemberParametersView) waitForView(MemberParametersView.ID, member + "." + type);
 		waitFor("the parameters read", 20_000, () -> ui(() -> find(control(view), Tree.class).stream().anyMatch(t -> t.isVisible() && t.getSize().y > 0 && t.getItemCount() > 0)));
 		settle();
@@ -186,7 +173,7 @@ public class AdminTestSupport {
 
 	/** The parameter tree of the parameters view's selected tab. */
 	public static Tree parmTree(MemberParametersView view) throws Exception {
-		return ui(() -> (Tree) find(control(view), TabFolder.class).get(0).getSelection()[0].getControl());
+		return (Tree) shown(view);
 	}
 
 	/** Selects the parameter in the view's tab and opens its editor; hands back the dialog. */

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class GroupListsTest {
 		selectRow(members(groups), 0, "SALES");
 		assertTrue(ui(() -> viewAction(groups, "Activate GROUP").isEnabled()));
 		assertFalse(ui(() -> viewAction(groups, "Save GROUP").isEnabled()));
-		IViewPart lists = lists(groups, "SALES");
+		IViewPart lists = openSub(GroupsView.ID, "SALES", "GROUP Lists", GroupListsView.ID, "SALES");
 		waitFor("the LUNAMES list", 20_000, () -> rows(lists).equals(List.of("SALESLUS", "REMOTE")));
 		selectTab(lists, "USERS");
 		assertEquals(List.of("SALESUSR"), rows(lists));
@@ -41,7 +40,7 @@ public class GroupListsTest {
 	@Test
 	public void simpleEditorSetsListEntry() throws Exception {
 		openAdministrationOnce();
-		IViewPart lists = lists(showView(GroupsView.ID), "DEV");
+		IViewPart lists = openSub(GroupsView.ID, "DEV", "GROUP Lists", GroupListsView.ID, "DEV");
 		selectTab(lists, "USERS");
 		waitFor("the USERS list", 20_000, () -> rows(lists).equals(List.of("TESTERS")));
 		selectInTree(tree(lists), "TESTERS");
@@ -54,14 +53,8 @@ public class GroupListsTest {
 		assertEquals("TST*,MARY,LISA", admin().value("Group", "DEV", "USERS", "TESTERS"));
 	}
 
-	private static IViewPart lists(IViewPart groups, String group) throws Exception {
-		selectRow(members(groups), 0, group);
-		runAction(groups, "GROUP Lists");
-		return waitForView(GroupListsView.ID, group);
-	}
-
 	private static Tree tree(IViewPart lists) throws Exception {
-		return ui(() -> (Tree) find(control(lists), TabFolder.class).get(0).getSelection()[0].getControl());
+		return (Tree) shown(lists);
 	}
 
 	/** The names in the selected list. */

@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.junit.Test;
@@ -56,12 +55,7 @@ public class ParametersTest {
 		});
 		runAction(joe, Messages.memberParametersView_apply_filter);
 		waitFor("only PROFILE", 20_000, () -> ui(() -> parmTree(joe).getItemCount() == 1));
-		ui(() -> {
-			TabFolder folder = find(control(joe), TabFolder.class).get(0);
-			folder.setSelection(1);
-			folder.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return null;
-		});
+		selectTab(joe, "COMMON ENDUSER");
 		assertTrue(menuEnabled(parmTree(joe), Messages.abstractMemberParametersPage_expand_all));
 		contextMenu(parmTree(joe), Messages.abstractMemberParametersPage_expand_all);
 		assertTrue(ui(() -> parmTree(joe).getItemCount()) > 1);
@@ -86,12 +80,7 @@ public class ParametersTest {
 		});
 		press(entry, "OK");
 		press(multiple, "OK");
-		ui(() -> {
-			TabFolder folder = find(control(joe), TabFolder.class).get(0);
-			folder.setSelection(1);
-			folder.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return null;
-		});
+		selectTab(joe, "COMMON ENDUSER");
 		Shell boxes = editParm(joe, "OPTIONS", EDITOR);
 		press(boxes, "BROADCAST");
 		press(boxes, "OK");

@@ -7,8 +7,6 @@ import static org.junit.Assert.*;
 
 import java.util.List;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -80,12 +78,7 @@ public class SessionsTest {
 		IViewPart view = openSub(UsersView.ID, "JOE", "USER Sessions", UserSessionsView.ID, "JOE.User");
 		Table table = table(view);
 		waitRows(table, 0, "0001", "0002", "PF03");
-		selectRow(table, 0, "0002");
-		async(() -> {
-			Event e = new Event();
-			e.item = table.getSelection()[0];
-			table.notifyListeners(SWT.DefaultSelection, e);
-		});
+		doubleClick(table, "0002");
 		waitForView(SessionParametersView.ID, "JOE.0002");
 		IViewPart prof1 = openSub(ProfilesView.ID, "PROF1", "PROFILE Sessions", MemberSessionsView.ID, "PROF1.Profile");
 		selectRow(table(prof1), 0, "PF05");
