@@ -13,9 +13,12 @@ import java.nio.file.Paths;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.part.ViewPart;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.pribevio.isz.views.ApplidsView;
 import com.pribevio.isz.views.LinksView;
 
 import stub.StubServer;
@@ -45,19 +48,24 @@ public class StatusAndTraceLogTest {
 		return NLS.bind(Messages.connection_error_connectionFailed, new Object[] { name, ConnectException.class.getName(), "" });
 	}
 
-	/** The Links view's request to a second stand-in that was stopped; then a good answer from the first. */
+	/** The Links and Applids views' requests to a second stand-in that was stopped; then a good answer from the first. */
 	@Test
 	public void failureShowsOnTheStatusLineUntilTheNextGoodAnswer() throws Exception {
 		StubServer spare = StubServer.start(0);
 		try {
 			setConnections(OWN + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
 			logon("spare", "admin", "secret");
-			Table links = table(showView(LinksView.ID));
+			IViewPart applidsView = showView(ApplidsView.ID);
+			Table applids = table(applidsView), links = table(showView(LinksView.ID));
 			selectInTree(nodeTree(), "PLEX1 (spare)", "NODEB");
 			waitRows(links, 0, "LNKLOC", "LNKPLX", "LNK4");
+			waitRows(applids, 0, "IMSP", "NETVIEW");
 			spare.stop();
 			runAction(showView(LinksView.ID), Messages.applidsView_action_refresh);
 			waitFor("the failure on the status line", 20_000, () -> statusLine().startsWith(failed("spare")));
+			runAction(applidsView, Messages.applidsView_action_refresh);
+			waitFor("the Applids view emptied, with the error", 20_000, () -> ui(() -> applids.getItemCount() == 0
+					&& Messages.Request_retcodeNotFound.equals(((ViewPart) applidsView).getContentDescription())));
 			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", "NODEA");
 			waitFor("the status line cleared", 20_000, () -> statusLine().isEmpty());
 		} finally {

@@ -176,10 +176,13 @@ public class ApplidsView extends AbstractStatusViewPart {
 			// list.
 			List<Applid> newApplids = new ArrayList<Applid>();
 			
-			NodeList nl = req.getDoc().getElementsByTagName(TAG_APPLID);
-			for (int i = 0; i < nl.getLength(); i++) {
-				Element e = (Element) nl.item(i);
-				newApplids.add(new Applid(e));
+			// A failed request has no document; the list is then left empty.
+			if (req.getDoc() != null) {
+				NodeList nl = req.getDoc().getElementsByTagName(TAG_APPLID);
+				for (int i = 0; i < nl.getLength(); i++) {
+					Element e = (Element) nl.item(i);
+					newApplids.add(new Applid(e));
+				}
 			}
 			// The list is replaced even on error; an error response with no applid elements
 			// empties the table.
