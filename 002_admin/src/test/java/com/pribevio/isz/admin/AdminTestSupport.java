@@ -3,6 +3,7 @@ package com.pribevio.isz.admin;
 import static com.pribevio.isz.IszTestSupport.*;
 import static com.pribevio.isz.harness.InProcessWorkbench.*;
 
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 import org.eclipse.jface.viewers.ColumnViewer;
@@ -12,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -99,8 +101,8 @@ public class AdminTestSupport {
 	}
 
 	/**
-	 * Drops the row selected in the source table onto the target table, as the drag listener and
-	 * the target's drop adapter handle it; false when the drop is refused.
+	 * Drops the row selected in the source table onto the target table with no key held, as the
+	 * drag listener and the target's drop adapter handle it; false when the drop is refused.
 	 */
 	public static boolean dropSelected(Table source, Table target) throws Exception {
 		return ui(() -> {
@@ -109,8 +111,19 @@ public class AdminTestSupport {
 					.filter(l -> l instanceof ViewerDropAdapter).findFirst().get();
 			TransferData type = SessionTransfer.getInstance().getSupportedTypes()[0];
 			SessionTransfer.getInstance().javaToNative(source.getSelection()[0].getData(), type);
-			return adapter.validateDrop(null, DND.DROP_COPY, type)
-					&& adapter.performDrop(SessionTransfer.getInstance().nativeToJava(type));
+			// Under GTK a plain drag asks for the default operation, and only of a target that takes it.
+			if ((dt.getStyle() & DND.DROP_DEFAULT) == 0)
+				throw new AssertionError("the target does not take a plain drag");
+			Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+			dndEvent.setAccessible(true);
+			Event raw = (Event) dndEvent.newInstance();
+			raw.widget = dt;
+			DropTargetEvent enter = (DropTargetEvent) DropTargetEvent.class.getConstructors()[0].newInstance(raw);
+			enter.detail = DND.DROP_DEFAULT;
+			enter.operations = DND.DROP_COPY;
+			enter.currentDataType = type;
+			adapter.dragEnter(enter);
+			return enter.detail == DND.DROP_COPY && adapter.performDrop(SessionTransfer.getInstance().nativeToJava(type));
 		});
 	}
 

@@ -5,6 +5,8 @@ import com.pribevio.isz.admin.MemberSession;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerDropAdapter;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TransferData;
 
 /**
@@ -18,6 +20,21 @@ public class SessionTableDropAdapter extends ViewerDropAdapter {
 	protected SessionTableDropAdapter(Viewer viewer) {
 		super(viewer);
 		st = SessionTransfer.getInstance();
+	}
+
+	// A drag with no key held asks for the default operation, which is taken as a copy.
+	public void dragEnter(DropTargetEvent event) {
+		if (event.detail == DND.DROP_DEFAULT) {
+			event.detail = DND.DROP_COPY;
+		}
+		super.dragEnter(event);
+	}
+
+	public void dragOperationChanged(DropTargetEvent event) {
+		if (event.detail == DND.DROP_DEFAULT) {
+			event.detail = DND.DROP_COPY;
+		}
+		super.dragOperationChanged(event);
 	}
 
 	public boolean performDrop(Object data) {

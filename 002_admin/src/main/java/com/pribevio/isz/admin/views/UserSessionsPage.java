@@ -190,7 +190,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 
 		// Support dropping sessions onto the table.
 		Transfer[] transfers = { SessionTransfer.getInstance() };
-	    this.viewer.addDropSupport(DND.DROP_COPY, transfers, new SessionTableDropAdapter(this.viewer));
+	    this.viewer.addDropSupport(DND.DROP_COPY | DND.DROP_DEFAULT, transfers, new SessionTableDropAdapter(this.viewer));
 		
 		table.addSelectionListener(new SelectionListener() {
 			@Override
