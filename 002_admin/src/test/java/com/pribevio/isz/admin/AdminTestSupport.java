@@ -137,7 +137,7 @@ public class AdminTestSupport {
 	public static void saveMember(String listId, String member, String type) throws Exception {
 		runOn(showView(listId), member, "Save " + type);
 		String answer = answer("Response", "OK");
-		if (!answer.startsWith("Member " + member + " saved."))
+		if (!answer.startsWith("Member " + member + " saved. " + type + " " + member + " replaced"))
 			throw new AssertionError(answer);
 	}
 
