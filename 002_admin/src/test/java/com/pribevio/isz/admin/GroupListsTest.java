@@ -36,7 +36,7 @@ public class GroupListsTest {
 		assertTrue(ui(() -> ((GroupListsView) lists).getContentDescription()).startsWith("Group lists refreshed"));
 	}
 
-	/** A24: the simple editor sets a group list entry on the server, which answers with a message. */
+	/** A23, A24: the simple editor sets a group list entry on the server, which answers with a message; Refresh reads it. */
 	@Test
 	public void simpleEditorSetsListEntry() throws Exception {
 		openAdministrationOnce();
@@ -51,6 +51,9 @@ public class GroupListsTest {
 		press(dialog, "OK");
 		assertEquals("ISZ4140I USERS list TESTERS of GROUP DEV set to 'TST*,MARY,LISA'", answer("Server Response", "OK"));
 		assertEquals("TST*,MARY,LISA", admin().value("Group", "DEV", "USERS", "TESTERS"));
+		runAction(lists, Messages.groupListsView_refresh);
+		waitFor("the entry read again", 20_000, () -> ui(() -> ((Parameter) tree(lists).getItem(0).getData()).getCacheValue()).equals("TST*,MARY,LISA"));
+		assertTrue(ui(() -> ((GroupListsView) lists).getContentDescription()).startsWith("Group lists refreshed"));
 	}
 
 	private static Tree tree(IViewPart lists) throws Exception {

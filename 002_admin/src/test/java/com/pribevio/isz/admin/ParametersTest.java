@@ -25,6 +25,8 @@ import com.pribevio.isz.admin.views.ProfilesView;
 import com.pribevio.isz.admin.views.UserSessionsView;
 import com.pribevio.isz.admin.views.UsersView;
 
+import stub.AdminMember;
+
 /** A12-A14: browsing and editing a member's parameters, and the rules the editors rest on. */
 public class ParametersTest {
 
@@ -45,6 +47,12 @@ public class ParametersTest {
 				.stream(find(control(joe), TabFolder.class).get(0).getItems()).map(TabItem::getText).collect(Collectors.toList())));
 		assertEquals("********", parmValue(joe, "PASSWORD"));
 		assertEquals(Messages.abstractMemberParametersPage_esm_assigned, parmValue(joe, "DFLTGRP"));
+		AdminMember.Parm maxsess = AdminMember.all(admin().member("User", "JOE").part("Statement"), 107).get(0); // MAXSESS
+		for (String value : new String[] { "13", "12" }) { // changed on the host, then put back
+			maxsess.value = value;
+			runAction(joe, Messages.memberParametersView_refresh);
+			waitFor("MAXSESS read again", 20_000, () -> value.equals(parmValue(joe, "MAXSESS")));
+		}
 		ui(() -> {
 			Combo type = find(workbench().getActiveWorkbenchWindow().getShell(), Combo.class).stream()
 					.filter(c -> c.isVisible() && c.indexOf(Messages.memberParametersView_value) >= 0).findFirst().get();

@@ -243,6 +243,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
             // Bit 8 of the access mask from OlaAuth gates editing; the same test guards the
             // double-click action.
             final boolean modify = (access & 8) != 0;
+            groupListsView.getRefreshAction().setEnabled((access & 1) != 0);
             groupListsView.getSimpleEditorAction().setEnabled(sel && modify);
             // Editing needs exactly one selected row, since the editor works on the first selected
             // parameter only.
@@ -545,7 +546,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
                 groupListsView.setContentDescription(Messages.abstractGroupListsPage_loading);
                 
                 final ModelParameters modelParameters = new ModelParameters(
-                        memberType, null, groupMember, null, "refresh", "member details", null, groupListsView.getFilterValue()); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
+                        memberType, null, groupMember, null, "read", "member details", null, groupListsView.getFilterValue()); //$NON-NLS-1$ $NON-NLS-2$ $NON-NLS-3$
                 modelController.postCommand(modelParameters);
             }
         }
@@ -585,8 +586,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
             // Events for other members are ignored; this assumes groupMember is already set when
             // an event arrives.
             if (groupMember.equals(inputMP.getMember())) {
-                // Only "read" results redraw the list; "refresh" commands posted here are not
-                // handled in this method.
+                // Only "read" results redraw the list; the page's refresh re-reads too.
                 if ("read".equals(inputMP.getCommand())) { //$NON-NLS-1$
                     viewer.refresh();
                     if (error != null) {

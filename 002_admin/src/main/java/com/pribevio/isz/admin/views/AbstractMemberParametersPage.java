@@ -170,6 +170,7 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
     		// member type's access mask has bit 8. For example, an access of 12 (binary 1100)
     		// enables it, while 4 does not.
     		memberParametersView.getParameterEditorAction().setEnabled(sel && (access & 8) != 0);
+    		memberParametersView.getRefreshAction().setEnabled((access & 1) != 0);
     	}
 	}
 	
@@ -292,10 +293,10 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 	}
 
 	public void setInput(DDMember inputMember) {
-			viewer.setInput(inputMember);
-        // Access is read from the type of the new input on each call, so the bit-8 checks follow
-        // the member currently shown.
+        // Access is read from the type of the new input on each call, before the input changes,
+        // so the actions follow the member currently shown.
         access = OlaAuth.getAuth(inputMember.getMemberType());
+			viewer.setInput(inputMember);
         
 	}
 	
@@ -499,7 +500,7 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 				memberParametersView.setContentDescription(Messages.abstractMemberParametersPage_loading);
 				modelController = ModelController.getInstance();
 		        ModelParameters modelParameters = new ModelParameters(memberType,
-		                null, ddMember, null, "refresh", "member details", null, memberParametersView.getFilterValue()); //$NON-NLS-1$ //$NON-NLS-2$ 
+		                null, ddMember, null, "read", "member details", null, memberParametersView.getFilterValue()); //$NON-NLS-1$ //$NON-NLS-2$ 
 		        modelController.postCommand(modelParameters);
 				
 			}

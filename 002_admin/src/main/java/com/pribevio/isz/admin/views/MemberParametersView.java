@@ -640,6 +640,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	private void fillLocalPullDown(IMenuManager manager)
 	{
+		manager.add(refreshAction);
 		manager.add(parameterEditorAction);
 	}
 	
@@ -650,6 +651,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	private void fillLocalToolBar(IToolBarManager manager)
 	{
+		manager.add(refreshAction);
 		manager.add(parameterEditorAction);
 		manager.add(new Separator());
 		manager.add(filterTypeContribution);
