@@ -382,6 +382,11 @@ public class IszTestSupport {
 		return ui(() -> page().findViewReference(id, secondaryId).getView(false));
 	}
 
+	/** The flash text of a System view page: its first text field. */
+	public static String flash(Composite page) throws Exception {
+		return ui(() -> find(page, Text.class).get(0).getText());
+	}
+
 	public static List<String> labels(Composite root) throws Exception {
 		return ui(() -> find(root, Label.class).stream().map(Label::getText).collect(Collectors.toList()));
 	}

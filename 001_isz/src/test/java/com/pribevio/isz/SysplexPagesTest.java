@@ -29,10 +29,6 @@ public class SysplexPagesTest {
 		logoff();
 	}
 
-	private static String flash(Composite page) throws Exception {
-		return ui(() -> find(page, Text.class).get(0).getText());
-	}
-
 	@Test
 	public void sysplexOverview() throws Exception {
 		Composite page = shown(showSystem("Overview", PLEX));

@@ -35,10 +35,6 @@ public class SystemViewTest {
 		return ui(() -> find(page, Table.class).get(0));
 	}
 
-	private static String flash(Composite page) throws Exception {
-		return ui(() -> find(page, Text.class).get(0).getText());
-	}
-
 	@Test
 	public void nodeOverview() throws Exception {
 		Composite page = shown(showSystem("Overview", PLEX, "NODEA"));
