@@ -66,6 +66,7 @@ public class Connection implements ITreeNode, IResponseListener {
 	private String name; // User friendly name, if we have a node it supplies
 							// more detail
 	private String url;
+	private String prefUrl; // The url the preference entry gave, which checkOlaNode leaves as it is
 	private String protocol;
 	private String host;	// Latest known host address of the node
 	private String port;
@@ -87,6 +88,7 @@ public class Connection implements ITreeNode, IResponseListener {
 		port = parts[3];
 		url = new StringBuilder(protocol).append("://").append(host)
 				.append(":").append(port).append(ISZECLIP).toString();
+		prefUrl = url;
 		this.timeout = timeout;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -107,6 +109,10 @@ public class Connection implements ITreeNode, IResponseListener {
 
 	public String getUrl() {
 		return url;
+	}
+
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public ITreeNode getNode() {
@@ -149,7 +155,7 @@ public class Connection implements ITreeNode, IResponseListener {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof Connection && name.equals(((Connection)obj).getName()) && url.equals(((Connection)obj).getUrl())) {
+		if (obj instanceof Connection && name.equals(((Connection)obj).getName()) && prefUrl.equals(((Connection)obj).prefUrl)) {
 			return true;
 		}
 		return false;
@@ -157,7 +163,7 @@ public class Connection implements ITreeNode, IResponseListener {
 
 	@Override
 	public int hashCode() {
-		return (name.hashCode() * HASH_CONSTANT) + url.hashCode();
+		return (name.hashCode() * HASH_CONSTANT) + prefUrl.hashCode();
 	}
 
 	/**

@@ -62,7 +62,8 @@ public class ConnectionManager extends EventManager implements Preferences.IProp
 	
 	/**
 	 * Splits the preference on "/", one connection per entry, so "a/b" gives two connections. An
-	 * existing Connection equal to a new one is reused, which keeps its state across rebuilds.
+	 * existing Connection equal to a new one is reused, which keeps its state across rebuilds, and
+	 * takes the new timeout.
 	 * Entries dropped from the preference are simply left out and are not logged off. An empty
 	 * string yields no connections.
 	 */
@@ -75,7 +76,10 @@ public class ConnectionManager extends EventManager implements Preferences.IProp
 			for (int i=0; i<conn.length; i++) {
 				Connection c = new Connection(conn[i], timeout);
 				int x = connections.indexOf(c);
-				if (x != -1) c = connections.get(x);
+				if (x != -1) {
+					c = connections.get(x);
+					c.setTimeout(timeout);
+				}
 				conns.add(c);
 			}
 		}

@@ -4,6 +4,8 @@ import static com.pribevio.isz.IszTestSupport.*;
 import static com.pribevio.isz.harness.InProcessWorkbench.*;
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -40,7 +42,8 @@ public class ConnectionsTest {
 	public void connectionsPageRebuildsTheNodeTree() throws Exception {
 		IPreferenceStore store = ui(() -> Activator.getDefault().getPreferenceStore());
 		String port = String.valueOf(server.getPort());
-		try {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			String silentPort = String.valueOf(silent.getLocalPort());
 			selectMenu(ui(() -> workbench().getActiveWorkbenchWindow().getShell().getMenuBar()), "Window", "Preferences");
 			Shell prefs = waitForShell("Preferences");
 			selectInTree(ui(() -> find(prefs, Tree.class).get(0)), "Connections");
@@ -58,7 +61,7 @@ public class ConnectionsTest {
 			press(prefs, "Edit...");
 			Shell edit = waitForShell(Messages.connectionDialog_title);
 			assertEquals(List.of("backup", "localhost", "8081"), texts(edit));
-			fill(edit, "backup", "localhost", "8082");
+			fill(edit, "backup", "localhost", silentPort);
 			press(edit, "OK");
 			press(prefs, "Up");
 			selectRow(table, 3, port);
@@ -66,19 +69,22 @@ public class ConnectionsTest {
 			press(prefs, "Remove");
 			List<Text> fields = ui(() -> find(prefs, Text.class));
 			ui(() -> {
-				fields.get(fields.size() - 1).setText("45");
+				fields.get(fields.size() - 1).setText("1");
 				return null;
 			});
 			press(prefs, "Apply and Close");
 
-			assertEquals("backup:http:localhost:8082:/test:http:localhost:8080:/",
+			assertEquals("backup:http:localhost:" + silentPort + ":/test:http:localhost:8080:/",
 					ui(() -> store.getString(PreferenceConstants.P_CONNECTIONS)));
-			assertEquals(45, (int) ui(() -> store.getInt(PreferenceConstants.P_TIMEOUT)));
+			assertEquals(1, (int) ui(() -> store.getInt(PreferenceConstants.P_TIMEOUT)));
 			List<String> urls = ui(() -> Arrays.stream(nodeTree().getItems()).map(i -> ((Connection) i.getData()).getUrl())
 					.collect(Collectors.toList()));
-			assertEquals(List.of("http://localhost:8082/ISZECLIP/", "http://localhost:8080/ISZECLIP/"), urls);
+			assertEquals(List.of("http://localhost:" + silentPort + "/ISZECLIP/", "http://localhost:8080/ISZECLIP/"), urls);
 			assertEquals(List.of("backup", "test"),
 					ui(() -> Arrays.stream(nodeTree().getItems()).map(TreeItem::getText).collect(Collectors.toList())));
+			// built before the timeout was stored, the connection kept in the tree waits 1 second, not 30
+			selectInTree(nodeTree(), "backup");
+			waitFor("the 1 second timeout", 10_000, () -> statusLine().startsWith("Connection backup failed"));
 		} finally {
 			setConnections(CONNECTION + ":http:localhost:" + port);
 			ui(() -> {
@@ -112,6 +118,8 @@ public class ConnectionsTest {
 		logoff(PLEX, "NODEA");
 		waitFor("the bare connection", 20_000, () -> ui(() -> nodeTree().getItem(0).getText().equals(CONNECTION)));
 		assertEquals(tokens - 1, server.tokens().size());
+		for (String command : new String[] { Messages.nodeView_action_logoff, Messages.nodeView_action_secfresh })
+			assertFalse(command + " with nothing selected", menuEnabled(nodeTree(), command));
 	}
 
 	@Test
@@ -152,7 +160,19 @@ public class ConnectionsTest {
 			logon("admin", "secret");
 			assertEquals(tokens, server.tokens().size());
 			assertEquals(1, ola.tokens().size());
+			IPreferenceStore store = ui(() -> Activator.getDefault().getPreferenceStore());
+			ui(() -> {
+				store.setValue(PreferenceConstants.P_TIMEOUT, 31);
+				return null;
+			});
+			assertTrue("the switched connection kept after Apply", loggedOn());
+			assertEquals(3, ui(() -> plexNodes().length).intValue());
+			assertEquals(1, ola.tokens().size());
 		} finally {
+			ui(() -> {
+				Activator.getDefault().getPreferenceStore().setToDefault(PreferenceConstants.P_TIMEOUT);
+				return null;
+			});
 			server.setOlaRedirect(null, 0);
 			logoff();
 			ola.stop();

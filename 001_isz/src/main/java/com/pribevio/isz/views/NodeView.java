@@ -150,8 +150,8 @@ public class NodeView extends AbstractStatusViewPart {
 			}
 		};
 		
-		// Starting with nothing selected means the following selectionChanged call leaves every
-		// action in its initial state rather than acting on a stale selection.
+		// Starting with nothing selected means the following selectionChanged call disables every
+		// command rather than acting on a stale selection.
 		viewer.getTree().deselectAll();
 		viewer.getTree().addSelectionListener(selListener);
 		
@@ -330,9 +330,11 @@ public class NodeView extends AbstractStatusViewPart {
 	protected void selectionChanged() {
 		Tree tree = viewer.getTree();
 		
-		// Actions are updated only for a single selection. With zero or several items selected
-		// they keep whatever state the last single selection gave them.
-		if (tree.getSelectionCount() == 1) {
+		// Actions are enabled only for a single selection. With zero or several items selected
+		// every command is disabled.
+		if (tree.getSelectionCount() != 1) {
+			enableActions(null);
+		} else {
 			Object obj = tree.getSelection()[0].getData();
 
 			enableActions(obj);
