@@ -90,8 +90,8 @@ public class FindDialog extends TrayDialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// The button stays disabled until the page calls found() or findFailed(), which stops
-		// overlapping searches; if neither is called, it stays disabled.
+		// The button stays disabled until the page calls found() or findFailed() for the answer,
+		// which stops overlapping searches.
 		if (FIND_ID == buttonId) {
 			message.setText(""); //$NON-NLS-1$
 			findButton.setEnabled(false); // re-enabled by found() or findFailed()

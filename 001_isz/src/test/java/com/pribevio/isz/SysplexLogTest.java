@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import com.pribevio.isz.views.SystemView;
 
+import stub.StubServer;
+
 /** J20, J21: browsing and searching the sysplex log; paging lands on the right blocks, a Find that finds nothing. */
 public class SysplexLogTest {
 
@@ -74,6 +76,29 @@ public class SysplexLogTest {
 			assertEquals(lines(60), column(table, 5));
 		} finally {
 			press(find, "Cancel");
+		}
+	}
+
+	@Test
+	public void findAgainAfterAFailedFind() throws Exception {
+		StubServer spare = StubServer.start(0);
+		try {
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
+			logon("spare", "admin", "secret");
+			SystemView view = showSystem("Sysplex Log", "PLEX1 (spare)");
+			runAction(view, "Find...");
+			Shell find = waitForShell("Find");
+			try {
+				spare.stop();
+				fill(find, "85% full");
+				press(find, "Find");
+				waitFor("Find enabled again after the failure", 20_000, () -> ui(() -> button(find, "Find").isEnabled()));
+			} finally {
+				press(find, "Cancel");
+			}
+		} finally {
+			spare.stop();
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
 		}
 	}
 

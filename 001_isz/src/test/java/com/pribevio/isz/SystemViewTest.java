@@ -8,6 +8,7 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import com.pribevio.isz.views.SystemView;
 
 import stub.MonitorState;
+import stub.StubServer;
 
 /** J12-J17, J27: the System view's pages of a node and its Refresh. */
 public class SystemViewTest {
@@ -93,6 +95,33 @@ public class SystemViewTest {
 			waitFor("the new entry", 20_000, () -> column(table, 1).size() == messages.size() + 1);
 			assertEquals("ISZ9999I Test entry", column(table, 1).get(0));
 			assertEquals(messages, column(table, 1).subList(1, messages.size() + 1));
+		}
+	}
+
+	@Test
+	public void auditLogReloadsAfterAFailedRefresh() throws Exception {
+		StubServer spare = StubServer.start(0);
+		int port = spare.getPort();
+		try {
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + port);
+			logon("spare", "admin", "secret");
+			SystemView view = showSystem("Audit Log", "PLEX1 (spare)", "NODEA");
+			Table table = (Table) shown(view);
+			int entries = spare.state().node("NODEA").audit.size();
+			assertEquals(entries, column(table, 1).size());
+			spare.stop();
+			runAction(view, "Refresh");
+			waitFor("the log emptied by the failure", 20_000, () -> ui(table::getItemCount) == 0);
+			settle();
+			spare = StubServer.start(port, spare.state());
+			runAction(view, "Refresh");
+			Shell login = waitForShell(Messages.loginDialog_title);
+			fill(login, "admin", "secret");
+			press(login, "OK");
+			waitFor("the whole log again", 20_000, () -> column(table, 1).size() == entries);
+		} finally {
+			spare.stop();
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
 		}
 	}
 

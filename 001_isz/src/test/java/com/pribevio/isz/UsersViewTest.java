@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -66,17 +67,19 @@ public class UsersViewTest {
 		return ui(() -> page().findViewReference(SessionsView.ID, name).getView(false));
 	}
 
-	void filter(String type, String value) throws Exception {
-		ui(() -> {
+	/** Chooses the filter type, types the value and sets the filter; returns the filter's text field. */
+	Text filter(String type, String value) throws Exception {
+		Text text = ui(() -> {
 			Combo combo = find(workbench().getActiveWorkbenchWindow().getShell(), Combo.class).stream()
 					.filter(c -> c.indexOf(Messages.userFilter_TN3270) >= 0).findFirst().get();
 			combo.select(combo.indexOf(type));
 			combo.notifyListeners(SWT.Selection, new Event());
 			find(combo.getParent(), Text.class).get(0).setText(value);
-			return null;
+			return find(combo.getParent(), Text.class).get(0);
 		});
 		runAction(users, Messages.usersView_action_setFilter);
 		settle();
+		return text;
 	}
 
 	@Test
@@ -98,13 +101,26 @@ public class UsersViewTest {
 	@Test
 	public void filterSetAndCleared() throws Exception {
 		select(PLEX, "NODEA");
+		IAction set = viewAction(users, Messages.usersView_action_setFilter);
 		try {
-			filter(Messages.userFilter_Profile, "PROF1");
+			Text text = filter(Messages.userFilter_Profile, "PROF1");
 			waitRows(table, 0, "JOE", "ANNA");
+			ui(() -> {
+				text.setText("J");
+				text.setText("  ");
+				return null;
+			});
+			assertFalse("Set filter once the text is deleted", ui(set::isEnabled));
+			ui(() -> {
+				text.setText("PROF2");
+				return null;
+			});
+			assertTrue(ui(set::isEnabled));
 		} finally {
 			runAction(users, Messages.usersView_action_clearFilter);
 		}
 		waitRows(table, 0, NODEA_USERS);
+		assertFalse("Set filter after Clear", ui(set::isEnabled));
 	}
 
 	@Test

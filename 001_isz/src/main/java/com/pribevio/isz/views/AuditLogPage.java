@@ -127,6 +127,7 @@ public class AuditLogPage extends AbstractSystemPage implements IResponseListene
 		if (error != null) {
 			setStatus(error);
 			table.removeAll();
+			latest = null;
 			return;
 		}
 
@@ -146,8 +147,8 @@ public class AuditLogPage extends AbstractSystemPage implements IResponseListene
 			table.removeAll();
 		}
 
-		// Remembered so the next refresh asks only for newer entries; setInput resets it to force
-		// a full reload.
+		// Remembered so the next refresh asks only for newer entries; setInput and an error reset it
+		// to force a full reload.
 		latest = el.getAttribute(ATTR_LATEST);
 
 		nl = req.getDoc().getElementsByTagName(TAG_ITEM);

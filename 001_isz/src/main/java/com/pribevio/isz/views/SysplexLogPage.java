@@ -176,7 +176,11 @@ public class SysplexLogPage extends AbstractSystemPage implements IResponseListe
 			return;
 		}
 		Document doc = req.getDoc();
-		// Request type 9 is a find request
+		// Request type 9 is a find request; a failed one gives the dialog its Find button back
+		// and its error shows below as the status.
+		if (req.getReqestType() == 9 && doc == null) {
+			findDialog.found();
+		}
 		if (req.getReqestType() == 9
 				&& doc != null) {
 			NodeList nl = doc.getElementsByTagName(TAG_FIND);

@@ -742,8 +742,7 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 	 * Clear the current filter value.
 	 */
 	private void clearFilter() {
-		// The set action is left as it was; clearing the text does not disable it, so a type still
-		// selected with an empty field may still send an empty filter value.
+		// Emptying the text disables the set action through modifyText.
 		clearFilterAction.setEnabled(false);
 		filterText.setText(""); //$NON-NLS-1$
 		filterValue = null;
@@ -948,9 +947,9 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 	 */
 	public void modifyText(ModifyEvent e) {
 		if (e.widget.equals(filterText)) {
-			// The set action is enabled only once a type is chosen and the text holds more than
-			// blanks; it is never disabled here, so deleting the text leaves it enabled.
-			if  ((typeCombo.getSelectionIndex() >= 0) && (filterText.getText().trim().length() > 0)) setFilterAction.setEnabled(true);
+			// The set action is enabled exactly when a type is chosen and the text holds more than
+			// blanks, so deleting the text disables it again.
+			setFilterAction.setEnabled((typeCombo.getSelectionIndex() >= 0) && (filterText.getText().trim().length() > 0));
 		}
 	}
 }
