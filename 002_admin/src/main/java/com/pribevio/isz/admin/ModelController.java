@@ -954,9 +954,18 @@ public final class ModelController extends EventManager implements IResponseList
 		}
 	}
 
+	/**
+	 * A view that registers again, for its member or a fresh object of it, replaces its earlier
+	 * entry, so closing it leaves none.
+	 */
 	public void addToViewController(AbstractStatusViewPart view, AbstractMember member, MemberSession session) {
 		ViewControllerItem vci = new ViewControllerItem(view, member, session);
 		synchronized (viewControllerList) {	
+			for (int x = viewControllerList.size() - 1; x >= 0; x--) {
+				if (viewControllerList.get(x).getView() == view) {
+					viewControllerList.remove(x);
+				}
+			}
 			viewControllerList.add(vci);
 		}
 	}

@@ -193,11 +193,13 @@ public class Parameter extends AbstractListItem
 		newParm.pci = pci;
 		newParm.auth = auth;
 		newParm.cacheValue = cacheValue;
-		// The clone's original value and comment are taken from the current state, not the
-		// source's originals. The cancel value and cancel comment stay empty.
+		// The clone's original and cancel values and comments are taken from the current state,
+		// not the source's originals.
 		newParm.originalValue = newParm.cacheValue;
+		newParm.cancelValue = newParm.cacheValue;
 		newParm.comment = comment;
 		newParm.originalComment = newParm.comment;
+		newParm.cancelComment = newParm.comment;
 		newParm.inheritedValue = inheritedValue;
 		newParm.inheritedFrom = inheritedFrom;
 		newParm.esmAssigned = esmAssigned;

@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
@@ -53,13 +54,13 @@ public class ParametersTest {
 			runAction(joe, Messages.memberParametersView_refresh);
 			waitFor("MAXSESS read again", 20_000, () -> value.equals(parmValue(joe, "MAXSESS")));
 		}
-		ui(() -> {
+		Text filter = ui(() -> {
 			Combo type = find(workbench().getActiveWorkbenchWindow().getShell(), Combo.class).stream()
 					.filter(c -> c.isVisible() && c.indexOf(Messages.memberParametersView_value) >= 0).findFirst().get();
 			find(type.getParent(), Text.class).get(0).setText("PROF*");
 			type.select(1);
 			type.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
-			return null;
+			return find(type.getParent(), Text.class).get(0);
 		});
 		runAction(joe, Messages.memberParametersView_apply_filter);
 		waitFor("only PROFILE", 20_000, () -> ui(() -> parmTree(joe).getItemCount() == 1));
@@ -67,6 +68,22 @@ public class ParametersTest {
 		assertTrue(menuEnabled(parmTree(joe), Messages.abstractMemberParametersPage_expand_all));
 		contextMenu(parmTree(joe), Messages.abstractMemberParametersPage_expand_all);
 		assertTrue(ui(() -> parmTree(joe).getItemCount()) > 1);
+		IAction set = viewAction(joe, Messages.memberParametersView_apply_filter);
+		ui(() -> {
+			filter.setText("P");
+			filter.setText(" ");
+			return null;
+		});
+		assertFalse("Set once the text is deleted", ui(set::isEnabled));
+		ui(() -> {
+			filter.setText("PROF");
+			return null;
+		});
+		runAction(joe, Messages.memberParametersView_clear_filter);
+		assertFalse("Set after Clear", ui(set::isEnabled));
+		hide(joe); // given its member twice, the closed view leaves JOE with no open view
+		runOn(users, "JOE", "Rename USER");
+		answerName("Rename", "JOE", "Cancel");
 	}
 
 	@Test

@@ -44,6 +44,13 @@ public class SessionsTest {
 			answer("Delete Session", "OK");
 		waitFor("the changed sessions", 20_000, () -> column(table, 0).containsAll(List.of("0007", "0008", "0012"))
 				&& !column(table, 0).contains("0011") && !column(table, 0).contains("0010"));
+		selectRow(table, 0, "0008");
+		runAction(view, "Session Parameters");
+		IViewPart copy = waitForView(SessionParametersView.ID, "PROF1.0008");
+		selectInTree(ui(() -> find(control(copy), Tree.class).get(0)), "DESC");
+		runAction(copy, "Parameter Editor");
+		press(waitForShell("Parameter Editor"), "Cancel"); // the copy's DESC is kept, saved below
+		hide(copy);
 		saveMember(ProfilesView.ID, "PROF1", "PROFILE");
 		assertEquals(List.of("0", "0001", "0007", "0008", "0012", "PF05"),
 				admin().member("Profile", "PROF1").sessions.keySet().stream().sorted().toList());

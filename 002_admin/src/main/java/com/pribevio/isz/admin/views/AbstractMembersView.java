@@ -1025,10 +1025,10 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	}
 
 	public void modifyText(ModifyEvent e) {
-		// Apply becomes enabled only when a filter type is chosen and the text is not blank. This
-		// handler never disables it again.
-		if (e.widget.equals(filterText) && typeCombo.getSelectionIndex() >= 0 && filterText.getText().trim().length() > 0) {
-			setFilterAction.setEnabled(true);
+		// Apply is enabled exactly when a filter type is chosen and the text is not blank, so
+		// emptying the text disables it again.
+		if (e.widget.equals(filterText)) {
+			setFilterAction.setEnabled(typeCombo.getSelectionIndex() >= 0 && filterText.getText().trim().length() > 0);
 		}
 	}
 

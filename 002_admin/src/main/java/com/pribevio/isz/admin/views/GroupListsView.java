@@ -426,10 +426,10 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
 	 * @see org.eclipse.swt.events.ModifyListener#modifyText(ModifyEvent)
 	 */
 	public void modifyText(ModifyEvent e) {
-		// Enables Apply only when a type is chosen and the text is not blank; it never disables it
-		// again, for example when the text is emptied.
-		if (e.widget.equals(filterText) && typeCombo.getSelectionIndex() >= 0 && filterText.getText().trim().length() > 0) {
-			setFilterAction.setEnabled(true);
+		// Enables Apply exactly when a type is chosen and the text is not blank, so emptying the
+		// text disables it again.
+		if (e.widget.equals(filterText)) {
+			setFilterAction.setEnabled(typeCombo.getSelectionIndex() >= 0 && filterText.getText().trim().length() > 0);
 		}
 	}
 	   
@@ -560,7 +560,8 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
     	// events.
     	this.memberType = "Group"; //$NON-NLS-1$
     	this.modelController = ModelController.getInstance();
-    	// The view registers again on each call to setInput, and dispose removes it only once.
+    	// The view registers again on each call to setInput, replacing its earlier entry, so
+    	// dispose leaves none.
     	this.modelController.addModelListener(this);
     	this.modelController.addToViewController(this, this.groupMember, null);
     	// Must be set before the old tabs are disposed and the new ones created, so the selection

@@ -538,8 +538,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	private void clearFilter()
 	{
 		clearFilterAction.setEnabled(false);
-		// Clearing the text fires modifyText, but with an empty text setFilterAction stays
-		// disabled.
+		// Clearing the text fires modifyText, which disables setFilterAction.
 		filterText.setText(""); //$NON-NLS-1$
 		typeCombo.deselectAll();
 		setFilterValue(null);
@@ -564,17 +563,11 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	 */
 	public void modifyText(ModifyEvent e)
 	{
-		// The apply action is enabled only when a filter type is chosen and the text is not blank;
-		// it is never disabled here, only by setFilter.
+		// The apply action is enabled exactly when a filter type is chosen and the text is not
+		// blank, so emptying the text disables it again.
 		if (e.widget.equals(filterText))
 		{
-			if (typeCombo.getSelectionIndex() >= 0)
-			{
-				if (filterText.getText().trim().length() > 0)
-				{
-					setFilterAction.setEnabled(true);
-				}
-			}
+			setFilterAction.setEnabled(typeCombo.getSelectionIndex() >= 0 && filterText.getText().trim().length() > 0);
 		}
 	}
 	
@@ -733,8 +726,8 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		// inputDDMember must not be null, and its type must be non-empty because the title case
 		// below takes substring(0, 1).
 		memberType = ddMember.getMemberType();
-		// Registration happens on every call; a second setInput on the same view would register
-		// again.
+		// Registration happens on every call; a second setInput on the same view replaces the
+		// earlier entry.
 		modelController.addModelListener(this);
 		modelController.addToViewController(this, ddMember, null);
 		// Set before tabs are disposed and recreated, and cleared at the end, so tabSelect ignores

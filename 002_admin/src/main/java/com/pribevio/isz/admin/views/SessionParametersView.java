@@ -818,13 +818,9 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
 
   public void modifyText(final ModifyEvent e) {
     if (e.widget.equals(filterText)) {
-      // Apply only enables with both a chosen kind and non-blank text; clearing the text never
-      // disables it again.
-      if (typeCombo.getSelectionIndex() >= 0) {
-        if (filterText.getText().trim().length() > 0) {
-          setFilterAction.setEnabled(true);
-        }
-      }
+      // Apply is enabled exactly with both a chosen kind and non-blank text, so clearing the
+      // text disables it again.
+      setFilterAction.setEnabled(typeCombo.getSelectionIndex() >= 0 && filterText.getText().trim().length() > 0);
     }
   }
 
