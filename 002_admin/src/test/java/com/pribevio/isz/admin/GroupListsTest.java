@@ -56,6 +56,16 @@ public class GroupListsTest {
 		assertTrue(ui(() -> ((GroupListsView) lists).getContentDescription()).startsWith("Group lists refreshed"));
 	}
 
+	/** Before any tab is selected the view's selection is empty. */
+	@Test
+	public void selectionEmptyBeforeAnyTab() throws Exception {
+		openAdministrationOnce();
+		IViewPart lists = ui(() -> page().showView(GroupListsView.ID, "NONE", org.eclipse.ui.IWorkbenchPage.VIEW_ACTIVATE));
+		boolean empty = ui(() -> lists.getSite().getSelectionProvider().getSelection().isEmpty());
+		hide(lists);
+		assertTrue("the selection before any tab", empty);
+	}
+
 	private static Tree tree(IViewPart lists) throws Exception {
 		return (Tree) shown(lists);
 	}

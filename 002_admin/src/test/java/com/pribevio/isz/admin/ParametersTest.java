@@ -42,8 +42,16 @@ public class ParametersTest {
 	@Test
 	public void browseTabsFilterAndExpand() throws Exception {
 		IViewPart users = memberList(UsersView.ID, "User");
-		parameters(users, "JOE", "User");
+		org.eclipse.swt.graphics.Image image = ui(parameters(users, "JOE", "User")::getTitleImage);
 		MemberParametersView joe = parameters(users, "JOE", "User"); // opened again: shown again
+		assertSame("the title image made once", image, ui(joe::getTitleImage));
+		selectInTree(parmTree(joe), "MAXSESS");
+		ui(() -> { // the sessions of the member whose parameter row is selected
+			TabFolder folder = find(control(joe), TabFolder.class).get(0);
+			((com.pribevio.isz.admin.views.AbstractMemberParametersPage) folder.getSelection()[0].getData(MemberParametersView.currentPageID)).createSessionsView();
+			return null;
+		});
+		hide(waitForView(UserSessionsView.ID, "JOE"));
 		assertEquals(List.of("USER Specific", "COMMON ENDUSER", "COMMON SESSION"), ui(() -> Arrays
 				.stream(find(control(joe), TabFolder.class).get(0).getItems()).map(TabItem::getText).collect(Collectors.toList())));
 		assertEquals("********", parmValue(joe, "PASSWORD"));
@@ -147,6 +155,8 @@ public class ParametersTest {
 			ModelController.getInstance().getMembersArrayList("User").clear();
 			return null;
 		});
+		runAction(prof1, "Profile Sessions");
+		hide(waitForView(com.pribevio.isz.admin.views.MemberSessionsView.ID, "PROF1.Profile"));
 		Shell owner = editParm(prof1, "OWNER", EDITOR);
 		Combo names = ui(() -> find(owner, Combo.class).get(0));
 		assertTrue(ui(() -> Arrays.asList(names.getItems()).containsAll(List.of("JOE", "LISA", "MARY", "TST*"))));

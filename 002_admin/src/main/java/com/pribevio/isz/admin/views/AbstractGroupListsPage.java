@@ -352,7 +352,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
             if (newNode.getRefreshDate().getTime() == 0) {
                 content = Messages.abstractGroupListsPage_loading;
             } else {
-                content = new String(NLS.bind(Messages.abstractGroupListsPage_member_parameters_refreshed, SimpleDateFormat.getDateTimeInstance().format(new Date())));
+                content = new String(NLS.bind(Messages.abstractGroupListsPage_member_parameters_refreshed, SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));
             }
         }
         groupListsView.setContentDescription(content);

@@ -15,7 +15,6 @@ import com.pribevio.isz.admin.edit.ParameterEditorDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
@@ -280,13 +279,13 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 		String content;
 		content = newNode.getError();
 		if (content == null) {
-			// A refresh date of epoch zero means the node has not been loaded yet. The message
-			// then shows the current time, not the refresh date.
+			// A refresh date of epoch zero means the node has not been loaded yet. Otherwise the
+			// message shows the refresh date.
 			if (newNode.getRefreshDate().getTime() == 0) {
 				content = Messages.abstractMemberParametersPage_loading;
  			} else {
 			content = new String(NLS.bind(Messages.abstractMemberParametersPage_member_parameters_refreshed,
-		 				SimpleDateFormat.getDateTimeInstance().format(new Date())));
+		 				SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));
 			}
 		}
 		memberParametersView.setContentDescription(content);
@@ -336,9 +335,8 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 	}
 	
 	public void createSessionsView() {
-		IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
-		// Returns early when nothing is selected. The cast assumes the selection holds a DDMember.
-		DDMember ddmember = (DDMember) selection.getFirstElement();
+		// The tree rows are parameters, so the sessions are those of the page's member.
+		DDMember ddmember = ddMember;
 		if (ddmember != null) {
 			try {
 				// User members open the user sessions view; every other type opens the member

@@ -1091,12 +1091,12 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	void updateContent(AbstractTreeNode newNode) {
 		String content = newNode.getError();
 		if (content == null) {
-			// A refresh time of 0 means the node has not been loaded yet. The text shown is the
-			// current time, not the node's refresh date.
+			// A refresh time of 0 means the node has not been loaded yet. Otherwise the text shows
+			// the node's refresh date.
 			if (newNode.getRefreshDate().getTime() == 0) {
 				content = Messages.abstractMembersView_loading;
 			} else {
-				content = new String(NLS.bind(Messages.abstractMembersView_members_refreshed, viewType.toUpperCase(), SimpleDateFormat.getDateTimeInstance().format(new Date())));  
+				content = new String(NLS.bind(Messages.abstractMembersView_members_refreshed, viewType.toUpperCase(), SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));  
 			}
 		}
 		setContentDescription(content);

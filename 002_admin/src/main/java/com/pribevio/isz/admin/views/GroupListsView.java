@@ -88,7 +88,7 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
 	 * Starts as an empty structured selection so getSelection never returns null before the first
 	 * tab is selected.
 	 */
-	private ISelection currentSelection = new StructuredSelection(StructuredSelection.EMPTY);
+	private ISelection currentSelection = StructuredSelection.EMPTY;
 	
 	private ControlContribution filterTypeContribution;
 	private ControlContribution filterValueContribution;

@@ -18,6 +18,8 @@ import org.eclipse.jface.action.ControlContribution;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.util.SafeRunnable;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -73,11 +75,12 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	
 	private AbstractMemberParametersPage currentPage = null;
 	private Composite viewParent;
+	private LocalResourceManager titleImages;
 	
 	private boolean creatingTabs = false;
 	
 	private ListenerList selectionChangedListeners = new ListenerList();
-	private ISelection currentSelection = new StructuredSelection(StructuredSelection.EMPTY);
+	private ISelection currentSelection = StructuredSelection.EMPTY;
 	
 	private Text filterText;
 	private Combo typeCombo;
@@ -165,6 +168,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		}
 		
 		viewParent = parent;
+		titleImages = new LocalResourceManager(JFaceResources.getResources(), parent);
 		makeActions();
 		setContentDescription(Messages.memberParametersView_loading);
 		// The folder must exist before the tab listener is added and before setInput creates tabs;
@@ -635,6 +639,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	{
 		manager.add(refreshAction);
 		manager.add(parameterEditorAction);
+		manager.add(memberSessionsAction);
 	}
 	
 	/**
@@ -646,6 +651,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	{
 		manager.add(refreshAction);
 		manager.add(parameterEditorAction);
+		manager.add(memberSessionsAction);
 		manager.add(new Separator());
 		manager.add(filterTypeContribution);
 		manager.add(filterValueContribution);
@@ -760,32 +766,28 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		// Set the image
 		if (memberTypeCase.equals("User")) //$NON-NLS-1$
 		{
-			// A new Image is created for each call and passed to setTitleImage.
-			setTitleImage(Activator.getImageDescriptor(
-					"/icons/userparms.png").createImage()); //$NON-NLS-1$
+			// Each image is made once for the view and released with its controls.
+			setTitleImage(titleImages.createImage(Activator.getImageDescriptor("/icons/userparms.png"))); //$NON-NLS-1$
 		}
 		else if (memberTypeCase.equals("Profile")) //$NON-NLS-1$
 		{
-			setTitleImage(Activator.getImageDescriptor(
-					"/icons/profileparms.png").createImage()); //$NON-NLS-1$
+			setTitleImage(titleImages.createImage(Activator.getImageDescriptor("/icons/profileparms.png"))); //$NON-NLS-1$
 		}
 		else if (memberTypeCase.equals("Terminal")) //$NON-NLS-1$
 		{
-			setTitleImage(Activator.getImageDescriptor(
-					"/icons/terminalparms.png").createImage()); //$NON-NLS-1$
+			setTitleImage(titleImages.createImage(Activator.getImageDescriptor("/icons/terminalparms.png"))); //$NON-NLS-1$
 		}
 		else if (memberTypeCase.equals("Appl")) //$NON-NLS-1$
 		{
-			setTitleImage(Activator.getImageDescriptor("/icons/applparms.png").createImage()); //$NON-NLS-1$
+			setTitleImage(titleImages.createImage(Activator.getImageDescriptor("/icons/applparms.png"))); //$NON-NLS-1$
 		}
 		else if (memberTypeCase.equals("System")) //$NON-NLS-1$
 		{
-			setTitleImage(Activator.getImageDescriptor(
-					"/icons/systemparms.png").createImage()); //$NON-NLS-1$
+			setTitleImage(titleImages.createImage(Activator.getImageDescriptor("/icons/systemparms.png"))); //$NON-NLS-1$
 		}
 		else
 		{
-			setTitleImage(Activator.getImageDescriptor("/icons/unknown.png").createImage()); //$NON-NLS-1$
+			setTitleImage(titleImages.createImage(Activator.getImageDescriptor("/icons/unknown.png"))); //$NON-NLS-1$
 		}
 		
 		// Specific parameters page

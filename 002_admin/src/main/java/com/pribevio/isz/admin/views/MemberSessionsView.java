@@ -16,7 +16,6 @@ import com.pribevio.isz.admin.OlaAuth;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
@@ -1048,12 +1047,12 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		String content = newNode.getError();
 		if (content == null) {
 			// A refresh time of 0 means the node has not been read yet. Once it has been read, the
-			// time shown is the current time, not the node's refresh time.
+			// time shown is the node's refresh time.
 			if (newNode.getRefreshDate().getTime() == 0) {
 				content = Messages.memberSessionsView_loading;
 			} else {
 				content = new String(NLS.bind(Messages.memberSessionsView_member_sessions,
-						SimpleDateFormat.getDateTimeInstance().format(new Date())));
+						SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));
 			}
 		}
 

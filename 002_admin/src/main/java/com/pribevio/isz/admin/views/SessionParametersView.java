@@ -14,7 +14,6 @@ import com.pribevio.isz.admin.edit.ParameterEditorDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
@@ -893,13 +892,13 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
 
     if (content == null) {
       // A refresh time of zero marks a node not yet refreshed; otherwise the message shows the
-      // current time, not the node's refresh time.
+      // node's refresh time.
       if (newNode.getRefreshDate().getTime() == 0) {
         content = Messages.sessionParametersView_loading;
       } else {
         content =
             new String(NLS.bind(Messages.sessionParametersView_session_parameters_refreshed, SimpleDateFormat
-                .getDateTimeInstance().format(new Date())));
+                .getDateTimeInstance().format(newNode.getRefreshDate())));
       }
     }
 
