@@ -33,6 +33,9 @@ public class AnalysedSessionsTest {
 		assertEquals("the last one again beyond the last", "3", cell(table, 0, "0005", 2));
 		editCell(table, "0010", 2, "");
 		assertEquals(List.of("1", "2", ""), priorities(table, "PF05", "0005", "0010"));
+		editCell(table, "0010", 2, "08");
+		assertEquals("a leading zero, in decimal", List.of("1", "2", "3"), priorities(table, "PF05", "0005", "0010"));
+		editCell(table, "0010", 2, "");
 		saveMember(UsersView.ID, "MARY", "USER");
 		assertEquals("PF05,0005", admin().value("User", "MARY", "Statement", "SESSPRI"));
 	}
@@ -63,6 +66,18 @@ public class AnalysedSessionsTest {
 		Table table = analysed("JOE", "Drop Reasons", 2);
 		waitRows(table, 0, "0001", "0010", "0011", "0020", "0021");
 		assertEquals(List.of("Duplicate number", "Duplicate session type", "Hidden", "Dropped", "Concealed"), column(table, 2));
+	}
+
+	/** A fetch error reported after the view is closed leaves the closed pages alone. */
+	@Test
+	public void errorAfterCloseIgnored() throws Exception {
+		analysed("LISA", PRIORITY, 1);
+		UserSessionsView view = (UserSessionsView) waitForView(UserSessionsView.ID, "LISA.User");
+		hide(view);
+		ui(() -> {
+			view.sessionsChanged(Messages.analysedSessionList_user_not_known_to_ESM);
+			return null;
+		});
 	}
 
 	/** A22 and its rule: a generic user's sessions ask for a user id; one that does not match TST* is refused. */

@@ -97,6 +97,48 @@ public class SessionsTest {
 		assertEquals("Sign off", admin().value("User", "JOE", "PF05", "DESC"));
 	}
 
+	/**
+	 * The user sessions filter: a filter without a star matches the whole key; the filter stays
+	 * after Add, Delete and an edited session parameter; Apply is off once the text is erased.
+	 */
+	@Test
+	public void userSessionsFilterKept() throws Exception {
+		openAdministrationOnce();
+		IViewPart view = openSub(UsersView.ID, "MARY", "USER Sessions", UserSessionsView.ID, "MARY.User");
+		Table table = table(view);
+		waitRows(table, 0, "0005");
+		org.eclipse.swt.widgets.Text filter = ui(() -> {
+			org.eclipse.swt.widgets.Combo type = find(workbench().getActiveWorkbenchWindow().getShell(), org.eclipse.swt.widgets.Combo.class).stream()
+					.filter(c -> c.isVisible() && c.indexOf("Key/Number") >= 0).findFirst().get();
+			type.select(0);
+			return find(type.getParent(), org.eclipse.swt.widgets.Text.class).get(0);
+		});
+		applyFilter(view, filter, "0005");
+		runAction(view, "Add Session");
+		sessionId("Add Session", "10");
+		assertEquals("after Add", List.of("0005"), column(table, 0));
+		applyFilter(view, filter, "0");
+		assertEquals("no star: the whole key", List.of(), column(table, 0));
+		applyFilter(view, filter, "0005");
+		selectRow(table, 0, "0005");
+		runAction(view, "Session Parameters");
+		IViewPart parms = waitForView(SessionParametersView.ID, "MARY.0005");
+		selectInTree(ui(() -> find(control(parms), Tree.class).get(0)), "DESC");
+		runAction(parms, "Parameter Editor");
+		Shell editor = waitForShell("Parameter Editor");
+		fill(editor, "", "CICS test 2");
+		press(editor, "OK");
+		hide(parms);
+		settle();
+		assertEquals("after an edited parameter", List.of("0005"), column(table, 0));
+		ui(() -> {
+			filter.setText("P");
+			filter.setText("");
+			return null;
+		});
+		assertFalse("Apply once the text is erased", ui(viewAction(view, "Apply Filter")::isEnabled));
+	}
+
 	/** The session id rule of the add/copy/rename dialog: a number in use or out of range is refused. */
 	@Test
 	public void sessionIdInUseOrOutOfRangeRefused() throws Exception {
@@ -114,6 +156,14 @@ public class SessionsTest {
 		press(dialog, "Cancel");
 		waitRows(table(view), 0, "0001");
 		assertEquals(List.of("0", "0001"), admin().member("Profile", "DEFPROF").sessions.keySet().stream().sorted().toList());
+	}
+
+	private static void applyFilter(IViewPart view, org.eclipse.swt.widgets.Text filter, String text) throws Exception {
+		ui(() -> {
+			filter.setText(text);
+			return null;
+		});
+		runAction(view, "Apply Filter");
 	}
 
 	private static void sessionId(String title, String id) throws Exception {

@@ -168,7 +168,9 @@ public abstract class AbstractStatusViewPart extends ViewPart implements IModelL
 			return true;
 		}
 		// if the last part of filter text is match to the last part of input text, also valid!
-		if(cards[cards.length-1].equalsIgnoreCase(inputText.substring(inputText.length()-cards[cards.length-1].length())))
+		// A filter without * must match the whole text, so nothing may follow its only part.
+		if(cards[cards.length-1].equalsIgnoreCase(inputText.substring(inputText.length()-cards[cards.length-1].length()))
+				&& (cards.length > 1 || text.length() == 0))
 		{
 			return true;
 		}

@@ -290,7 +290,7 @@ public class SessionPriorityPage implements ISessionPage
 			try
 			{
 				// Blank or non-numeric text leaves val at 0, which removes the session's priority.
-				val = Integer.decode(value.toString()).intValue();
+				val = Integer.parseInt(value.toString());
 			}
 			catch (Exception e)
 			{
@@ -578,6 +578,11 @@ public class SessionPriorityPage implements ISessionPage
 	@Override
 	public void setError(String message)
 	{
+		// Like setInput, an error reported after dispose is ignored.
+		if (disposed)
+		{
+			return;
+		}
 		setStatus(message);
 		AnalysedSession[] emptyArray = new AnalysedSession[0];
 		// An empty array clears the table and keeps the content provider happy.

@@ -238,6 +238,11 @@ public class SessionReasonPage implements ISessionPage
 	@Override
 	public void setError(String message)
 	{
+		// Like setInput, an error reported after dispose is ignored.
+		if (disposed)
+		{
+			return;
+		}
 		setStatus(message);
 		// An empty array clears the table after an error.
 		AnalysedSession[] emptyArray = new AnalysedSession[0];

@@ -374,7 +374,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 				newSess.setAdded(true);
 				this.ddMember.sessionChanged(true);
 				// Input is reset rather than refreshed because the set of rows has changed.
-				this.viewer.setInput(this.ddMember.getDisplaySessions());
+				this.viewer.setInput(this.getDisplaySessionsArray());
 				return;
 			}
 			MessageDialog.openInformation(
@@ -419,7 +419,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 			this.ddMember.copySession(session, formattedSessionName);
 
 			this.ddMember.sessionChanged(true);
-			this.viewer.setInput(this.ddMember.getDisplaySessions());
+			this.viewer.setInput(this.getDisplaySessionsArray());
 		}
 	}
 
@@ -457,7 +457,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 				this.ddMember.removeSession(session);
 
 				this.ddMember.sessionChanged(true);
-				this.viewer.setInput(this.ddMember.getDisplaySessions());
+				this.viewer.setInput(this.getDisplaySessionsArray());
 			}
 		} else {
 			this.openCloseWindowsDialog(session, Messages.userSessionsPage_delete);
@@ -652,7 +652,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 				&&
 				this.ddMember.getMemberType().equalsIgnoreCase(mp.getType()) && 
 				this.ddMember.getMemberName().equalsIgnoreCase(mp.getMemberName())) {
-			this.viewer.setInput(this.ddMember.getDisplaySessions());
+			this.viewer.setInput(this.getDisplaySessionsArray());
 		} else if ("force refresh".equalsIgnoreCase(mp.getCommand()) && //$NON-NLS-1$
 				this.ddMember.getMemberType().equalsIgnoreCase(mp.getType()) && 
 				this.ddMember.getMemberName().equalsIgnoreCase(mp.getMemberName())) {
@@ -819,10 +819,10 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	
 	@Override
 	public void modifyText(ModifyEvent e) {
-		// Apply is enabled only when a filter type is chosen and the text has non-blank content.
+		// Apply is enabled exactly when a filter type is chosen and the text has non-blank
+		// content, so erasing the text disables it again.
 		if (e.widget.equals(this.filterText)) {
-			if (this.typeCombo.getSelectionIndex() >= 0 && this.filterText.getText().trim().length() > 0)
-				this.setFilterAction.setEnabled(true);
+			this.setFilterAction.setEnabled(this.typeCombo.getSelectionIndex() >= 0 && this.filterText.getText().trim().length() > 0);
 		}
 	}
 	

@@ -283,8 +283,9 @@ public class UserSessionsView extends AbstractStatusViewPart implements ISession
     }
     
     // This assumes a tab is selected; with an empty selection the index 0 lookup would throw. It
-    // puts the selected tab's control on top after the pages are updated.
-    folder.getSelection()[0].getControl().moveAbove(null);      
+    // puts the selected tab's control on top after the pages are updated, unless the view has
+    // been closed meanwhile.
+    if(!folder.isDisposed()) folder.getSelection()[0].getControl().moveAbove(null);      
   }
 
   /**
