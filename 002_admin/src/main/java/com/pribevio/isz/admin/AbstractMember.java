@@ -183,8 +183,8 @@ public abstract class AbstractMember extends AbstractListItem {
 	public boolean equals(final Object obj) {
 		if (obj instanceof AbstractMember) {
 			final AbstractMember mem = (AbstractMember) obj;
-			// Comparison ignores case, while hashCode below is case-sensitive; both call
-			// getMemberType and getMemberName, so null values throw here.
+			// Comparison ignores case, as does hashCode below; both call getMemberType and
+			// getMemberName, so null values throw here.
 			if (getMemberType().equalsIgnoreCase(mem.getMemberType()) && getMemberName().equalsIgnoreCase(mem.getMemberName())) {
 				return true;
 			}
@@ -194,9 +194,9 @@ public abstract class AbstractMember extends AbstractListItem {
 
 	@Override
 	public int hashCode() {
-		// Example: type "A" and name "B" give "A".hashCode() + "B".hashCode(), which is 65 + 66 =
+		// Example: type "a" and name "B" give "A".hashCode() + "B".hashCode(), which is 65 + 66 =
 		// 131.
-		return getMemberType().hashCode() + getMemberName().hashCode();
+		return getMemberType().toUpperCase().hashCode() + getMemberName().toUpperCase().hashCode();
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -429,11 +429,11 @@ public abstract class AbstractMember extends AbstractListItem {
 			req.setReportMessage(false); // Don't report message yet.
 
 			final ISMNode node = conMan.getCurrentSelectedNode();
-			// If no node is selected the request is not run, but the response document is still
-			// read below.
-			if (node != null) {
-				node.getConnection().runRequest(req);
+			// If no node is selected the request is not run, and the save fails.
+			if (node == null) {
+				return false;
 			}
+			node.getConnection().runRequest(req);
 
 			// Output the XML response.
 			Activator.outputXML(req.getDoc());

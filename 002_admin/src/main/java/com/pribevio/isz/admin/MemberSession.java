@@ -109,6 +109,7 @@ public class MemberSession extends AbstractListItem {
         newSession.number = this.number;
         newSession.sessNum = this.sessNum;
         newSession.id = this.id;
+        newSession.setSessionId(this.id);
         // When sessId is null the clone keeps the source's key, number and id. Note that key is
         // only updated when the new id is "PF".
         if (sessId != null) {
@@ -162,6 +163,7 @@ public class MemberSession extends AbstractListItem {
             number = key;
         }
         sessNum = Integer.parseInt(number);
+        setSessionId(this.id);
     }
 
     public int getSessNum() {

@@ -200,7 +200,7 @@ public final class ModelController extends EventManager implements IResponseList
 		Activator.outputXML(req.getDoc());
 		// With activation requested, the host messages are stored in the message log without
 		// opening a dialog.
-		if (mp.getactivateInd()) {
+		if (mp.getactivateInd() && req.getDoc() != null) {
 			createMessageLog(req.getDoc());
 		}
 		if  (goodRequestReturnCode(req.getDoc())) {
@@ -212,7 +212,8 @@ public final class ModelController extends EventManager implements IResponseList
 
 	/**
 	 * Type and name come from the parameters when no member object is given, and from the member
-	 * otherwise. A dialog showing the host messages is opened on both success and failure.
+	 * otherwise. A dialog showing the host messages is opened on both success and failure, once
+	 * the host has replied.
 	 */
 	public boolean createActivateCommand(ModelParameters mp, StringBuffer buff) {
 		String type = null;
@@ -251,7 +252,9 @@ public final class ModelController extends EventManager implements IResponseList
 			header = Messages.modelController_warning;
 			returnFlag = false;
 		}
-		createMessagesDialog(header, req.getDoc(), null);
+		if (req.getDoc() != null) {
+			createMessagesDialog(header, req.getDoc(), null);
+		}
 		return returnFlag;
 	}
 
@@ -312,8 +315,8 @@ public final class ModelController extends EventManager implements IResponseList
 	 * @return True - Request is ok.
 	 */
 	private boolean goodRequestReturnCode(Document doc) {
-		Node rcNode = doc.getElementsByTagName("Retcode").item(0);
-		String rc = rcNode.getTextContent(); 
+		Node rcNode = doc == null ? null : doc.getElementsByTagName("Retcode").item(0);
+		String rc = rcNode == null ? null : rcNode.getTextContent(); 
 		if ("0".equals(rc)) {
 			return true;
 		}
@@ -738,9 +741,11 @@ public final class ModelController extends EventManager implements IResponseList
     	Parameter parm;
     	Parameter multiParm = null;
     	
-    	// The first child and every node returned by processSubParms are cast to Element.
-    	// Whitespace text before the first element therefore makes this cast fail.
+    	// The first child and every node returned by processSubParms are cast to Element, so
+    	// whitespace text before the first element is skipped here as processSubParms does.
     	Node nodeA = parent.getFirstChild();
+    	while (nodeA != null && nodeA.getNodeType() != Node.ELEMENT_NODE)
+    		nodeA = nodeA.getNextSibling();
 		while (nodeA != null) {
 			parm = new Parameter((Element)nodeA, member, session);
 			// This advances past the node just read and past any of its sub-parameters, so they

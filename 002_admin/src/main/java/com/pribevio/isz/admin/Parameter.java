@@ -220,10 +220,14 @@ public class Parameter extends AbstractListItem
 		if(newParm.getSession() != null)
 			newParm.setItemType("session parameter");
 		
-		// Multiples are added through addMultipleParameter, which also rebuilds the clone's
-		// comma-joined cache value on top of the copied one.
+		// Multiples are added through addMultipleParameter, which also appends to the clone's
+		// copied cache value, so the copied value is put back; the copies are the clone's
+		// original and cancel multiples too.
 		for(Parameter multParm : this.multipleArrayList)
 			newParm.addMultipleParameter(multParm.clone(parentMember, parentSession, newParm, setIndicator));
+		newParm.cacheValue = cacheValue;
+		newParm.cloneParametersArrayList(newParm.originalMultipleList, newParm.multipleArrayList);
+		newParm.setCancelMultipleParameters();
 		
 		for(Parameter subParm : this.subParametersArrayList)
 			newParm.addSubParameter(subParm.clone(parentMember, parentSession, newParm, setIndicator));
@@ -503,8 +507,7 @@ public class Parameter extends AbstractListItem
 		comment = originalComment;
 		if(hasMultipleParameters())
 		{
-			multipleArrayList.clear();
-			multipleArrayList.addAll(originalMultipleList);
+			cloneParametersArrayList(multipleArrayList, originalMultipleList);
 			multipleArray = null;
 		}
 		if(hasSubParameters())

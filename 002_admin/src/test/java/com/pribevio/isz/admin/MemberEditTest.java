@@ -104,6 +104,22 @@ public class MemberEditTest {
 	}
 
 	@Test
+	public void indentedMemberReplyIsRead() throws Exception {
+		IViewPart users = memberList(UsersView.ID, "User");
+		edit(users, "LISA", "User", "NAME", "Lisa changed");
+		DDMember lisa = (DDMember) ui(() -> ModelController.getInstance().getMembersArrayList("User").stream().filter(m -> m.getMemberName().equals("LISA")).findFirst().get());
+		String reply = admin().handle("admin", "OLAGET", Map.of("SF", "IOREAD", "PDSE", "USER", "MEMBER", "LISA"), null).replace("><", ">\n  <");
+		NewRequest read = new NewRequest("", 8, new ModelParameters("User", null, lisa, null, "read", "member details", null, "*"));
+		read.setDoc(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(reply))));
+		ui(() -> {
+			ModelController.getInstance().handleResponse(read);
+			return null;
+		});
+		assertEquals(admin().value("User", "LISA", "Statement", "NAME"), java.util.Arrays.stream(lisa.getSpecificParmsArray())
+				.filter(p -> p.getName().equals("NAME")).findFirst().get().getCacheValue());
+	}
+
+	@Test
 	public void listRefreshWarnsOfMembersDeletedOnTheHost() throws Exception {
 		IViewPart users = memberList(UsersView.ID, "User");
 		MemberParametersView view = parameters(users, "JOE", "User");

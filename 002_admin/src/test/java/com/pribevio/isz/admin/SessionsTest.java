@@ -93,6 +93,13 @@ public class SessionsTest {
 		waitRows(table, 0, "0001", "0002", "PF03", "PF05");
 		assertFalse("the same session id again", dropSelected(table(prof1), table));
 		assertTrue(ui(() -> view.getTitle().startsWith("*")));
+		doubleClick(table, "PF05"); // the dropped session's SELCMDS: a PF session's, with no Inherit
+		IViewPart pf05 = waitForView(SessionParametersView.ID, "JOE.PF05");
+		selectInTree(ui(() -> find(control(pf05), Tree.class).get(0)), "SELCMDS");
+		runAction(pf05, "Parameter Editor");
+		Shell selcmds = waitForShell("Parameter Editor");
+		assertFalse(ui(() -> find(selcmds, org.eclipse.swt.widgets.Button.class).stream().anyMatch(b -> b.getText().startsWith("Inherit"))));
+		press(selcmds, "Cancel");
 		saveMember(UsersView.ID, "JOE", "USER");
 		assertEquals("Sign off", admin().value("User", "JOE", "PF05", "DESC"));
 	}
