@@ -109,10 +109,14 @@ public class MemberAddCopyRenameDialog extends TrayDialog implements ModifyListe
         // so the caller must pass a DDMember.
         if (inputSession != null) {
             this.sessionID = inputSession.getId();
-            // This constructor never builds namePattern, so it only suits session dialogs;
-            // memberValid would fail on a null pattern.
             this.ddMember = (DDMember) this.abstractMember;
         }
+        this.moveableChars = this.pcc.getMoveableCharacters();
+        this.curr = this.moveableChars.charAt(3);
+        this.hash = this.moveableChars.charAt(7);
+        this.at = this.moveableChars.charAt(8);
+        this.namePattern = Pattern.compile("[A-Z" + this.curr + this.hash + this.at + "+*][A-Z0-9" + this.curr + this.hash + this.at
+                + "+*]*");
     }
 
     /**

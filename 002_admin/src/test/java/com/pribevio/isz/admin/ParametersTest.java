@@ -183,7 +183,8 @@ public class ParametersTest {
 		String[][] cases = { { "User", "NAME", "Joe Miller", "x".repeat(41) }, { "CE", "BANNER", "Hello world", "x".repeat(61) },
 				{ "User", "MAXSESS", "12", "100" }, { "User", "TERMINAL", "*NETLU", "1NET" }, { "User", "MSGCLASS", "0", "1" },
 				{ "Terminal", "LUNAME", "NETLU9", "9NET" }, { "System", "ADMINS", "TST+", "A B" }, { "User", "DFLTGRP", "SALES", "SA LES" },
-				{ "Appl", "SESTYPE", "CICS", "NATIVE1" }, { "CE", "PRINTERS", "1,999", "0" }, { "CE", "DELEGATES", "JOE,MARY", "JOE,MARYLISA1" } };
+				{ "Appl", "SESTYPE", "CICS", "NATIVE1" }, { "CE", "PRINTERS", "1,999", "0" }, { "CE", "DELEGATES", "JOE,MARY", "JOE,MARYLISA1" },
+				{ "Terminal", "LUNAME", "NET-LU9", "NET[LU9" } };
 		for (String[] c : cases) {
 			String result = ui(() -> {
 				ParameterConfigItem pci = ParameterConfigController.getInstance().getParmConfigItemFromName(c[1], c[0]);

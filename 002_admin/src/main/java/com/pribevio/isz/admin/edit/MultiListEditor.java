@@ -171,13 +171,13 @@ public class MultiListEditor extends AbstractParmEditor implements SelectionList
             int index = table.getSelectionIndex();
             int size = table.getItemCount();
 
-            addButton.setEnabled(true);
+            addButton.setEnabled(!readOnly);
             removeButton.setEnabled(index >= 0);
             editButton.setEnabled(index >= 0);
             upButton.setEnabled(size > 1 && index > 0);
             downButton.setEnabled(size > 1 && index >= 0 && index < size - 1);
         } else {
-            addButton.setEnabled(!readOnly);
+            addButton.setEnabled(false);
             removeButton.setEnabled(false);
             editButton.setEnabled(false);
             upButton.setEnabled(false);

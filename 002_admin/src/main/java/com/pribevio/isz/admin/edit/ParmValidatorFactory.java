@@ -40,30 +40,30 @@ public abstract class ParmValidatorFactory {
             validator = new NumParmValidator(pci);
         } else if (vet.startsWith("NMAST")) {  //$NON-NLS-N$
             // Here the first character may also be "*".
-            String inputPattern = "[A-Z"+hash+"*%][A-Z0-9"+curr+hash+"%"+at+"-_]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z"+hash+"*%][A-Z0-9"+curr+hash+"%"+at+"\\-_]*";  //$NON-NLS-N$ $NON-NLS
             validator = new NmParmValidator(pci, inputPattern);
         } else if (vet.startsWith("NMV0")) {  //$NON-NLS-N$
             // Here the first character may also be "0".
-            String inputPattern = "[A-Z"+hash+"%0][A-Z0-9"+curr+hash+"%"+at+"-_]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z"+hash+"%0][A-Z0-9"+curr+hash+"%"+at+"\\-_]*";  //$NON-NLS-N$ $NON-NLS
             validator = new NmParmValidator(pci, inputPattern);
         } else if (vet.startsWith("NMV")) {  //$NON-NLS-N$
-            String inputPattern = "[A-Z"+hash+"%][A-Z0-9"+curr+hash+"%"+at+"-_]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z"+hash+"%][A-Z0-9"+curr+hash+"%"+at+"\\-_]*";  //$NON-NLS-N$ $NON-NLS
             validator = new NmParmValidator(pci, inputPattern);
         } else if (vet.startsWith("NMP")) {  //$NON-NLS-N$
             // There is no separate first-character class here, and "*" and "+" are allowed
             // anywhere.
-            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"-_*+]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"\\-_*+]*";  //$NON-NLS-N$ $NON-NLS
             validator = new NmParmValidator(pci, inputPattern);
         } else if (vet.startsWith("NM")) {  //$NON-NLS-N$
-            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"-_]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"\\-_]*";  //$NON-NLS-N$ $NON-NLS
             validator = new NmParmValidator(pci, inputPattern);
         } else if (vet.startsWith("VALUELISTOR")) {  //$NON-NLS-N$
-            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"-_]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"\\-_]*";  //$NON-NLS-N$ $NON-NLS
             validator = new VaParmValidator(pci, inputPattern);
         } else if (vet.startsWith("LISTNUM")) {  //$NON-NLS-N$
             validator = new ListNumParmValidator(pci);
         } else if (vet.startsWith("LISTNM")) {  //$NON-NLS-N$
-            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"-_]*";  //$NON-NLS-N$ $NON-NLS
+            String inputPattern = "[A-Z0-9"+curr+hash+"%"+at+"\\-_]*";  //$NON-NLS-N$ $NON-NLS
             validator = new ListNmParmValidator(pci, inputPattern);
         } else {
             // A vet matching no prefix gets the null validator.
