@@ -1,5 +1,7 @@
 package com.pribevio.isz;
 
+import com.pribevio.isz.preferences.ConnectionsEditor;
+
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
@@ -8,6 +10,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -74,7 +77,7 @@ public class Connection implements ITreeNode, IResponseListener {
 									// will be the Sysplex node.
 	private String userId = null;
 	private String token = null;
-	private int requestId = 0;
+	private final AtomicInteger requestId = new AtomicInteger();
 	private int timeout;
 	private Map<String, Boolean> auth = new HashMap<String, Boolean>();
 	private static final Logger LOGGER = Logger.getLogger(Connection.class
@@ -82,6 +85,7 @@ public class Connection implements ITreeNode, IResponseListener {
 
 	public Connection(String prefValue, int timeout) {
 		String parts[] = prefValue.split(":");
+		for (int i = 0; i < parts.length; i++) parts[i] = ConnectionsEditor.unescape(parts[i]);
 		name = parts[0];
 		protocol = parts[1];
 		host = parts[2];
@@ -504,8 +508,9 @@ public class Connection implements ITreeNode, IResponseListener {
 			req.setResponseCode(-1);
 		}
 		req.setDoc(doc);
+		// On the UI thread the request comes from intLogin, which a doLogin may be waiting for
 		if (req.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED
-				&& req.getReqestType() != 3 && doLogin(req)) {
+				&& req.getReqestType() != 3 && Display.getCurrent() == null && doLogin(req)) {
 			internalRequest(req);
 		}
 	}
@@ -552,7 +557,7 @@ public class Connection implements ITreeNode, IResponseListener {
 		StringBuilder uri = new StringBuilder(url);
 		uri.append(req.getRequest());
 		uri.append(req.getRequest().contains("?") ? "&" : "?");
-		uri.append("reqid=").append(requestId++);
+		uri.append("reqid=").append(requestId.getAndIncrement());
 		if (req.getReqestType() != 2) {
 			LOGGER.log(
 					Level.FINER,

@@ -95,6 +95,33 @@ public class ConnectionsTest {
 	}
 
 	@Test
+	public void aHostWithColonsKeepsItsFields() throws Exception {
+		try {
+			Shell prefs = connectionsPage();
+			press(prefs, "Add...");
+			Shell dialog = waitForShell(Messages.connectionDialog_title);
+			fill(dialog, "v6", "[::1]", "8080");
+			press(dialog, "OK");
+			press(prefs, "Apply and Close");
+			assertEquals(List.of("http://localhost:" + server.getPort() + "/ISZECLIP/", "http://[::1]:8080/ISZECLIP/"),
+					ui(() -> Arrays.stream(nodeTree().getItems()).map(i -> ((Connection) i.getData()).getUrl()).collect(Collectors.toList())));
+			Shell again = connectionsPage();
+			assertEquals("[::1]", cell(ui(() -> find(again, Table.class).get(0)), 0, "v6", 2));
+			press(again, "Cancel");
+		} finally {
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+		}
+	}
+
+	/** Opens Window > Preferences at the Connections page. */
+	private static Shell connectionsPage() throws Exception {
+		selectMenu(ui(() -> workbench().getActiveWorkbenchWindow().getShell().getMenuBar()), "Window", "Preferences");
+		Shell prefs = waitForShell("Preferences");
+		selectInTree(ui(() -> find(prefs, Tree.class).get(0)), "Connections");
+		return prefs;
+	}
+
+	@Test
 	public void logonWithWrongPasswordThenRight() throws Exception {
 		selectInTree(nodeTree(), CONNECTION);
 		Shell login = waitForShell(Messages.loginDialog_title);

@@ -425,8 +425,8 @@ public class ConnectionsEditor extends FieldEditor
         if (table != null)
         {
             String s = getPreferenceStore().getString(getPreferenceName());
-            // Stored format is "name:protocol:host:port:/..." with one record per "/", so names or
-            // hosts containing ':' or '/' would split wrongly.
+            // Stored format is "name:protocol:host:port:/..." with one record per "/"; doStore
+            // escapes a field's ':', '/' and '%', which unescape turns back.
             String[] array = s.split("/");
             for (int i = 0; i < array.length; i++)
             {
@@ -434,11 +434,20 @@ public class ConnectionsEditor extends FieldEditor
                 if (array[i].length() > 0)
                 {
                     String[] entry = array[i].split(":");
+                    for (int x = 0; x < entry.length; x++) entry[x] = unescape(entry[x]);
                     TableItem item = new TableItem(table, SWT.NONE);
                     item.setText(entry);
                 }
             }
         }
+    }
+
+    /**
+     * Turns a stored field's escaped ':', '/' and '%' back, e.g. an IPv6 host "[%3A%3A1]" into "[::1]".
+     */
+    public static String unescape(String field)
+    {
+        return field.replace("%3A", ":").replace("%2F", "/").replace("%25", "%");
     }
 
     /**
@@ -460,14 +469,14 @@ public class ConnectionsEditor extends FieldEditor
     protected void doStore()
     {
         // Each field is followed by ':' and each row by '/', e.g. "a:http:h:80:/", which doLoad
-        // splits apart again.
+        // splits apart again; a field's own '%', ':' and '/' are escaped.
         StringBuffer sb = new StringBuffer("");
         for (int i = 0; i < table.getItemCount(); i++)
         {
             TableItem item = table.getItem(i);
             for (int x = 0; x < 4; x++)
             {
-                sb.append(item.getText(x));
+                sb.append(item.getText(x).replace("%", "%25").replace(":", "%3A").replace("/", "%2F"));
                 sb.append(":");
             }
             sb.append("/");
