@@ -73,6 +73,12 @@ public class Activator extends AbstractUIPlugin {
 		// Connections are stopped before the shared instance is cleared, while getDefault still
 		// returns this plug-in.
 		ConnectionManager.getInstance().stop();
+		Logger.getLogger("com.pribevio.isz").removeHandler(logHandler);
+		Logger.getLogger("com.pribevio.isz").removeHandler(toEclipseLogHandler);
+		if (logHandler != null) logHandler.close();
+		try {
+			Platform.removeLogListener(eclipseLogListener);
+		} catch (Exception e) {} // at shutdown the runtime may have stopped first
 		plugin = null;
 		super.stop(context);
 	}
@@ -159,15 +165,17 @@ public class Activator extends AbstractUIPlugin {
 	 * @param message text on the status line
 	 */
 	public void broadcastStatus(int severity, String message) {
-		// This read is not synchronized, unlike adding and removing listeners.
-		if (statusListenerList == null) {
+		// This read is not synchronized, unlike adding and removing listeners, so the field is
+		// read once: removing the last listener sets it to null.
+		ListenerList list = statusListenerList;
+		if (list == null) {
 			return;
 		}
 
 		final String status = message;
 		// Takes a snapshot of the listeners, so adding or removing one during the loop does not
 		// affect this broadcast.
-		Object[] listeners = statusListenerList.getListeners();
+		Object[] listeners = list.getListeners();
 		final Image image = getStatusImage(severity);
 		for (int x = 0; x < listeners.length; x++) {
 			final IStatusListener l = (IStatusListener) listeners[x];

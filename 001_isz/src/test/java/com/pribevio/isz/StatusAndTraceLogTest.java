@@ -9,6 +9,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.osgi.util.NLS;
@@ -72,6 +74,14 @@ public class StatusAndTraceLogTest {
 			spare.stop();
 			setConnections(OWN + server.getPort());
 		}
+	}
+
+	@Test
+	public void traceFileShowsTheParametersOfARecord() throws Exception {
+		Path trace = Paths.get(Platform.getInstanceLocation().getURL().getPath(), ".metadata", "ISZtrace.0.log");
+		Logger.getLogger(Activator.PLUGIN_ID).log(Level.SEVERE, "Request {0} answered {1}", new Object[] { "qapplids", 8 });
+		waitFor("the record with its parameters", 20_000, () -> Files.exists(trace)
+				&& Files.readString(trace).contains("Request qapplids answered 8"));
 	}
 
 	@Test

@@ -33,9 +33,8 @@ public class LogFormatter extends Formatter
         // The thread id is the JUL thread id; together with the closing " ] " it gives e.g.
         // "2024/01/02 10:11:12.345 GMT [12 ] message".
         out.append(" [").append(record.getThreadID());
-        // The raw message is written and parameters are not substituted, so "{0}" style
-        // placeholders come out literally.
-        out.append(" ] ").append(record.getMessage());
+        // The message is written with its "{0}" style parameters substituted.
+        out.append(" ] ").append(formatMessage(record));
         if (null != record.getThrown())
         {
             out.append(formatThrown(record.getThrown()));
