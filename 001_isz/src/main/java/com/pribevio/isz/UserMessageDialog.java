@@ -144,9 +144,9 @@ public class UserMessageDialog extends TrayDialog {
 				return;
 			} else {
 				// Null means valid input. The label keeps two blank lines so its space is
-				// reserved, and it is hidden.
+				// reserved, and it is hidden, as it is for an empty message.
 				errorMessageText.setText(errorMessage == null ? " \n " : errorMessage); //$NON-NLS-1$
-				boolean hasErr = errorMessage != null;
+				boolean hasErr = errorMessage != null && errorMessage.length() > 0;
 				errorMessageText.setEnabled(hasErr);
 				errorMessageText.setVisible(hasErr);
 				errorMessageText.getParent().update();

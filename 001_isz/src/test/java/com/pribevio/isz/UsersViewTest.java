@@ -13,10 +13,12 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IViewReference;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -171,6 +173,7 @@ public class UsersViewTest {
 		runAction(users, Messages.usersView_action_message);
 		Shell dialog = waitForShell(NLS.bind(Messages.messageDialog_title, "JOE"));
 		assertFalse("OK without a message", ui(() -> button(dialog, "OK").isEnabled()));
+		assertFalse("an empty error shown", ui(() -> find(dialog, Label.class).stream().anyMatch(l -> l.isVisible() && l.getText().isEmpty())));
 		fill(dialog, "Lunch at noon");
 		press(dialog, Messages.messageDialog_urgent);
 		press(dialog, "OK");
@@ -207,6 +210,47 @@ public class UsersViewTest {
 			waitFor("MARY unlocked", 20_000, () -> "".equals(cell(table, 0, "MARY", 3)));
 		} finally {
 			change(() -> mary.lock = true);
+		}
+	}
+
+	@Test
+	public void aTerminalWithoutASpaceIsStillSentToUnlockAndTrace() throws Exception {
+		select(PLEX, "NODEA");
+		MonitorState.User mary = user("MARY");
+		try {
+			change(() -> mary.term = "LUNETLU002");
+			runAction(users, Messages.usersView_action_refresh);
+			settle();
+			selectRow(table, 0, "MARY");
+			runAction(users, Messages.usersView_action_unlock);
+			assertEquals("ISZ0002E Parameter term is missing", answer(Messages.connection_response, "OK"));
+			selectRow(table, 0, "MARY");
+			runAction(users, Messages.usersView_action_trace);
+			Shell dialog = waitForShell(Messages.traceDialog_title);
+			press(dialog, Messages.traceDialog_label_vtam);
+			press(dialog, "OK");
+			assertEquals("ISZ0002E Parameter LU is missing", answer(Messages.connection_response, "OK"));
+		} finally {
+			change(() -> mary.term = "LU NETLU002");
+		}
+	}
+
+	@Test
+	public void doubleClickOpensNoSessionsWhereTheActionIsDisabled() throws Exception {
+		select(PLEX, "NODEA");
+		selectRow(table, 0, "(LOGON)");
+		try {
+			ui(() -> {
+				Event e = new Event();
+				e.item = table.getSelection()[0];
+				table.notifyListeners(SWT.DefaultSelection, e);
+				return null;
+			});
+			assertNull("a Sessions view for (LOGON)", ui(() -> page().findViewReference(SessionsView.ID, "(LOGON)")));
+		} finally {
+			IViewReference opened = ui(() -> page().findViewReference(SessionsView.ID, "(LOGON)"));
+			if (opened != null)
+				hide(ui(() -> opened.getView(false)));
 		}
 	}
 

@@ -439,10 +439,10 @@ public class SessionsView extends AbstractStatusViewPart {
 
   private void traceRequest(User user, Session sess, String type, boolean activate) {
     // The terminal string is split at its first space into a type and a name. The name after the
-    // space is sent as the LU, so a terminal with no space makes term[1] throw.
+    // space is sent as the LU, empty for a terminal with no space.
     String[] term = user.getTerminal().split(" ", 2); //$NON-NLS-1$
     Request req =
-      new Request("trace?LU=" + Messages.encode(term[1]) + //$NON-NLS-1$
+      new Request("trace?LU=" + Messages.encode(term.length > 1 ? term[1] : "") + //$NON-NLS-1$ //$NON-NLS-2$
                   "&sess=" + sess.getNumber() + //$NON-NLS-1$
                   "&node=" + Messages.encode(user.getNodeName()) + //$NON-NLS-1$
                   "&type=" + type + //$NON-NLS-1$

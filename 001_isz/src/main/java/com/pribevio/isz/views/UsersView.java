@@ -642,9 +642,8 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 	private void hookDoubleClickAction() {
 		viewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
-				// A double click opens the sessions view through the display action even if that
-				// action is disabled.
-				displayAction.run();
+				// A double click opens the sessions view through the display action when it is enabled.
+				if (displayAction.isEnabled()) displayAction.run();
 			}
 		});
 	}
@@ -713,11 +712,10 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 	 * @param activate whether to active or deactivate the tracing.
 	 */
 	private void traceRequest(User user, String type, boolean activate) {
-		// Only the part after the first space is sent as the LU value. This action is enabled only
-		// when the terminal starts with "LU", but a terminal without a space would still leave
-		// term[1] out of range.
+		// Only the part after the first space is sent as the LU value, empty for a terminal
+		// without a space.
 		String [] term = user.getTerminal().split(" ", 2); //$NON-NLS-1$
-		Request req = new Request(new StringBuilder("trace?LU=").append(Messages.encode(term[1])) //$NON-NLS-1$
+		Request req = new Request(new StringBuilder("trace?LU=").append(Messages.encode(term.length > 1 ? term[1] : "")) //$NON-NLS-1$ //$NON-NLS-2$
 				.append("&node=").append(Messages.encode(user.getNodeName())) //$NON-NLS-1$
 				.append("&type=").append(type).append("&set=").append(activate ? "ON" : "OFF").toString(), 8); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$
 		user.getConnection().runRequest(req);
@@ -756,11 +754,11 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 	 */
 	private void unlock(User user) {
 		// The terminal text is split at the first space only, so term[0] is the device part and
-		// term[1] the rest, which may itself hold spaces. A terminal with no space yields a
-		// one-element array and term[1] then throws.
+		// term[1] the rest, which may itself hold spaces. A terminal with no space sends an empty
+		// rest.
 		String [] term = user.getTerminal().split(" ", 2);
 		Request req = new Request(new StringBuilder("unlock?device=").append(Messages.encode(term[0])) //$NON-NLS-1$
-				.append("&term=").append(Messages.encode(term[1])) //$NON-NLS-1$
+				.append("&term=").append(Messages.encode(term.length > 1 ? term[1] : "")) //$NON-NLS-1$ //$NON-NLS-2$
 				.append("&node=").append(Messages.encode(user.getNodeName())).toString(), 8); //$NON-NLS-1$
 		user.getConnection().runRequest(req);
 		user.refreshSessions();
