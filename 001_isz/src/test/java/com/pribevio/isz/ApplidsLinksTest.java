@@ -4,6 +4,8 @@ import static com.pribevio.isz.IszTestSupport.*;
 import static com.pribevio.isz.harness.InProcessWorkbench.*;
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.IViewPart;
@@ -14,6 +16,7 @@ import com.pribevio.isz.views.ApplidsView;
 import com.pribevio.isz.views.LinksView;
 
 import stub.MonitorState;
+import stub.StubServer;
 
 /** J38-J43: the Applids and Links views and their commands; what a link row and the rights allow. */
 public class ApplidsLinksTest {
@@ -47,6 +50,29 @@ public class ApplidsLinksTest {
 	static void refreshUntil(String viewId, Table table, String row, int column, String text) throws Exception {
 		runAction(showView(viewId), Messages.applidsView_action_refresh);
 		waitFor(row + " " + text, 20_000, () -> text.equals(cell(table, 0, row, column)));
+	}
+
+	@Test
+	public void aLateAnswerForTheNodeSelectedBeforeIsDropped() throws Exception {
+		StubServer spare = StubServer.start(0);
+		try {
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
+			logon("spare", "admin", "secret");
+			Table links = table(showView(LinksView.ID)), applids = table(showView(ApplidsView.ID));
+			settle();
+			synchronized (spare.state()) { // the spare's answers wait until the other node's are shown
+				selectInTree(nodeTree(), "PLEX1 (spare)", "NODEA");
+				selectInTree(nodeTree(), PLEX, "NODEB");
+				waitRows(applids, 0, NODEB_APPLIDS);
+				waitRows(links, 0, "LNKLOC", "LNKPLX", "LNK4");
+			}
+			settle();
+			assertEquals(List.of(NODEB_APPLIDS), column(applids, 0));
+			assertEquals(List.of("LNKLOC", "LNKPLX", "LNK4"), column(links, 0));
+		} finally {
+			spare.stop();
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+		}
 	}
 
 	@Test

@@ -117,6 +117,8 @@ public class ApplidsView extends AbstractStatusViewPart {
 	    
 		/** list of applids */
 		private List<Applid> applids = new ArrayList<Applid>();
+		/** the request last sent; only its answer is shown */
+		private Request latest;
 		
 		/**
 		 * Return an array of applids attached to this object.
@@ -154,6 +156,7 @@ public class ApplidsView extends AbstractStatusViewPart {
 				if (node.checkAuth("qapplids")) { //$NON-NLS-1$
 					// The node name is encoded because it goes into the query string.
 					Request req = new Request("qapplids?node=" + Messages.encode(node.getNode()), 8); //$NON-NLS-1$
+					latest = req;
 					node.getConnection().asyncRequest(req, this);
 				} else {
 					setContentDescription(Messages.unauthorised);
@@ -172,6 +175,8 @@ public class ApplidsView extends AbstractStatusViewPart {
 		 * Build the applids for this nodes from the supplied request.
 		 */
 		public void handleResponse(Request req) {
+			// The answer to an earlier request, e.g. for the node selected before, is dropped.
+			if (req != latest) return;
 			// A fresh list is built and swapped in whole, so the viewer never sees a half-filled
 			// list.
 			List<Applid> newApplids = new ArrayList<Applid>();

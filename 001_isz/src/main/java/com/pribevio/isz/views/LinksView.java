@@ -90,6 +90,8 @@ public class LinksView extends AbstractStatusViewPart {
 		private static final String TAG_LINK = "Link";
 
 		private List<Link> links = new ArrayList<Link>();
+		/** The request last sent; only its answer is shown. */
+		private Request latest;
 
 		/**
 		 * Get the array of elements.
@@ -142,6 +144,7 @@ public class LinksView extends AbstractStatusViewPart {
 				Request req = new Request(new StringBuilder("qlinks?node=")
 						.append(Messages.encode(node.getNode())).toString(),
 						8);
+				latest = req;
 				node.getConnection().asyncRequest(req, this);
 			} else {
 				setContentDescription(Messages.unauthorised);
@@ -153,6 +156,10 @@ public class LinksView extends AbstractStatusViewPart {
 		}
 
 		public void handleResponse(final Request req) {
+			// The answer to an earlier request, e.g. for the node selected before, is dropped.
+			if (req != latest) {
+				return;
+			}
 			List<Link> newLinks = new ArrayList<Link>();
 
 			Document doc = req.getDoc();
