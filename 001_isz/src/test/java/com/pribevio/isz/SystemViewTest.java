@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -132,6 +133,7 @@ public class SystemViewTest {
 		assertEquals("1500", labels.get(labels.indexOf("Total allocated:") + 1));
 		assertEquals(List.of("SP01", "SP02", "SP03"), column(table(page), 0));
 		assertTrue(labels.contains("Max storage: Yes, map type: BITMAP"));
+		assertEquals("percent free, rounded half up", List.of("68%", "35%", "", "46%"), column(ui(() -> find(page, Table.class).get(1)), 6));
 	}
 
 	@Test
@@ -139,6 +141,19 @@ public class SystemViewTest {
 		List<String> labels = labels(shown(showSystem("Performance", PLEX, "NODEA")));
 		assertTrue(labels.toString(), labels.stream().anyMatch(l -> l.startsWith("ACBs: 3 now, 42 max at")));
 		assertTrue(labels.contains("Receives: 200, reissued: 3"));
+	}
+
+	@Test
+	public void performanceRoundsTheMiserCompressionHalfUp() throws Exception {
+		Map<String, String> perf = server.state().node("NODEA").perf;
+		String miserIn = perf.get("miserIn");
+		try {
+			change(() -> perf.put("miserIn", "10,50000000,24750000"));
+			List<String> labels = labels(shown(showSystem("Performance", PLEX, "NODEA")));
+			assertTrue(labels.toString(), labels.contains("51 %"));
+		} finally {
+			change(() -> perf.put("miserIn", miserIn));
+		}
 	}
 
 	@Test

@@ -353,4 +353,10 @@ public class NodeDetailView extends AbstractStatusViewPart implements IResponseL
     {
         form.setFocus();
     }
+
+    public void dispose()
+    {
+        toolkit.dispose();
+        super.dispose();
+    }
 }

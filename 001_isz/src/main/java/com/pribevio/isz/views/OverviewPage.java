@@ -107,6 +107,7 @@ public class OverviewPage extends AbstractSystemPage
 		super(owner, tab);
 		
 		toolkit = new FormToolkit(getFolder().getDisplay());
+		getTab().addDisposeListener(e -> toolkit.dispose()); // the page lives as long as its tab
 		createForm();
 		
 		delBcastAction = new Action() 

@@ -33,7 +33,6 @@ import org.w3c.dom.NodeList;
 public class PerformancePage extends AbstractSystemPage implements IResponseListener {
 
 	private static final String HELP_ID = "com.pribevio.isz.performancePage";
-	private static final int ROUNDING = 50;
 	private static final int PER_CENT = 100;
 	private static final int TERM_RECEIVE_LOW_LIMIT = 32;
 	private static final int TERM_RECEIVE_HIGH_LIMIT = 2048;
@@ -76,6 +75,7 @@ public class PerformancePage extends AbstractSystemPage implements IResponseList
 		// The toolkit is tied to the folder's display and lives as long as the page. Only the form
 		// it builds is disposed and recreated.
 		toolkit = new FormToolkit(getFolder().getDisplay());
+		getTab().addDisposeListener(e -> toolkit.dispose()); // the page lives as long as its tab
 	}
 
 	/**
@@ -422,10 +422,10 @@ public class PerformancePage extends AbstractSystemPage implements IResponseList
 		lab = toolkit.createLabel(grid, e.getAttribute(ATTR_O), SWT.TRAIL);
 		lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false));
 		// This is the percentage saved relative to the input, rounded half up. For example,
-		// in=1000 and out=600 give saved=400, and (40000+50)/1000 gives 40 %. When in equals out,
+		// in=1000 and out=600 give saved=400, and (40000+500)/1000 gives 40 %. When in equals out,
 		// the result is 0 without dividing.
 		saved = in - out;
-		comp = (saved == 0) ? 0 : ((saved * PER_CENT) + ROUNDING) / in;
+		comp = (saved == 0) ? 0 : (int) (((long) saved * PER_CENT + in / 2) / in);
 		lab = toolkit.createLabel(grid, Integer.toString(comp) + " %", SWT.TRAIL);
 		lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false));
 	}

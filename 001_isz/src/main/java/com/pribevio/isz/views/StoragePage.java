@@ -33,7 +33,6 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
     private static final String HELP_ID = "com.pribevio.isz.storagePage";
 
     //Constants avoiding 'magic' numbers
-    private static final int ROUNDING = 50;
     private static final int PER_CENT = 100;
 
     //Default column widths
@@ -106,6 +105,7 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
     {
         super(view, tab);
         toolkit = new FormToolkit(getFolder().getDisplay());
+        getTab().addDisposeListener(e -> toolkit.dispose()); // the page lives as long as its tab
     }
 
     private void createForm()
@@ -462,10 +462,10 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
         row.setText(4, e.getAttribute(ATTR_USED));
         long free = managed - used;
         row.setText(5, Long.toString(free));
-        // Rounded percentage of the submap left free: (free * 100 + 50) / managed, so a half point
-        // rounds up. Example: managed 400, used 130, free 270 gives (27000 + 50) / 400 = 67. A
-        // submap with managed 0 throws ArithmeticException here.
-        long percent = (free * PER_CENT + ROUNDING) / managed;
+        // Rounded percentage of the submap left free: (free * 100 + managed / 2) / managed, so a
+        // half point rounds up. Example: managed 400, used 130, free 270 gives (27000 + 200) / 400
+        // = 68. A submap with managed 0 throws ArithmeticException here.
+        long percent = (free * PER_CENT + managed / 2) / managed;
         row.setText(6, Long.toString(percent) + "%");
         row.setText(7, e.getAttribute(ATTR_DEF));
     }
@@ -484,7 +484,7 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
         // Same rounding as the per-submap rows, applied to the running totals. If the document has
         // no Submap elements, or every submap manages 0, then managedTotal is 0 and the division
         // throws.
-        long percent = (free * PER_CENT + ROUNDING) / managedTotal;
+        long percent = (free * PER_CENT + managedTotal / 2) / managedTotal;
         row.setText(6, Long.toString(percent) + "%");        
     }
     

@@ -74,6 +74,7 @@ public class SysplexPage extends AbstractSystemPage implements IResponseListener
 		super(mainView, tab);
 		
 		toolkit = new FormToolkit(getFolder().getDisplay());
+		getTab().addDisposeListener(e -> toolkit.dispose()); // the page lives as long as its tab
 		
 		form = toolkit.createScrolledForm(getFolder());
 		form.setText(Messages.systemView_overview_title);
