@@ -28,6 +28,8 @@ import com.pribevio.isz.admin.views.SystemsView;
 import com.pribevio.isz.admin.views.TerminalsView;
 import com.pribevio.isz.admin.views.UsersView;
 
+import stub.StubServer;
+
 /** A1-A6 and A25: the member lists and adding, copying, renaming and deleting members. */
 public class MemberListsTest {
 
@@ -128,5 +130,29 @@ public class MemberListsTest {
 		answer(com.pribevio.isz.Messages.connection_response, "OK");
 		waitFor("CICST gone", 20_000, () -> !column(members(appls), 0).contains("CICST"));
 		assertNull(admin().member("Appl", "CICST"));
+	}
+
+	/** A delete that gets no answer, the server being gone, fails instead of throwing. */
+	@Test
+	public void deleteWithoutAnAnswerFails() throws Exception {
+		openAdministration();
+		StubServer spare = StubServer.start(0);
+		try {
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
+			selectInTree(nodeTree(), "spare");
+			answer(com.pribevio.isz.Messages.nodeView_sysplex_change_title, "OK");
+			Shell login = waitForShell(com.pribevio.isz.Messages.loginDialog_title);
+			fill(login, "admin", "secret");
+			press(login, "OK");
+			selectInTree(nodeTree(), "PLEX1 (spare)", NODE);
+			spare.stop();
+			assertFalse(ui(() -> ModelController.getInstance()
+					.postCommand(new ModelParameters("Appl", null, new DDMember("CICST", "Appl"), null, "delete", "members", null, null))));
+		} finally {
+			spare.stop();
+			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", NODE);
+			answer(com.pribevio.isz.Messages.nodeView_sysplex_change_title, "OK");
+		}
 	}
 }
