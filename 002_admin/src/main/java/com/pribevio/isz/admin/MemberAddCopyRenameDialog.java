@@ -111,12 +111,7 @@ public class MemberAddCopyRenameDialog extends TrayDialog implements ModifyListe
             this.sessionID = inputSession.getId();
             this.ddMember = (DDMember) this.abstractMember;
         }
-        this.moveableChars = this.pcc.getMoveableCharacters();
-        this.curr = this.moveableChars.charAt(3);
-        this.hash = this.moveableChars.charAt(7);
-        this.at = this.moveableChars.charAt(8);
-        this.namePattern = Pattern.compile("[A-Z" + this.curr + this.hash + this.at + "+*][A-Z0-9" + this.curr + this.hash + this.at
-                + "+*]*");
+        createNamePattern();
     }
 
     /**
@@ -140,7 +135,13 @@ public class MemberAddCopyRenameDialog extends TrayDialog implements ModifyListe
         this.memberType = this.abstractMember.getMemberType();
         this.memberName = this.abstractMember.getMemberName();
 
-        // following code gets certain "special" characters and creates regular expression
+        createNamePattern();
+    }
+
+    /**
+     * Gets certain "special" characters and creates the regular expression for member names.
+     */
+    private void createNamePattern() {
         this.moveableChars = this.pcc.getMoveableCharacters();
         // Needs at least 9 moveable characters; positions 3, 7 and 8 are taken as the three extra
         // name characters.
@@ -168,13 +169,7 @@ public class MemberAddCopyRenameDialog extends TrayDialog implements ModifyListe
         this.actionType = inputActionType;
         this.memberType = inputMemberType;
 
-        // following code gets certain "special" characters and creates regular expression
-        this.moveableChars = this.pcc.getMoveableCharacters();
-        this.curr = this.moveableChars.charAt(3);
-        this.hash = this.moveableChars.charAt(7);
-        this.at = this.moveableChars.charAt(8);
-        this.namePattern = Pattern.compile("[A-Z" + this.curr + this.hash + this.at + "+*][A-Z0-9" + this.curr + this.hash + this.at
-                + "+*]*");
+        createNamePattern();
     }
 
     /**
