@@ -54,9 +54,8 @@ public class ApplidsLinksTest {
 
 	@Test
 	public void aLateAnswerForTheNodeSelectedBeforeIsDropped() throws Exception {
-		StubServer spare = StubServer.start(0);
+		StubServer spare = startSpare();
 		try {
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
 			logon("spare", "admin", "secret");
 			Table links = table(showView(LinksView.ID)), applids = table(showView(ApplidsView.ID));
 			settle();
@@ -70,8 +69,7 @@ public class ApplidsLinksTest {
 			assertEquals(List.of(NODEB_APPLIDS), column(applids, 0));
 			assertEquals(List.of("LNKLOC", "LNKPLX", "LNK4"), column(links, 0));
 		} finally {
-			spare.stop();
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+			stopSpare(spare);
 		}
 	}
 

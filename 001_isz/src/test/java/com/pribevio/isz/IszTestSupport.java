@@ -67,6 +67,19 @@ public class IszTestSupport {
 		});
 	}
 
+	/** Starts a second stand-in and lists it as the connection "spare" beside the stand-in's own. */
+	public static StubServer startSpare() throws Exception {
+		StubServer spare = StubServer.start(0);
+		setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
+		return spare;
+	}
+
+	/** Stops the second stand-in and leaves the stand-in's own connection alone in the list. */
+	public static void stopSpare(StubServer spare) throws Exception {
+		spare.stop();
+		setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+	}
+
 	/** Opens the perspective's node tree and logs on to the stand-in's connection, once. */
 	public static void logon() throws Exception {
 		boot();

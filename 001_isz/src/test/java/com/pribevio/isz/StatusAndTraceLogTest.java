@@ -53,9 +53,8 @@ public class StatusAndTraceLogTest {
 	/** The Links and Applids views' requests to a second stand-in that was stopped; then a good answer from the first. */
 	@Test
 	public void failureShowsOnTheStatusLineUntilTheNextGoodAnswer() throws Exception {
-		StubServer spare = StubServer.start(0);
+		StubServer spare = startSpare();
 		try {
-			setConnections(OWN + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
 			logon("spare", "admin", "secret");
 			IViewPart applidsView = showView(ApplidsView.ID);
 			Table applids = table(applidsView), links = table(showView(LinksView.ID));
@@ -71,8 +70,7 @@ public class StatusAndTraceLogTest {
 			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", "NODEA");
 			waitFor("the status line cleared", 20_000, () -> statusLine().isEmpty());
 		} finally {
-			spare.stop();
-			setConnections(OWN + server.getPort());
+			stopSpare(spare);
 		}
 	}
 

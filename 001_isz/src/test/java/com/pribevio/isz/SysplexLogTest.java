@@ -81,9 +81,8 @@ public class SysplexLogTest {
 
 	@Test
 	public void findAgainAfterAFailedFind() throws Exception {
-		StubServer spare = StubServer.start(0);
+		StubServer spare = startSpare();
 		try {
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
 			logon("spare", "admin", "secret");
 			SystemView view = showSystem("Sysplex Log", "PLEX1 (spare)");
 			runAction(view, "Find...");
@@ -97,8 +96,7 @@ public class SysplexLogTest {
 				press(find, "Cancel");
 			}
 		} finally {
-			spare.stop();
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+			stopSpare(spare);
 		}
 	}
 

@@ -101,10 +101,9 @@ public class SystemViewTest {
 
 	@Test
 	public void auditLogReloadsAfterAFailedRefresh() throws Exception {
-		StubServer spare = StubServer.start(0);
+		StubServer spare = startSpare();
 		int port = spare.getPort();
 		try {
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + port);
 			logon("spare", "admin", "secret");
 			SystemView view = showSystem("Audit Log", "PLEX1 (spare)", "NODEA");
 			Table table = (Table) shown(view);
@@ -121,8 +120,7 @@ public class SystemViewTest {
 			press(login, "OK");
 			waitFor("the whole log again", 20_000, () -> column(table, 1).size() == entries);
 		} finally {
-			spare.stop();
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+			stopSpare(spare);
 		}
 	}
 

@@ -136,9 +136,8 @@ public class MemberListsTest {
 	@Test
 	public void deleteWithoutAnAnswerFails() throws Exception {
 		openAdministration();
-		StubServer spare = StubServer.start(0);
+		StubServer spare = startSpare();
 		try {
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort() + ":/spare:http:localhost:" + spare.getPort());
 			selectInTree(nodeTree(), "spare");
 			answer(com.pribevio.isz.Messages.nodeView_sysplex_change_title, "OK");
 			Shell login = waitForShell(com.pribevio.isz.Messages.loginDialog_title);
@@ -149,8 +148,7 @@ public class MemberListsTest {
 			assertFalse(ui(() -> ModelController.getInstance()
 					.postCommand(new ModelParameters("Appl", null, new DDMember("CICST", "Appl"), null, "delete", "members", null, null))));
 		} finally {
-			spare.stop();
-			setConnections(CONNECTION + ":http:localhost:" + server.getPort());
+			stopSpare(spare);
 			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", NODE);
 			answer(com.pribevio.isz.Messages.nodeView_sysplex_change_title, "OK");
 		}
