@@ -212,8 +212,8 @@ implements ModifyListener {
         int width = (int)(charWidth * TIME_SCALING);
 		untilHourText.setLayoutData(new RowData(width, -1));
 		untilHourText.addModifyListener(this);
-		Label timeSeperator = new Label(untilLine, SWT.NONE);
-		timeSeperator.setText(Messages.broadcastDialog_timeseperator);
+		Label timeSeparator = new Label(untilLine, SWT.NONE);
+		timeSeparator.setText(Messages.broadcastDialog_timeseperator);
 		untilMinuteText = new Text(untilLine, SWT.BORDER | SWT.SINGLE);
 		untilMinuteText.setTextLimit(2);
 		untilMinuteText.setLayoutData(new RowData(width, -1));
@@ -559,9 +559,9 @@ implements ModifyListener {
     private void addUntilParms(StringBuffer buff) {
         // Gives "&hold=hh:mm", for example hour 9 and minute 5 become "&hold=09:05".
         buff.append("&hold="); //$NON-NLS-1$
-        buff.append(parseInt(untilHourText));
+        buff.append(twoDigits(untilHourText));
         buff.append(':');
-        buff.append(parseInt(untilMinuteText));
+        buff.append(twoDigits(untilMinuteText));
     }
     
     /**
@@ -572,11 +572,11 @@ implements ModifyListener {
     private void addForParms(StringBuffer buff) {
         // Gives "&for=dd+hh:mm", for example 1 day, 2 hours and 30 minutes become "&for=01+02:30".
         buff.append("&for="); //$NON-NLS-1$
-        buff.append(parseInt(forDaysText));
+        buff.append(twoDigits(forDaysText));
         buff.append('+');
-        buff.append(parseInt(forHoursText));
+        buff.append(twoDigits(forHoursText));
         buff.append(':');
-        buff.append(parseInt(forMinutesText));
+        buff.append(twoDigits(forMinutesText));
     }
 
     /*
@@ -656,7 +656,7 @@ implements ModifyListener {
      * @param text the text box
      * @return the value, "00" if it isn't numeric
      */
-    private String parseInt(Text text) {
+    private String twoDigits(Text text) {
         int value;
         try {
             value = Integer.parseInt(text.getText());

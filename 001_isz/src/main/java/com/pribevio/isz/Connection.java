@@ -184,7 +184,7 @@ public class Connection implements ITreeNode, IResponseListener {
 	 */
 	@Override
 	public void handleResponse(Request req) {
-		if (req.getReqestType() == 1) {
+		if (req.getRequestType() == 1) {
 			handleSysInfo(req);
 		}
 	}
@@ -510,7 +510,7 @@ public class Connection implements ITreeNode, IResponseListener {
 		req.setDoc(doc);
 		// On the UI thread the request comes from intLogin, which a doLogin may be waiting for
 		if (req.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED
-				&& req.getReqestType() != 3 && Display.getCurrent() == null && doLogin(req)) {
+				&& req.getRequestType() != 3 && Display.getCurrent() == null && doLogin(req)) {
 			internalRequest(req);
 		}
 	}
@@ -558,7 +558,7 @@ public class Connection implements ITreeNode, IResponseListener {
 		uri.append(req.getRequest());
 		uri.append(req.getRequest().contains("?") ? "&" : "?");
 		uri.append("reqid=").append(requestId.getAndIncrement());
-		if (req.getReqestType() != 2) {
+		if (req.getRequestType() != 2) {
 			LOGGER.log(
 					Level.FINER,
 					new StringBuilder("Sending request: ").append(

@@ -168,12 +168,12 @@ public class ConnectionManager extends EventManager implements Preferences.IProp
 	 * Passes the code straight through, for example CONMAN_CONNECTION_CHANGED when the selected
 	 * node changes.
 	 */
-	public void fireSysplexIndicator(int i) {
+	public void fireSysplexIndicator(int command) {
 		Object[] listeners = getListeners();
 		for (int x=0; x<listeners.length; x++) {
 			if (listeners[x] instanceof ISwitchSysplexListener) {
 				ISwitchSysplexListener l = (ISwitchSysplexListener)listeners[x];
-				l.sysplexSwitched(i);
+				l.sysplexSwitched(command);
 			}
 		}
 	}

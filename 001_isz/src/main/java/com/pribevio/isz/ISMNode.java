@@ -96,7 +96,7 @@ public class ISMNode extends AbstractTreeNode implements ITreeNode {
 	 * to the superclass.
 	 */
 	public void handleResponse(Request req) {
-		if (req.getReqestType() == 6) {
+		if (req.getRequestType() == 6) {
 			if (req.getDoc() != null) {
 				sysData = new SystemData(req.getDoc().getDocumentElement());
 				fireSysDataChanged();

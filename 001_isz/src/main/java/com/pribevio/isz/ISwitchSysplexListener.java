@@ -1,6 +1,6 @@
 package com.pribevio.isz;
 
 public interface ISwitchSysplexListener {
-	void sysplexSwitched(int i);
+	void sysplexSwitched(int command);
 	int getListenerType();	
 }

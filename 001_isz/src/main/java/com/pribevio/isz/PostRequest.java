@@ -12,15 +12,15 @@ public class PostRequest extends Request
 	 */
 	private Document requestDoc = null;
 	
-	public PostRequest(String request, int reqestType, Document requestDoc)
+	public PostRequest(String request, int requestType, Document requestDoc)
 	{
-		super(request, reqestType);
+		super(request, requestType);
 		this.requestDoc = requestDoc;
 	}
 
-	public PostRequest(String request, int reqestType)
+	public PostRequest(String request, int requestType)
 	{
-		super(request, reqestType);
+		super(request, requestType);
 	}
 
 	public Document getRequestDoc()

@@ -22,7 +22,7 @@ public class Request {
     public static final int REQ_FIND = 9;
     
     private String request;
-	private int reqestType;
+	private int requestType;
     private int responseCode = 0;
     private Document doc = null;
     private String token;
@@ -31,11 +31,11 @@ public class Request {
 	/** Constructor
 	 *
 	 * @param request URL request
-     * @param reqestType Request type (eg REQ_LOGIN)
+     * @param requestType Request type (eg REQ_LOGIN)
 	 */
-	public Request(String request, int reqestType) {
+	public Request(String request, int requestType) {
 		this.request = request;
-        this.reqestType = reqestType;
+        this.requestType = requestType;
 	}
 
     // Getters/setters
@@ -55,8 +55,8 @@ public class Request {
         this.responseCode = responseCode;
     }
 
-    public int getReqestType() {
-        return reqestType;
+    public int getRequestType() {
+        return requestType;
     }
 
     public String getRequest() {

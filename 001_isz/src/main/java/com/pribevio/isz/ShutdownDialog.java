@@ -57,15 +57,15 @@ public class ShutdownDialog extends TrayDialog {
 		data.widthHint = convertHorizontalDLUsToPixels(300);
 		label.setLayoutData(data);
 		// Group with shutdown type options
-		Group group1 = new Group(container, SWT.FILL);
-		group1.setText(Messages.shutdownDialog_type);
-		group1.setLayout(new RowLayout(SWT.VERTICAL));
-		group1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Group typeGroup = new Group(container, SWT.FILL);
+		typeGroup.setText(Messages.shutdownDialog_type);
+		typeGroup.setLayout(new RowLayout(SWT.VERTICAL));
+		typeGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		// Neither radio is preselected; if the user picks none, isForce returns false, the END
 		// choice.
-		forceRadio = new Button(group1, SWT.RADIO);
+		forceRadio = new Button(typeGroup, SWT.RADIO);
 		forceRadio.setText(Messages.shutdownDialog_force);
-		Button endRadio = new Button(group1, SWT.RADIO);
+		Button endRadio = new Button(typeGroup, SWT.RADIO);
 		endRadio.setText(Messages.shutdownDialog_end);
 		
 		applyDialogFont(container);

@@ -349,18 +349,18 @@ public class ConnectionsEditor extends FieldEditor
         {
             table = new Table(parentControl, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
             table.setHeaderVisible(true);
-            TableColumn tc0 = new TableColumn(table, SWT.NONE);
-            tc0.setText(Messages.connectionsEditor_column_name);
-            tc0.setWidth(COLUMN_WIDTH_NAME);
-            TableColumn tc1 = new TableColumn(table, SWT.NONE);
-            tc1.setText(Messages.connectionsEditor_column_protocol);
-            tc1.setWidth(COLUMN_WIDTH_PROTOCOL);
-            TableColumn tc2 = new TableColumn(table, SWT.NONE);
-            tc2.setText(Messages.connectionsEditor_column_host);
-            tc2.setWidth(COLUMN_WIDTH_HOST);
-            TableColumn tc3 = new TableColumn(table, SWT.NONE);
-            tc3.setText(Messages.connectionsEditor_column_port);
-            tc3.setWidth(COLUMN_WIDTH_PORT);
+            TableColumn nameColumn = new TableColumn(table, SWT.NONE);
+            nameColumn.setText(Messages.connectionsEditor_column_name);
+            nameColumn.setWidth(COLUMN_WIDTH_NAME);
+            TableColumn protocolColumn = new TableColumn(table, SWT.NONE);
+            protocolColumn.setText(Messages.connectionsEditor_column_protocol);
+            protocolColumn.setWidth(COLUMN_WIDTH_PROTOCOL);
+            TableColumn hostColumn = new TableColumn(table, SWT.NONE);
+            hostColumn.setText(Messages.connectionsEditor_column_host);
+            hostColumn.setWidth(COLUMN_WIDTH_HOST);
+            TableColumn portColumn = new TableColumn(table, SWT.NONE);
+            portColumn.setText(Messages.connectionsEditor_column_port);
+            portColumn.setWidth(COLUMN_WIDTH_PORT);
             table.addSelectionListener(getSelectionListener());
             table.addDisposeListener(new DisposeListener()
             {

@@ -247,7 +247,7 @@ public class LinksView extends AbstractStatusViewPart {
 	/**
 	 * This class sorts the table.
 	 */
-	class ApplidSorter extends ViewerSorter {
+	class LinkSorter extends ViewerSorter {
 		@Override
 		public int compare(final Viewer v, final Object e1, final Object e2) {
 			int returnValue = 0;
@@ -323,7 +323,7 @@ public class LinksView extends AbstractStatusViewPart {
 		viewer = new TableViewer(linksTable);
 		viewer.setContentProvider(contentProvider);
 		viewer.setLabelProvider(labelProvider);
-		viewer.setSorter(new ApplidSorter());
+		viewer.setSorter(new LinkSorter());
 
 		// The actions must exist before selectionChanged runs below, since it enables or disables
 		// startAction.

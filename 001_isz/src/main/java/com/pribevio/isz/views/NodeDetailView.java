@@ -329,18 +329,18 @@ public class NodeDetailView extends AbstractStatusViewPart implements IResponseL
      * Create a line for the grid.
      * 
      * @param grid to the line to
-     * @param msg1 label 1
-     * @param msg2 label 2
+     * @param heading the group heading, empty on the group's later lines
+     * @param caption the line's caption
      * @param value (number)
      */
-    private void createGridLine(Composite grid, String msg1, String msg2, int value)
+    private void createGridLine(Composite grid, String heading, String caption, int value)
     {
         Label lab;
         // Every cell is aligned to the bottom of its row so the text lines up across the three
         // columns.
-        lab = toolkit.createLabel(grid, msg1, SWT.LEFT);
+        lab = toolkit.createLabel(grid, heading, SWT.LEFT);
         lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false)); 
-        lab = toolkit.createLabel(grid, msg2, SWT.RIGHT);
+        lab = toolkit.createLabel(grid, caption, SWT.RIGHT);
         lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false)); 
         lab = toolkit.createLabel(grid, Integer.toString(value), SWT.RIGHT);
         lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false)); 

@@ -461,7 +461,7 @@ public class PerformancePage extends AbstractSystemPage implements IResponseList
 		}
 	}
 
-	private void createReceiveLine(Composite g, int lo, int hi, int count) {
+	private void createReceiveLine(Composite grid, int lo, int hi, int count) {
 
 		String hiString;
 		Label lab;
@@ -469,13 +469,13 @@ public class PerformancePage extends AbstractSystemPage implements IResponseList
 		// Buckets with a zero count are left out, so the grid lists only sizes that actually
 		// occurred.
 		if (count > 0) {
-			lab = toolkit.createLabel(g, Integer.toString(lo), SWT.TRAIL);
+			lab = toolkit.createLabel(grid, Integer.toString(lo), SWT.TRAIL);
 			lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false));
 			// Any bound above 2048 means the top, open-ended bucket.
 			hiString = (hi > TERM_RECEIVE_HIGH_LIMIT) ? "+" : Integer.toString(hi);
-			lab = toolkit.createLabel(g, hiString, SWT.TRAIL);
+			lab = toolkit.createLabel(grid, hiString, SWT.TRAIL);
 			lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false));
-			lab = toolkit.createLabel(g, Integer.toString(count), SWT.TRAIL);
+			lab = toolkit.createLabel(grid, Integer.toString(count), SWT.TRAIL);
 			lab.setLayoutData(new GridData(SWT.FILL, SWT.END, false, false));
 		}
 	}

@@ -295,10 +295,10 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
     {
         Table poolTable = toolkit.createTable(subpoolSection, SWT.NONE);
         poolTable.setHeaderVisible(true);
-        addPoolCol(poolTable, Messages.storagePage_subpool_column_name, SUBPOOL_NAME_COL_WIDTH, SWT.LEFT);
-        addPoolCol(poolTable, Messages.storagePage_subpool_column_current, SUBPOOL_CURRENT_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(poolTable, Messages.storagePage_subpool_column_max, SUBPOOL_MAX_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(poolTable, Messages.storagePage_subpool_column_when, SUBPOOL_WHEN_COL_WIDTH, SWT.LEFT);
+        addColumn(poolTable, Messages.storagePage_subpool_column_name, SUBPOOL_NAME_COL_WIDTH, SWT.LEFT);
+        addColumn(poolTable, Messages.storagePage_subpool_column_current, SUBPOOL_CURRENT_COL_WIDTH, SWT.RIGHT);
+        addColumn(poolTable, Messages.storagePage_subpool_column_max, SUBPOOL_MAX_COL_WIDTH, SWT.RIGHT);
+        addColumn(poolTable, Messages.storagePage_subpool_column_when, SUBPOOL_WHEN_COL_WIDTH, SWT.LEFT);
         
         for (int x = 0; x < nl.getLength(); x++)
         {
@@ -306,7 +306,7 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
             addPoolRow(poolTable, e);
         }
         // Packing resizes each column to fit its content and replaces the default widths given to
-        // addPoolCol.
+        // addColumn.
         for (int i = 0; i < poolTable.getColumnCount(); i++)
         {
             poolTable.getColumn(i).pack();
@@ -320,7 +320,7 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
      * Used by all of the page's tables, not only the subpool table. The column order here must
      * match the indexes used by the row methods.
      */
-    private void addPoolCol(Table table, String text, int width, int style)
+    private void addColumn(Table table, String text, int width, int style)
     {
         TableColumn column = new TableColumn(table, style);
         column.setText(text); 
@@ -417,14 +417,14 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
         
         Table usageTable = toolkit.createTable(parent, SWT.NONE);
         usageTable.setHeaderVisible(true);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_id, GFS_ID_COL_WIDTH, SWT.LEFT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_from, GFS_FROM_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_to, GFS_TO_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_managed, GFS_MANAGED_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_used, GFS_USED_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_free, GFS_FREE_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_percent, GFS_PERCENT_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(usageTable, Messages.storagePage_gfsusage_column_startup, GFS_STARTUP_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_id, GFS_ID_COL_WIDTH, SWT.LEFT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_from, GFS_FROM_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_to, GFS_TO_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_managed, GFS_MANAGED_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_used, GFS_USED_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_free, GFS_FREE_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_percent, GFS_PERCENT_COL_WIDTH, SWT.RIGHT);
+        addColumn(usageTable, Messages.storagePage_gfsusage_column_startup, GFS_STARTUP_COL_WIDTH, SWT.RIGHT);
         
         NodeList nl = e.getElementsByTagName(TAG_SUBMAP);  
         // The totals are instance fields that addUsageRow adds to. They must be reset before the
@@ -494,12 +494,12 @@ public class StoragePage extends AbstractSystemPage implements IResponseListener
         
         Table statsTable = toolkit.createTable(parent, SWT.NONE);
         statsTable.setHeaderVisible(true);
-        addPoolCol(statsTable, Messages.storagePage_gfsstats_column_from, GFSSTATS_FROM_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(statsTable, Messages.storagePage_gfsstats_column_to, GFSSTATS_TO_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(statsTable, Messages.storagePage_gfsstats_column_number, GFSSTATS_NUMBER_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(statsTable, Messages.storagePage_gfsstats_column_first, GFSSTATS_FIRST_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(statsTable, Messages.storagePage_gfsstats_column_full, GFSSTATS_FULL_COL_WIDTH, SWT.RIGHT);
-        addPoolCol(statsTable, Messages.storagePage_gfsstats_column_small, GFSSTATS_SMALL_COL_WIDTH, SWT.RIGHT);
+        addColumn(statsTable, Messages.storagePage_gfsstats_column_from, GFSSTATS_FROM_COL_WIDTH, SWT.RIGHT);
+        addColumn(statsTable, Messages.storagePage_gfsstats_column_to, GFSSTATS_TO_COL_WIDTH, SWT.RIGHT);
+        addColumn(statsTable, Messages.storagePage_gfsstats_column_number, GFSSTATS_NUMBER_COL_WIDTH, SWT.RIGHT);
+        addColumn(statsTable, Messages.storagePage_gfsstats_column_first, GFSSTATS_FIRST_COL_WIDTH, SWT.RIGHT);
+        addColumn(statsTable, Messages.storagePage_gfsstats_column_full, GFSSTATS_FULL_COL_WIDTH, SWT.RIGHT);
+        addColumn(statsTable, Messages.storagePage_gfsstats_column_small, GFSSTATS_SMALL_COL_WIDTH, SWT.RIGHT);
         
         NodeList nl = e.getElementsByTagName(TAG_STATS);
         for (int x = 0; x < nl.getLength(); x++)

@@ -178,10 +178,10 @@ public class SysplexLogPage extends AbstractSystemPage implements IResponseListe
 		Document doc = req.getDoc();
 		// Request type 9 is a find request; a failed one gives the dialog its Find button back
 		// and its error shows below as the status.
-		if (req.getReqestType() == 9 && doc == null) {
+		if (req.getRequestType() == 9 && doc == null) {
 			findDialog.found();
 		}
-		if (req.getReqestType() == 9
+		if (req.getRequestType() == 9
 				&& doc != null) {
 			NodeList nl = doc.getElementsByTagName(TAG_FIND);
 			if (nl.getLength() > 0) {
