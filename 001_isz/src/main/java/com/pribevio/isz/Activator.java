@@ -58,14 +58,13 @@ public class Activator extends AbstractUIPlugin {
             // FINER and above through to its handlers.
             toEclipseLogHandler = new ToEclipseLogHandler(this, Level.SEVERE, EclipseLogListener.getLogger());
 
-            Logger iszLogger = Logger.getLogger("com.pribevio.isz");
             // Parent handlers are off so records from this package go only to the two handlers
             // added below and are not written a second time by the root logger.
-            iszLogger.setUseParentHandlers(false);
+            LOGGER.setUseParentHandlers(false);
 
             Platform.addLogListener(eclipseLogListener);
-            iszLogger.addHandler(logHandler);
-            iszLogger.addHandler(toEclipseLogHandler);
+            LOGGER.addHandler(logHandler);
+            LOGGER.addHandler(toEclipseLogHandler);
         } catch (Exception e) {}
 	}
 
@@ -73,8 +72,8 @@ public class Activator extends AbstractUIPlugin {
 		// Connections are stopped before the shared instance is cleared, while getDefault still
 		// returns this plug-in.
 		ConnectionManager.getInstance().stop();
-		Logger.getLogger("com.pribevio.isz").removeHandler(logHandler);
-		Logger.getLogger("com.pribevio.isz").removeHandler(toEclipseLogHandler);
+		LOGGER.removeHandler(logHandler);
+		LOGGER.removeHandler(toEclipseLogHandler);
 		if (logHandler != null) logHandler.close();
 		try {
 			Platform.removeLogListener(eclipseLogListener);
@@ -172,7 +171,6 @@ public class Activator extends AbstractUIPlugin {
 			return;
 		}
 
-		final String status = message;
 		// Takes a snapshot of the listeners, so adding or removing one during the loop does not
 		// affect this broadcast.
 		Object[] listeners = list.getListeners();
@@ -181,7 +179,7 @@ public class Activator extends AbstractUIPlugin {
 			final IStatusListener l = (IStatusListener) listeners[x];
 			Runnable r = new Runnable() {
 				public void run() {
-					l.updateStatus(image, status);
+					l.updateStatus(image, message);
 				}
 			};
 			// Each update runs later on the SWT UI thread, which lets broadcastStatus be called

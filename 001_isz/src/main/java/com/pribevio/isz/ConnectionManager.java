@@ -225,13 +225,12 @@ public class ConnectionManager extends EventManager implements Preferences.IProp
 		// A Sysplex selection clears the node first, then selects its first active ISMNode child
 		// if there is one. This can fire an indicator event before the method returns. Any other
 		// object type clears the whole selection.
-		Object csi = obj;
-		if (csi instanceof Connection) {
-			currentSelectedConnection = (Connection)csi;
+		if (obj instanceof Connection) {
+			currentSelectedConnection = (Connection)obj;
 		} else {
-			if (csi instanceof Sysplex) {
+			if (obj instanceof Sysplex) {
 				setCurrentSelectedNode(null);
-				setCurrentSelectedSysplex((Sysplex)csi);
+				setCurrentSelectedSysplex((Sysplex)obj);
 				currentSelectedConnection = currentSelectedSysplex.getConnection();
 				Object[] nodes = currentSelectedSysplex.getChildren();
 				for (int i=0;i<nodes.length;i++) {
@@ -244,8 +243,8 @@ public class ConnectionManager extends EventManager implements Preferences.IProp
 					}
 				}
 			} else {
-				if (csi instanceof ISMNode) {
-					setCurrentSelectedNode((ISMNode)csi);
+				if (obj instanceof ISMNode) {
+					setCurrentSelectedNode((ISMNode)obj);
 					currentSelectedConnection = currentSelectedNode.getConnection();
 					Object ismNodeParent = currentSelectedNode.getParent();
 					if (ismNodeParent instanceof Sysplex) {

@@ -9,9 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
 /**
  * Dialog to get options for updating a PDS member
@@ -67,9 +65,7 @@ public class PupdateDialog extends TrayDialog {
 		lab.setText(Messages.pupdateDialog_member);
 		memberText = new Text(dlgArea, SWT.BORDER | SWT.SINGLE);
 		
-	    IWorkbench wb = PlatformUI.getWorkbench();
-	    IWorkbenchHelpSystem help = wb.getHelpSystem();
-	    help.setHelp(parent, "com.pribevio.isz.pupdateDialog"); //$NON-NLS-1$		
+	    PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.pribevio.isz.pupdateDialog"); //$NON-NLS-1$		
 	    setHelpAvailable(true);
 		
 		return dlgArea;

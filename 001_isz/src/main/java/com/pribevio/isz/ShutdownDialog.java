@@ -11,9 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
 /**
  * Dialog to determine type of ISZ/OLA shutdown
@@ -70,11 +68,9 @@ public class ShutdownDialog extends TrayDialog {
 		
 		applyDialogFont(container);
         //Add the help listener
-	    IWorkbench wb = PlatformUI.getWorkbench();
-	    IWorkbenchHelpSystem help = wb.getHelpSystem();
 	    // Help is attached to the parent composite so F1 anywhere in the dialog finds this
 	    // context.
-	    help.setHelp(parent, "com.pribevio.isz.shutdownDialog"); //$NON-NLS-1$		
+	    PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.pribevio.isz.shutdownDialog"); //$NON-NLS-1$		
 	    setHelpAvailable(true);
 		
 		return container;

@@ -53,8 +53,7 @@ public class SysplexNode {
     		state = Messages.nodesPage_state_active;
     		standby = e.getAttribute(ATTR_SBIS);
     		standbyFor = e.getAttribute(ATTR_SBFOR);
-    		String stby = e.getAttribute(ATTR_SBSTATE);
-    		standbyState = lookupState(stby);
+    		standbyState = lookupState(e.getAttribute(ATTR_SBSTATE));
     	} else {
     		state = Messages.nodesPage_state_inactive;
     		standby = BLANK;
@@ -73,10 +72,9 @@ public class SysplexNode {
 		// The state code selects a Messages field by name, e.g. code "A" looks up nodeState_A;
 		// renaming those fields breaks the lookup.
 		String fldName = "nodeState_" + statusCode;
-		Class<Messages> cls = Messages.class;
 		String status;
 		try {
-			Field fld = cls.getField(fldName);
+			Field fld = Messages.class.getField(fldName);
 			status = (String) fld.get(null);
 		} catch (Exception pe) {
 			status = Messages.nodeState_unknown;

@@ -8,9 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.help.IWorkbenchHelpSystem;
 
 /**
  * Dialog to get user trace settings
@@ -111,9 +109,7 @@ public class TraceDialog extends TrayDialog {
 			netDataTick.setEnabled(false);
 		}
 		// Add the help listener
-	    IWorkbench wb = PlatformUI.getWorkbench();
-	    IWorkbenchHelpSystem help = wb.getHelpSystem();
-	    help.setHelp(parent, "com.pribevio.isz.traceDialog"); //$NON-NLS-1$		
+	    PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, "com.pribevio.isz.traceDialog"); //$NON-NLS-1$		
 	    setHelpAvailable(true);
 		return container;
 	}

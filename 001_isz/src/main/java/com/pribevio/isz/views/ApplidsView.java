@@ -246,7 +246,7 @@ public class ApplidsView extends AbstractStatusViewPart {
 					}
 					break;
 				case 4:
-					value = ((Applid)obj).getDescription();
+					value = app.getDescription();
 					break;
 				default:
 					value = null;
@@ -285,7 +285,7 @@ public class ApplidsView extends AbstractStatusViewPart {
 					break;
 				
 				case 2:		// applid active
-					returnValue = ((Applid) e1).getActive().compareTo(((Applid) e2).getActive());
+					returnValue = app1.getActive().compareTo(app2.getActive());
 					break;
 				
 				case 3:		// applid blocked / unblocked

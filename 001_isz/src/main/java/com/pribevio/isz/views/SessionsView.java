@@ -412,9 +412,7 @@ public class SessionsView extends AbstractStatusViewPart {
   private void showTrace(Session sess) {
     User user = (User)viewer.getInput();
     TraceDialog dlg = new TraceDialog(viewer.getTable().getShell(), user, sess);
-    int dlgRc = dlg.open();
-
-    if (dlgRc == Window.OK) {
+    if (dlg.open() == Window.OK) {
       // A request is sent only for a trace type whose state the dialog changed. The view refreshes
       // once after all of them, whether or not anything changed.
       if (sess.isDataTrace() != dlg.isDataSelect()) {

@@ -38,7 +38,6 @@ public class SysplexMessage {
 			time = new SimpleDateFormat(DATE_FORMAT).parse(timeString);
 			cols[0] = DateFormat.getDateTimeInstance().format(time);
 		} catch (ParseException ex) {
-			time = null;
 			cols[0] = timeString;
 		}
 		cols[1] = e.getAttribute(ATTR_SYSTEM);

@@ -88,7 +88,7 @@ public class SystemView extends AbstractStatusViewPart implements ISelectionProv
 
 	/** Save current selection **/
 	private ISelection currentSelection = new StructuredSelection(
-			(Object) StructuredSelection.EMPTY);
+			StructuredSelection.EMPTY);
 
 	/**
 	 * Create the status view
@@ -384,7 +384,6 @@ public class SystemView extends AbstractStatusViewPart implements ISelectionProv
 	 */
 	private void contributeToActionBars() {
 		IActionBars bars = getViewSite().getActionBars();
-		bars = getViewSite().getActionBars();
 		fillLocalPullDown(bars.getMenuManager());
 		fillLocalToolBar(bars.getToolBarManager());
 	}
@@ -495,7 +494,7 @@ public class SystemView extends AbstractStatusViewPart implements ISelectionProv
 
 		};
 
-		IPartService partService = (IPartService) getSite().getService(
+		IPartService partService = getSite().getService(
 				IPartService.class);
 		partService.addPartListener(partListener);
 
@@ -594,7 +593,7 @@ public class SystemView extends AbstractStatusViewPart implements ISelectionProv
 					pageSelectionListener);
 		}
 		if (partListener != null) {
-			IPartService partService = (IPartService) getSite().getService(
+			IPartService partService = getSite().getService(
 					IPartService.class);
 			partService.removePartListener(partListener);
 		}

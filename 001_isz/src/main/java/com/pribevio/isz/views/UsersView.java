@@ -692,8 +692,7 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 	 */
 	private void showTrace(User user) {
 		TraceDialog dlg = new TraceDialog(viewer.getTable().getShell(), user);
-		int dlgRc = dlg.open();
-		if (dlgRc == Window.OK) {
+		if (dlg.open() == Window.OK) {
 			// Only trace types whose setting differs from the user's current state are sent, so an
 			// unchanged dialog sends no requests but still refreshes.
 			if (user.isDataTrace() != dlg.isDataSelect()) traceRequest(user, "data", dlg.isDataSelect());		//$NON-NLS-1$
