@@ -66,7 +66,7 @@ public abstract class AbstractTreeNode extends EventManager implements IResponse
 		String query = "listusers?node=" + Messages.encode(getNode()) + userFilter;
 
 		// The response arrives later through handleResponse
-		Request req = new Request(query, 4);
+		Request req = new Request(query, Request.REQ_USERS);
 		connection.asyncRequest(req, this);
 	}
 

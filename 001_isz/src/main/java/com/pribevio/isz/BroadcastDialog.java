@@ -305,7 +305,7 @@ implements ModifyListener {
 		combo.add(Messages.broadcastDialog_users);
 		// Defaults to all users, which needs no target, so OK can enable as soon as message text
 		// is present.
-		combo.select(0);
+		combo.select(ALL);
 		combo.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				typeSelected(e);				

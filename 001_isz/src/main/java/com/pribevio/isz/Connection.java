@@ -24,6 +24,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.equinox.security.storage.StorageException;
@@ -175,7 +176,7 @@ public class Connection implements ITreeNode, IResponseListener {
 	 * asynchronously. The response is handled by this connection.
 	 */
 	public void connect() {
-		Request req = new Request("listnodes", 1);
+		Request req = new Request("listnodes", Request.REQ_SYSINFO);
 		asyncRequest(req, this);
 	}
 
@@ -184,7 +185,7 @@ public class Connection implements ITreeNode, IResponseListener {
 	 */
 	@Override
 	public void handleResponse(Request req) {
-		if (req.getRequestType() == 1) {
+		if (req.getRequestType() == Request.REQ_SYSINFO) {
 			handleSysInfo(req);
 		}
 	}
@@ -327,7 +328,7 @@ public class Connection implements ITreeNode, IResponseListener {
 			if (msg != null) {
 				String msgText = msg.getTextContent();
 				if (msgText.startsWith("ISZ4311E")) {
-					ConnectionManager.getInstance().fireSysplexIndicator(3);
+					ConnectionManager.getInstance().fireSysplexIndicator(ConnectionManager.CONMAN_NOT_OLA);
 					return;
 				}
 				MessageDialog.openInformation(PlatformUI.getWorkbench()
@@ -460,7 +461,7 @@ public class Connection implements ITreeNode, IResponseListener {
 		if (userId != null) {
 			Request req = new Request(new StringBuilder("logoff?userid=")
 					.append(Messages.encode(userId)).toString(),
-					3);
+					Request.REQ_LOGOFF);
 			internalRequest(req);
 		}
 		userId = null;
@@ -487,13 +488,13 @@ public class Connection implements ITreeNode, IResponseListener {
 				synchronized (builder) {
 					doc = builder.parse(http.getInputStream());
 				}
-				plugin.broadcastStatus(0, null);
+				plugin.broadcastStatus(IStatus.OK, null);
 			} else if (response != HttpURLConnection.HTTP_UNAUTHORIZED) {
 				Object[] bindings = { name, response, respMessage };
 				String error = NLS.bind(
 						Messages.connection_error_unexpectedResponse, bindings);
 				LOGGER.log(Level.SEVERE, error);
-				plugin.broadcastStatus(4, error);
+				plugin.broadcastStatus(IStatus.ERROR, error);
 			}
 		} catch (SAXException e) {
 			LOGGER.log(Level.SEVERE, Messages.connection_error_parse, e);
@@ -504,13 +505,13 @@ public class Connection implements ITreeNode, IResponseListener {
 			String error = NLS.bind(
 					Messages.connection_error_connectionFailed, bindings);
 			LOGGER.log(Level.SEVERE, error, e);
-			plugin.broadcastStatus(4, error);
+			plugin.broadcastStatus(IStatus.ERROR, error);
 			req.setResponseCode(-1);
 		}
 		req.setDoc(doc);
 		// On the UI thread the request comes from intLogin, which a doLogin may be waiting for
 		if (req.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED
-				&& req.getRequestType() != 3 && Display.getCurrent() == null && doLogin(req)) {
+				&& req.getRequestType() != Request.REQ_LOGOFF && Display.getCurrent() == null && doLogin(req)) {
 			internalRequest(req);
 		}
 	}
@@ -558,7 +559,7 @@ public class Connection implements ITreeNode, IResponseListener {
 		uri.append(req.getRequest());
 		uri.append(req.getRequest().contains("?") ? "&" : "?");
 		uri.append("reqid=").append(requestId.getAndIncrement());
-		if (req.getRequestType() != 2) {
+		if (req.getRequestType() != Request.REQ_LOGIN) {
 			LOGGER.log(
 					Level.FINER,
 					new StringBuilder("Sending request: ").append(
@@ -602,7 +603,7 @@ public class Connection implements ITreeNode, IResponseListener {
 				boolean olaSwitched;
 				do {
 					olaSwitched = false;
-					Request req = new Request(parms, 2);
+					Request req = new Request(parms, Request.REQ_LOGIN);
 					internalRequest(req);
 					Document doc = req.getDoc();
 					if (req.getResponseCode() == HttpURLConnection.HTTP_OK
@@ -647,7 +648,7 @@ public class Connection implements ITreeNode, IResponseListener {
 	 */
 	private void parameterConfigUpdate() {
 		if (this == ConnectionManager.getInstance().getCurrentSelectedConnection()) {
-			ConnectionManager.getInstance().fireSysplexIndicator(4);
+			ConnectionManager.getInstance().fireSysplexIndicator(ConnectionManager.CONMAN_CONNECTION_CHANGED);
 		}
 	}
 

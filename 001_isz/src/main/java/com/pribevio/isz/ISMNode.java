@@ -83,20 +83,20 @@ public class ISMNode extends AbstractTreeNode implements ITreeNode {
 	}
 	
 	/**
-	 * Does nothing without a connection. The reply comes to handleResponse as request type 6.
+	 * Does nothing without a connection. The reply comes to handleResponse as a REQ_NODE request.
 	 */
 	public void fetchSysData() {
 		if (getConnection() == null) return;
-		Request req = new Request("querynode?node=" + Messages.encode(getNode()), 6); //$NON-NLS-1$
+		Request req = new Request("querynode?node=" + Messages.encode(getNode()), Request.REQ_NODE); //$NON-NLS-1$
 		getConnection().asyncRequest(req, this);
 	}
 
 	/**
-	 * A type 6 reply with no document leaves the old sysData and notifies nobody. Other types go
+	 * A REQ_NODE reply with no document leaves the old sysData and notifies nobody. Other types go
 	 * to the superclass.
 	 */
 	public void handleResponse(Request req) {
-		if (req.getRequestType() == 6) {
+		if (req.getRequestType() == Request.REQ_NODE) {
 			if (req.getDoc() != null) {
 				sysData = new SystemData(req.getDoc().getDocumentElement());
 				fireSysDataChanged();

@@ -1,5 +1,6 @@
 package com.pribevio.isz;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
@@ -23,7 +24,7 @@ public class TraceDialog extends TrayDialog {
 	 * Custom button id, kept apart from the standard OK and Cancel ids so buttonPressed can route
 	 * it.
 	 */
-	private static final int SPIN_BUTTON_ID = 1024;
+	private static final int SPIN_BUTTON_ID = IDialogConstants.CLIENT_ID;
 	
 	private Button dataTick;
 	private boolean dataSelect;

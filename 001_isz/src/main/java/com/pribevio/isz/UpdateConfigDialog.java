@@ -143,7 +143,7 @@ public class UpdateConfigDialog extends TrayDialog implements ModifyListener {
 		combo.add(Messages.updateConfigDialog_type_all);
 		combo.add(Messages.updateConfigDialog_type_config);
 		combo.add(Messages.updateConfigDialog_type_member);
-		combo.select(0);
+		combo.select(ALL);
 		combo.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				typeSelected(e);

@@ -1,5 +1,6 @@
 package com.pribevio.isz;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -59,7 +60,7 @@ public class UpdateExitDialog extends TrayDialog {
 	 */
 	protected Control createButtonBar(Composite parent) {
 		Control buttonBar = super.createButtonBar(parent);
-		okButton = getButton(OK);
+		okButton = getButton(IDialogConstants.OK_ID);
 		setOKStatus();
 		return buttonBar;
 	}

@@ -194,7 +194,7 @@ public class User extends EventManager implements IResponseListener {
 		// Does nothing without a connection or without "listsessions" authority, so the sessions
 		// list keeps its previous contents.
 		if (connection != null && connection.checkAuth("listsessions")) { //$NON-NLS-1$
-			Request req = new Request(new StringBuilder("listsessions?user=").append(Messages.encode(getName())).append("&qual=").append(Messages.encode(getQual())).append("&node=").append(Messages.encode(getNodeName())).toString(), 5); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Request req = new Request(new StringBuilder("listsessions?user=").append(Messages.encode(getName())).append("&qual=").append(Messages.encode(getQual())).append("&node=").append(Messages.encode(getNodeName())).toString(), Request.REQ_SESSIONS); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// The reply arrives later in handleResponse; callers get the current list until then.
 			connection.asyncRequest(req, this);
 		}

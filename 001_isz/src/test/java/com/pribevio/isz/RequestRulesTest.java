@@ -26,7 +26,7 @@ public class RequestRulesTest {
 	}
 
 	private static String error(String xml) throws Exception {
-		Request req = new Request("listnodes", 1);
+		Request req = new Request("listnodes", Request.REQ_SYSINFO);
 		req.setDoc(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
 		return req.getError();

@@ -2,7 +2,7 @@ package com.pribevio.isz.preferences;
 
 import com.pribevio.isz.Messages;
 
-import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -85,7 +85,7 @@ public class ConnectionDialog extends TrayDialog implements ModifyListener
         Control buttonBar = super.createButtonBar(parent);
         // The button bar is built after the dialog area, so the text fields already exist when
         // setOKStatus reads them.
-        okButton = getButton(Dialog.OK);
+        okButton = getButton(IDialogConstants.OK_ID);
         setOKStatus();
         return buttonBar;
     }

@@ -455,7 +455,7 @@ public class ApplidsView extends AbstractStatusViewPart {
 		String blockNode = node instanceof Sysplex ? "*" : app.getNode();  //$NON-NLS-1$
 		Request req = new Request("block?node=" + Messages.encode(blockNode)   //$NON-NLS-1$
 				+ "&applid=" + Messages.encode(app.getName())   //$NON-NLS-1$
-				+ "&block=" + blockit, 8);   //$NON-NLS-1$
+				+ "&block=" + blockit, Request.REQ_COMMAND);   //$NON-NLS-1$
 		// runRequest is used here rather than asyncRequest, so the refresh after it reflects the
 		// change.
 		node.getConnection().runRequest(req);
@@ -493,7 +493,7 @@ public class ApplidsView extends AbstractStatusViewPart {
 			String flashNode = node instanceof Sysplex ? "*" : app.getNode(); //$NON-NLS-1$
 			Request req = new Request("flash?node=" + Messages.encode(flashNode) //$NON-NLS-1$
 					+ "&applid=" + Messages.encode(app.getName()) //$NON-NLS-1$
-					+ "&text=" + Messages.encode(dlg.getValue()), 8); //$NON-NLS-1$
+					+ "&text=" + Messages.encode(dlg.getValue()), Request.REQ_COMMAND); //$NON-NLS-1$
 			node.getConnection().runRequest(req);
 		}
 	}
@@ -502,7 +502,7 @@ public class ApplidsView extends AbstractStatusViewPart {
 	 * Sends a VTAM inquire request for the node and refreshes the applids
 	 */
 	private void vtamInquire() {
-		Request req = new Request("inquire?node=" + Messages.encode(node.getNode()), 8);   //$NON-NLS-1$
+		Request req = new Request("inquire?node=" + Messages.encode(node.getNode()), Request.REQ_COMMAND);   //$NON-NLS-1$
 		node.getConnection().runRequest(req);
 		refreshAction.run();
 		selectionChanged();

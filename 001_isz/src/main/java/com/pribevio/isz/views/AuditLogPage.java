@@ -107,7 +107,7 @@ public class AuditLogPage extends AbstractSystemPage implements IResponseListene
 							.append(latest).toString();
 				}
 
-				Request req = new Request(reqString, 7);
+				Request req = new Request(reqString, Request.REQ_AUDITLOG);
 				node.getConnection().asyncRequest(req, this);
 			} else {
 				setStatus(Messages.unauthorised);

@@ -301,7 +301,7 @@ public class LinksView extends AbstractStatusViewPart {
 						dir = SWT.DOWN;
 					} else {
 						table.setSortColumn(null);
-						dir = 0;
+						dir = SWT.NONE;
 					}
 				} else {
 					table.setSortColumn(currentColumn);
@@ -401,7 +401,7 @@ public class LinksView extends AbstractStatusViewPart {
 				"setlink?node=").append(Messages.encode(node.getNode()))
 				.append("&link=").append(Messages.encode(link.getName()))
 				.append("&type=").append(startit).toString(),
-				8);
+				Request.REQ_COMMAND);
 
 		// runRequest is used here, not asyncRequest, so the links are refreshed after the change
 		// has been sent.

@@ -161,7 +161,7 @@ public class NodeDetailView extends AbstractStatusViewPart implements IResponseL
         setContentDescription(NLS.bind(Messages.nodeDetailView_status_loading, plex.getText(), nodeName));
         // The node name is encoded before going into the query string so names with reserved
         // characters still form one parameter.
-        Request req = new Request("nodedetail?node=" + Messages.encode(nodeName), 6);
+        Request req = new Request("nodedetail?node=" + Messages.encode(nodeName), Request.REQ_NODE);
         // Asynchronous: handleResponse is called back later with the filled request.
         plex.getConnection().asyncRequest(req, this);
     }
@@ -222,7 +222,7 @@ public class NodeDetailView extends AbstractStatusViewPart implements IResponseL
         {
             // The switch request names the standby node, not this one, since the standby is what
             // takes over.
-            Request req = new Request("SWITCHPLX?node=" + Messages.encode(plexNode.getStandby()), 8); //$NON-NLS-1$
+            Request req = new Request("SWITCHPLX?node=" + Messages.encode(plexNode.getStandby()), Request.REQ_COMMAND); //$NON-NLS-1$
             // Runs synchronously so the refresh below asks for the node's state after the switch
             // has been processed.
             plex.getConnection().runRequest(req);

@@ -402,7 +402,7 @@ public class NodeView extends AbstractStatusViewPart {
 		if (olaInd) return;
 
 		if (conman.anySwitchSysplexListeners()) {
-			conman.fireSysplexIndicator(3);
+			conman.fireSysplexIndicator(ConnectionManager.CONMAN_NOT_OLA);
 		}
 		
 		// warn user, if necessary
@@ -449,10 +449,9 @@ public class NodeView extends AbstractStatusViewPart {
 		BroadcastDialog dlg = new BroadcastDialog(viewer.getTree().getShell(), node);
 		if (dlg.open() == Window.OK) {
 			// The node name is encoded before it is put in the query, and the dialog supplies the
-			// remaining parameters already prefixed with '&'. The 8 passed to Request is the same
-			// for every command in this view.
+			// remaining parameters already prefixed with '&'.
 			Request req = new Request("message?type=broadcast&node=" + //$NON-NLS-1$
-					Messages.encode(node.getNode()) + dlg.getRequest(), 8);
+					Messages.encode(node.getNode()) + dlg.getRequest(), Request.REQ_COMMAND);
 			node.getConnection().runRequest(req);
 		}
 	}
@@ -463,7 +462,7 @@ public class NodeView extends AbstractStatusViewPart {
 		PupdateDialog dlg = new PupdateDialog(viewer.getTree().getShell());
 		if (dlg.open() == Window.OK) {
 			Request req = new Request("pupdate?node=" + //$NON-NLS-1$
-					Messages.encode(node.getNode()) + dlg.getRequest(), 8);
+					Messages.encode(node.getNode()) + dlg.getRequest(), Request.REQ_COMMAND);
 			node.getConnection().runRequest(req);
 		}
 	}
@@ -474,7 +473,7 @@ public class NodeView extends AbstractStatusViewPart {
 		UpdateConfigDialog dlg = new UpdateConfigDialog(viewer.getTree().getShell());
 		if (dlg.open() == Window.OK) {
 			Request req = new Request("update?node=" + //$NON-NLS-1$
-					Messages.encode(node.getNode()) + dlg.getRequest(), 8);
+					Messages.encode(node.getNode()) + dlg.getRequest(), Request.REQ_COMMAND);
 			node.getConnection().runRequest(req);
 		}
 	}
@@ -485,7 +484,7 @@ public class NodeView extends AbstractStatusViewPart {
 		UpdateExitDialog dlg = new UpdateExitDialog(viewer.getTree().getShell());
 		if (dlg.open() == Window.OK) {
 			Request req = new Request("updexit?node=" + //$NON-NLS-1$
-					Messages.encode(node.getNode()) + dlg.getRequest(), 8);
+					Messages.encode(node.getNode()) + dlg.getRequest(), Request.REQ_COMMAND);
 			node.getConnection().runRequest(req);
 		}
 	}
@@ -498,7 +497,7 @@ public class NodeView extends AbstractStatusViewPart {
 		if (dlg.open() == Window.OK) {
 			Request req = new Request("shutdown?node=" + //$NON-NLS-1$
 					Messages.encode(node.getNode()) + "&type=" + //$NON-NLS-1$
-					(dlg.isForce() ? "FORCE" : "END"), 8); //$NON-NLS-1$ //$NON-NLS-2$
+					(dlg.isForce() ? "FORCE" : "END"), Request.REQ_COMMAND); //$NON-NLS-1$ //$NON-NLS-2$
 			node.getConnection().runRequest(req);
 			// The refresh runs right after the shutdown request is issued, so the tree can show
 			// the node's changed state.
@@ -516,7 +515,7 @@ public class NodeView extends AbstractStatusViewPart {
 			NLS.bind(Messages.systemView_dumpDialog_prompt, node.getText()))) {
 			
 			Request req = new Request("dump?node=" + //$NON-NLS-1$
-					Messages.encode(node.getNode()), 8);
+					Messages.encode(node.getNode()), Request.REQ_COMMAND);
 			node.getConnection().runRequest(req);
 		}
 	}
@@ -528,7 +527,7 @@ public class NodeView extends AbstractStatusViewPart {
 		AbstractTreeNode node = (AbstractTreeNode)viewer.getTree().getSelection()[0].getData();
 		
 		Request req = new Request("secfresh?node=" + //$NON-NLS-1$
-				Messages.encode(node.getNode()), 8);
+				Messages.encode(node.getNode()), Request.REQ_COMMAND);
 		node.getConnection().runRequest(req);
 	}
 	

@@ -118,7 +118,7 @@ public class NodesPage extends AbstractSystemPage
 		table.setMenu(menu);
 		
 		// Double click to give details
-		table.addListener (8, new Listener () 
+		table.addListener (SWT.MouseDoubleClick, new Listener () 
 		{
 			public void handleEvent (Event event) 
 			{
@@ -318,7 +318,7 @@ public class NodesPage extends AbstractSystemPage
 		{
 			// runRequest is used here rather than asyncRequest, and the refresh is issued after it
 			// returns, so the reloaded list reflects the switch.
-			Request req = new Request("SWITCHPLX?node=" + Messages.encode(backup), 8); //$NON-NLS-1$
+			Request req = new Request("SWITCHPLX?node=" + Messages.encode(backup), Request.REQ_COMMAND); //$NON-NLS-1$
 			plex.getConnection().runRequest(req);
     		refresh();
 		}
@@ -336,7 +336,7 @@ public class NodesPage extends AbstractSystemPage
 				NLS.bind(Messages.nodesPage_deleteDialog_prompt, node)))
 		{
 			// The node name is encoded because it goes into a query string.
-			Request req = new Request("delnode?node=" + Messages.encode(node), 8); //$NON-NLS-1$
+			Request req = new Request("delnode?node=" + Messages.encode(node), Request.REQ_COMMAND); //$NON-NLS-1$
 			plex.getConnection().runRequest(req);
     		refresh();
 		}

@@ -147,7 +147,7 @@ public class OverviewPage extends AbstractSystemPage
 				if(node.getConnection() != null)
 				{
 				    Request req = new Request("querynode?node=" + Messages.encode(node.getNode()), //$NON-NLS-1$
-				    		6); 
+				    		Request.REQ_NODE); 
 				    node.getConnection().asyncRequest(req, this);
 				}
 			}
@@ -369,7 +369,7 @@ public class OverviewPage extends AbstractSystemPage
 			TableItem item = bcastTable.getItem(index);
 			// Columns 1 and 0 hold the broadcast's node and id; only the node is encoded.
 			Request req = new Request("delete?node=" + Messages.encode(item.getText(1)) + //$NON-NLS-1$
-					"&broadcast=" + item.getText(0), 8); //$NON-NLS-1$
+					"&broadcast=" + item.getText(0), Request.REQ_COMMAND); //$NON-NLS-1$
 			node.getConnection().runRequest(req);
 			refresh();
 		}
@@ -381,7 +381,7 @@ public class OverviewPage extends AbstractSystemPage
 	private void setFlash()
 	{
 		Request req = new Request("flash?node=" + Messages.encode(node.getNode()) + //$NON-NLS-1$
-				"&text=" + Messages.encode(flashText.getText()), 8); //$NON-NLS-1$
+				"&text=" + Messages.encode(flashText.getText()), Request.REQ_COMMAND); //$NON-NLS-1$
 		node.getConnection().runRequest(req);
 		refresh();
 	}

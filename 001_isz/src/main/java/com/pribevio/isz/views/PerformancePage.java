@@ -453,7 +453,7 @@ public class PerformancePage extends AbstractSystemPage implements IResponseList
 		//receives
 		String[] stat = stats.split(",");
 		lo = 1;
-		hi = 32;
+		hi = TERM_RECEIVE_LOW_LIMIT;
 		for (int x = 0; x < stat.length; x++) {
 			createReceiveLine(grid, lo, hi, Integer.parseInt(stat[x]));
 			lo = hi + 1;

@@ -400,7 +400,7 @@ public class SessionsView extends AbstractStatusViewPart {
                     "&qual=" + Messages.encode(user.getQual()) + //$NON-NLS-1$
                     "&session=" + Messages.encode(number) + //$NON-NLS-1$
                     "&node=" + Messages.encode(user.getNodeName()), //$NON-NLS-1$
-                    8);
+                    Request.REQ_COMMAND);
       user.getConnection().runRequest(req);
       // After the cancel is sent, the sessions are reloaded, and the action state is worked out
       // again because the selected row may be gone.
@@ -444,7 +444,7 @@ public class SessionsView extends AbstractStatusViewPart {
                   "&sess=" + sess.getNumber() + //$NON-NLS-1$
                   "&node=" + Messages.encode(user.getNodeName()) + //$NON-NLS-1$
                   "&type=" + type + //$NON-NLS-1$
-                  "&set=" + (activate ? "ON" : "OFF"), 8); //$NON-NLS-1$ //$NON-NLS-2$
+                  "&set=" + (activate ? "ON" : "OFF"), Request.REQ_COMMAND); //$NON-NLS-1$ //$NON-NLS-2$
 
     user.getConnection().runRequest(req);
   }

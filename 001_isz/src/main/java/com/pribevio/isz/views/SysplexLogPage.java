@@ -176,12 +176,12 @@ public class SysplexLogPage extends AbstractSystemPage implements IResponseListe
 			return;
 		}
 		Document doc = req.getDoc();
-		// Request type 9 is a find request; a failed one gives the dialog its Find button back
-		// and its error shows below as the status.
-		if (req.getRequestType() == 9 && doc == null) {
+		// A failed find request gives the dialog its Find button back and its error shows below
+		// as the status.
+		if (req.getRequestType() == Request.REQ_FIND && doc == null) {
 			findDialog.found();
 		}
-		if (req.getRequestType() == 9
+		if (req.getRequestType() == Request.REQ_FIND
 				&& doc != null) {
 			NodeList nl = doc.getElementsByTagName(TAG_FIND);
 			if (nl.getLength() > 0) {
@@ -327,7 +327,7 @@ public class SysplexLogPage extends AbstractSystemPage implements IResponseListe
 			lastDirection = forward;
 			String parms = "?n=100&b=" + findBlockId + "&d=" //$NON-NLS-1$ //$NON-NLS-2$
 					+ (forward ? "F" : "B") + "&f=" + Messages.encode(text); //$NON-NLS-1$ //$NON-NLS-2$
-			Request req = new Request("splxlog" + parms, 9); //$NON-NLS-1$
+			Request req = new Request("splxlog" + parms, Request.REQ_FIND); //$NON-NLS-1$
 			align = Align.TOP;
 			plex.getConnection().asyncRequest(req, this);
 		}

@@ -289,7 +289,7 @@ public class SysplexPage extends AbstractSystemPage implements IResponseListener
 					"delete?node=" //$NON-NLS-1$
 							+ Messages.encode(item.getText(1))
 							+ "&broadcast=" + item.getText(0), //$NON-NLS-1$
-					8);
+					Request.REQ_COMMAND);
 			// runRequest is used here rather than asyncRequest, and the refresh that follows
 			// re-reads the list.
 			plex.getConnection().runRequest(req);
@@ -303,7 +303,7 @@ public class SysplexPage extends AbstractSystemPage implements IResponseListener
 	private void setFlash() {
 		// node=* sends the flash text to every node.
 		Request req = new Request("flash?node=*&text=" + //$NON-NLS-1$
-				Messages.encode(flashText.getText()), 8);
+				Messages.encode(flashText.getText()), Request.REQ_COMMAND);
 		plex.getConnection().runRequest(req);
 		refresh();
 	}

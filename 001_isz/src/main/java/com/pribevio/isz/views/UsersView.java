@@ -660,7 +660,7 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 			// The user name, qualifier and node are each encoded before being placed in the
 			// request, so their characters cannot break the parameter list.
 			Request req = new Request(new StringBuilder("stopuser?user=").append(Messages.encode(user.getName())) //$NON-NLS-1$
-					.append("&qual=").append(Messages.encode(user.getQual())).append("&node=").append(Messages.encode(user.getNodeName())).toString(), 8); //$NON-NLS-1$ //$NON-NLS-2$
+					.append("&qual=").append(Messages.encode(user.getQual())).append("&node=").append(Messages.encode(user.getNodeName())).toString(), Request.REQ_COMMAND); //$NON-NLS-1$ //$NON-NLS-2$
 			// After the stop request the sessions and users are refreshed and the action states
 			// recomputed, since the cancelled user may be gone.
 			user.getConnection().runRequest(req);
@@ -680,7 +680,7 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 		if (dlg.open() == Window.OK) {
 			Request req = new Request(new StringBuilder("message?user=").append(Messages.encode(user.getName())).append("&node=") //$NON-NLS-1$ //$NON-NLS-2$
 					.append(Messages.encode(user.getNodeName())).append("&text=").append(Messages.encode(dlg.getMessage())) //$NON-NLS-1$
-					.append("&urgent=").append(dlg.isUrgent() ? "Y" : "N").toString(), 8); //$NON-NLS-1$ //$NON-NLS-2$ 
+					.append("&urgent=").append(dlg.isUrgent() ? "Y" : "N").toString(), Request.REQ_COMMAND); //$NON-NLS-1$ //$NON-NLS-2$ 
 			user.getConnection().runRequest(req);
 		}
 	}
@@ -716,7 +716,7 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 		String [] term = user.getTerminal().split(" ", 2); //$NON-NLS-1$
 		Request req = new Request(new StringBuilder("trace?LU=").append(Messages.encode(term.length > 1 ? term[1] : "")) //$NON-NLS-1$ //$NON-NLS-2$
 				.append("&node=").append(Messages.encode(user.getNodeName())) //$NON-NLS-1$
-				.append("&type=").append(type).append("&set=").append(activate ? "ON" : "OFF").toString(), 8); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$
+				.append("&type=").append(type).append("&set=").append(activate ? "ON" : "OFF").toString(), Request.REQ_COMMAND); //$NON-NLS-1$ //$NON-NLS-2$//$NON-NLS-3$ //$NON-NLS-4$
 		user.getConnection().runRequest(req);
 	}
 	
@@ -758,7 +758,7 @@ public class UsersView  extends AbstractStatusViewPart implements IUsersListener
 		String [] term = user.getTerminal().split(" ", 2);
 		Request req = new Request(new StringBuilder("unlock?device=").append(Messages.encode(term[0])) //$NON-NLS-1$
 				.append("&term=").append(Messages.encode(term.length > 1 ? term[1] : "")) //$NON-NLS-1$ //$NON-NLS-2$
-				.append("&node=").append(Messages.encode(user.getNodeName())).toString(), 8); //$NON-NLS-1$
+				.append("&node=").append(Messages.encode(user.getNodeName())).toString(), Request.REQ_COMMAND); //$NON-NLS-1$
 		user.getConnection().runRequest(req);
 		user.refreshSessions();
 		refreshAction.run();
