@@ -18,10 +18,9 @@ import com.pribevio.isz.views.LinksView;
 import stub.MonitorState;
 import stub.StubServer;
 
-/** J38-J43: the Applids and Links views and their commands; what a link row and the rights allow. */
+/** The Applids and Links views and their commands; what a link row and the rights allow. */
 public class ApplidsLinksTest {
 
-	static final String PLEX = "PLEX1 (" + CONNECTION + ")";
 	static final String[] NODEA_LINKS = { "LNKLOC", "LNKPLX", "LNK1", "LNK2", "LNK3" };
 	static MonitorState st;
 

@@ -26,7 +26,7 @@ import com.pribevio.isz.preferences.PreferenceConstants;
 
 import stub.StubServer;
 
-/** J1: configure connections; J2: connect and log on; J4: log off; the rules of the log-on. */
+/** Configure connections; connect and log on; log off; the rules of the log-on. */
 public class ConnectionsTest {
 
 	@Before

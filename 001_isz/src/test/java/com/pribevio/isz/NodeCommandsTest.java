@@ -18,7 +18,7 @@ import com.pribevio.isz.views.NodeView;
 
 import stub.MonitorState;
 
-/** J3-J11: the node tree's Refresh and its node commands, each answered by the stand-in. */
+/** The node tree's Refresh and its node commands, each answered by the stand-in. */
 public class NodeCommandsTest {
 
 	private AutoCloseable restore;

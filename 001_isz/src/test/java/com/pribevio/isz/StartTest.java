@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** S1: the program starts on the monitoring perspective with its menus and views. */
+/** The program starts on the monitoring perspective with its menus and views. */
 public class StartTest {
 
 	@BeforeClass

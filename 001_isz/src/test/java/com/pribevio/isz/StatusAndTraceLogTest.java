@@ -25,7 +25,7 @@ import com.pribevio.isz.views.LinksView;
 
 import stub.StubServer;
 
-/** J44, J45: a failed request on the status line; the trace file and the Eclipse log. */
+/** A failed request on the status line; the trace file and the Eclipse log. */
 public class StatusAndTraceLogTest {
 
 	static final String OWN = CONNECTION + ":http:localhost:";
@@ -67,7 +67,7 @@ public class StatusAndTraceLogTest {
 			runAction(applidsView, Messages.applidsView_action_refresh);
 			waitFor("the Applids view emptied, with the error", 20_000, () -> ui(() -> applids.getItemCount() == 0
 					&& Messages.Request_retcodeNotFound.equals(((ViewPart) applidsView).getContentDescription())));
-			selectInTree(nodeTree(), "PLEX1 (" + CONNECTION + ")", "NODEA");
+			selectInTree(nodeTree(), PLEX, "NODEA");
 			waitFor("the status line cleared", 20_000, () -> statusLine().isEmpty());
 		} finally {
 			stopSpare(spare);

@@ -17,7 +17,7 @@ import com.pribevio.isz.views.SystemView;
 
 import stub.StubServer;
 
-/** J20, J21: browsing and searching the sysplex log; paging lands on the right blocks, a Find that finds nothing. */
+/** Browsing and searching the sysplex log; paging lands on the right blocks, a Find that finds nothing. */
 public class SysplexLogTest {
 
 	@BeforeClass

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.pribevio.isz.views.NodeDetailView;
 import com.pribevio.isz.views.SystemView;
 
-/** J18, J19, J22-J26: the System view's pages of the sysplex, the Node detail view; Switch and Delete enablement. */
+/** The System view's pages of the sysplex, the Node detail view; Switch and Delete enablement. */
 public class SysplexPagesTest {
 
 	@BeforeClass

@@ -21,7 +21,7 @@ import com.pribevio.isz.views.SystemView;
 import stub.MonitorState;
 import stub.StubServer;
 
-/** J12-J17, J27: the System view's pages of a node and its Refresh. */
+/** The System view's pages of a node and its Refresh. */
 public class SystemViewTest {
 
 	@BeforeClass

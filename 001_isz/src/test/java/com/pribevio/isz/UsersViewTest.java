@@ -28,10 +28,9 @@ import com.pribevio.isz.views.UsersView;
 
 import stub.MonitorState;
 
-/** J28-J37: the Users and Sessions views and their commands; the rules their actions rest on. */
+/** The Users and Sessions views and their commands; the rules their actions rest on. */
 public class UsersViewTest {
 
-	static final String PLEX = "PLEX1 (" + CONNECTION + ")";
 	static final String[] NODEA_USERS = { "JOE", "MARY", "ANNA", "PETER T1", "WEBUSR1", "(LOGON)" };
 	static MonitorState st;
 	UsersView users;
