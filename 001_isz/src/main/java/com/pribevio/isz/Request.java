@@ -68,8 +68,7 @@ public class Request {
 	}
 
 	public void setToken(String token) {
-		// Stores a separate String instance, or null when given null.
-		this.token = (token == null) ? null : new String(token);
+		this.token = token;
 	}
 	
 	public void setReportMessage(boolean reportMessage) {
