@@ -158,7 +158,7 @@ public abstract class AbstractMember extends AbstractListItem {
 		this.version = version;
 	}
 	
-	public abstract void setParmsArray(String cacheFile, Parameter[] parmsArray);
+	public abstract void setParmsArray(String parmsType, Parameter[] parmsArray);
 	
 	// Gets the number of changes (redisplays, deletions etc) related to the member.
 	public int getChangeCounter() {

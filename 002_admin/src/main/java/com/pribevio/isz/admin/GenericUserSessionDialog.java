@@ -113,8 +113,8 @@ public class GenericUserSessionDialog extends TrayDialog implements ModifyListen
 		red = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getDisplay().getSystemColor(SWT.COLOR_RED);
 
 		// Label
-		Label nln = new Label(container, SWT.WRAP);
-		nln.setText(Messages.genericUserSessionDialog_discrete_user_name);
+		Label nameLabel = new Label(container, SWT.WRAP);
+		nameLabel.setText(Messages.genericUserSessionDialog_discrete_user_name);
 
 		newItemName = new Text(container, SWT.BORDER | SWT.SINGLE);
 		// Determine required vertical height - get GC 

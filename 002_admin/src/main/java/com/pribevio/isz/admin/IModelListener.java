@@ -6,15 +6,15 @@ package com.pribevio.isz.admin;
  */
 public interface IModelListener {
 	/**
-	 * Method to notify a class that an object in the model tree has been amended. The reason for the
-	 * amendment is included in the log type parameter.
+	 * Method to notify a class that an object in the model tree has been amended. An error text is
+	 * passed when the request behind the amendment failed.
 	 * 
-	 * @param logType
-	 *            String specifying the reason for the change to the object
-	 * @param modelParmsMember
+	 * @param error
+	 *            error text of the request, or null when it succeeded
+	 * @param mp
 	 *            Object that specifies details on the change, to allow the update to occur.
 	 */
-	void modelAmended(String logType, ModelParameters modelParmsMember);
+	void modelAmended(String error, ModelParameters mp);
 
 	/**
 	 * Method to notify a class that a list item of the given type has been changed or reset.

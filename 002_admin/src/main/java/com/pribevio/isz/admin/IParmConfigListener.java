@@ -11,8 +11,8 @@ public interface IParmConfigListener {
 	 * Method to record that the user common parameter data has been updated and so the parameter groups
 	 * must be updated, in order for the correct parameters to be allocated to new user objects added.
 	 * 
-	 * @param groupName
-	 *            String parameter type being updated (user common parameter groups)
+	 * @param error
+	 *            error text of the configuration read, or null
 	 */
-	void parmConfigAmended(String groupName);
+	void parmConfigAmended(String error);
 }

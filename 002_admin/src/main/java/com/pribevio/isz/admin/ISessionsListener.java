@@ -12,10 +12,10 @@ public interface ISessionsListener {
 	 * may be added or deleted in the model and not in the server category and terminal sessions panel. This method
 	 * allows a way to notify the other panel of these changes.
 	 * 
-	 * @param name
-	 *            String identifying the change
+	 * @param message
+	 *            error message, or null when the sessions were read
 	 */
-	void sessionsChanged(String name);
+	void sessionsChanged(String message);
 
 
 	/**

@@ -146,7 +146,7 @@ public final class ModelController extends EventManager implements IResponseList
 	 */
 	public boolean createAddCommand(ModelParameters mp, StringBuffer buff) {
 		DDMember ddMember = new DDMember(mp.getMemberName(), mp.getType());
-		if (ddMember.createMemberXMLDocument(ddMember, "ADD", mp.getactivateInd())) {
+		if (ddMember.createMemberXMLDocument(ddMember, "ADD", mp.getActivateInd())) {
 			updateMembersArrayList(mp);
 			return true;
 		}
@@ -178,18 +178,18 @@ public final class ModelController extends EventManager implements IResponseList
 	public boolean createCopyRenameCommand(ModelParameters mp, StringBuffer buff) {
 		String activate;
 		activate = "N";
-		if (mp.getactivateInd()) {
+		if (mp.getActivateInd()) {
 			activate = "Y";
 		}
 		String ioCommand = "IORENAME";
-		String ioNewThing = "&NEWNAME=";
+		String newNameParm = "&NEWNAME=";
 		if ("copy".equalsIgnoreCase(mp.getCommand())) {
 			ioCommand = "IOCOPY";				
-			ioNewThing = "&NEWMEMBER=";
+			newNameParm = "&NEWMEMBER=";
 		}
 		String query = "OLAGET?SF=" + ioCommand + "&PDSE=" + Messages.encode(mp.getType().toUpperCase()) 
 			       + "&MEMBER=" + Messages.encode(mp.getMember().getMemberName())
-			       + ioNewThing + Messages.encode(mp.getMemberName()) + "&ACTIVATE=" + activate + "&AMSGS=" + "N";
+			       + newNameParm + Messages.encode(mp.getMemberName()) + "&ACTIVATE=" + activate + "&AMSGS=" + "N";
 		
 		PostRequest req = new PostRequest(query, 8);
 		node = conMan.getCurrentSelectedNode();
@@ -200,7 +200,7 @@ public final class ModelController extends EventManager implements IResponseList
 		Activator.outputXML(req.getDoc());
 		// With activation requested, the host messages are stored in the message log without
 		// opening a dialog.
-		if (mp.getactivateInd() && req.getDoc() != null) {
+		if (mp.getActivateInd() && req.getDoc() != null) {
 			createMessageLog(req.getDoc());
 		}
 		if  (goodRequestReturnCode(req.getDoc())) {
@@ -411,8 +411,8 @@ public final class ModelController extends EventManager implements IResponseList
 			String command = mp.getCommand();
 			String commandType = mp.getCommandType();
 			if ("refresh".equalsIgnoreCase(command) && "members".equalsIgnoreCase(commandType)) {
-				List<AbstractMember> xml = buildMembersArrayLists(doc, mp.getType());
-				updateMembersArrayList(xml, mp.getType(), mp.getCompleteReload());
+				List<AbstractMember> xmlMemberList = buildMembersArrayLists(doc, mp.getType());
+				updateMembersArrayList(xmlMemberList, mp.getType(), mp.getCompleteReload());
 			}
 			
 			if ("read".equalsIgnoreCase(command) && "member details".equalsIgnoreCase(commandType)) {
@@ -887,8 +887,8 @@ public final class ModelController extends EventManager implements IResponseList
 			node.getConnection().runRequest(req);
 			Document doc = req.getDoc();
 			if (doc != null) {
-				List<AbstractMember> xml = buildMembersArrayLists(doc, inputType);
-				updateMembersArrayList(xml, inputType, true);
+				List<AbstractMember> xmlMemberList = buildMembersArrayLists(doc, inputType);
+				updateMembersArrayList(xmlMemberList, inputType, true);
 			}
 		}
 		return (AbstractMember[]) arrayListMap.get(inputType.toUpperCase()).toArray(new AbstractMember[] {});

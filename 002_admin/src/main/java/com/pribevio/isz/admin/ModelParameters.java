@@ -116,11 +116,7 @@ public final class ModelParameters {
 		this.readMemberPressed = readMemberPressed;
 	}
 
-	/**
-	 * The lower-case "a" in this getter name differs from its setter, so searches for
-	 * "getActivateInd" will not find it.
-	 */
-	public boolean getactivateInd() {
+	public boolean getActivateInd() {
 		return activateInd;
 	}
 

@@ -103,10 +103,10 @@ public class SimpleEditorDialog extends TrayDialog implements ModifyListener {
 			public void widgetSelected(SelectionEvent e) {
 				// The help context ID is built from the first space-separated word of the
 				// parameter text; e.g. "ABC xyz" gives "com.pribevio.isz.admin.parameterABCHelp".
-				String[] vet = parameter.split(" ");
-				String parameterhelp = vet[0];
+				String[] words = parameter.split(" ");
+				String parameterName = words[0];
 				String contextHelpID =
-					"com.pribevio.isz.admin.parameter"+ parameterhelp+"Help";
+					"com.pribevio.isz.admin.parameter"+ parameterName+"Help";
 				// The ID is stored on the shell under the Eclipse help key as well as shown at
 				// once.
 				getShell().setData(ECLIPSE_HELP, contextHelpID);

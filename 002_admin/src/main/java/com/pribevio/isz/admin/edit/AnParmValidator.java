@@ -20,7 +20,7 @@ public class AnParmValidator extends AbstractParmValidator {
 	private int maxLen;
 	private char excl;
 	private String style;
-	private static final int V255 = 255;
+	private static final int DEFAULT_MAX_LENGTH = 255;
 
 	/**
 	 * Constructor
@@ -37,7 +37,7 @@ public class AnParmValidator extends AbstractParmValidator {
 			// A display length that is not a number falls back to 255 characters.
 			maxLen = Integer.parseInt(pci.getDisplayLength());
 		} catch (NumberFormatException e) {
-			maxLen = V255;
+			maxLen = DEFAULT_MAX_LENGTH;
 		}
 
 		// Only the first character of the style is kept; style "4" enables the list check below.

@@ -16,7 +16,7 @@ public class BlockParmValidator extends AbstractParmValidator {
 	private int maxLen;
 	private ParameterConfigItem pci;
 	private char excl;
-	private static final int V255 = 255;
+	private static final int DEFAULT_MAX_LENGTH = 255;
 	private String style;
 	private List<String> list;
 
@@ -44,7 +44,7 @@ public class BlockParmValidator extends AbstractParmValidator {
 			try {
 				maxLen = Integer.parseInt(pci.getDisplayLength());
 			} catch (NumberFormatException e) {
-				maxLen = V255;
+				maxLen = DEFAULT_MAX_LENGTH;
 			}
 		}
 	}

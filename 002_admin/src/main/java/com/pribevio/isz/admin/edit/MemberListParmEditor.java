@@ -143,9 +143,9 @@ public class MemberListParmEditor extends AbstractParmEditor {
 			// Value is shown in upper case unless a list entry matches ignoring case, in which
 			// case the entry's own text is used.
 			listCombo.setText(value.toUpperCase());
-			for (String var : fixedList) {
-				if (value.equalsIgnoreCase(var))
-					listCombo.setText(var);
+			for (String entry : fixedList) {
+				if (value.equalsIgnoreCase(entry))
+					listCombo.setText(entry);
 			}
 
 		}

@@ -13,7 +13,7 @@ public class NullParmValidator extends AbstractParmValidator {
     private ParameterConfigItem pci;
     private char excl;
 
-    private static final int V255 = 255;
+    private static final int DEFAULT_MAX_LENGTH = 255;
 
     /**
      * Creates the validator.
@@ -29,7 +29,7 @@ public class NullParmValidator extends AbstractParmValidator {
         try {
             maxLen = Integer.parseInt(pci.getDisplayLength());
         } catch (NumberFormatException e) {
-            maxLen = V255;
+            maxLen = DEFAULT_MAX_LENGTH;
         }
     }
 

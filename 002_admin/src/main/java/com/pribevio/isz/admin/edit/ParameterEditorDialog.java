@@ -160,20 +160,20 @@ public class ParameterEditorDialog extends TrayDialog implements ModifyListener 
 	private String getHelpId() {
 		// The help ID comes from the first word of the name, upper-cased. For example, "acb x" on
 		// a SYSTEM member gives "com.pribevio.isz.admin.parameterSYSTEMACBhelp".
-		String[] vet = parm.getName().split(" "); //$NON-NLS-N$
-		String parameterhelp = vet[0].toUpperCase();
-		if (parameterhelp.equals("ACB") && "SYSTEM".equalsIgnoreCase(parm.getMemberType()) ) {  //$NON-NLS-N$
-			parameterhelp = "SYSTEM"+parameterhelp;  //$NON-NLS-N$
+		String[] nameWords = parm.getName().split(" "); //$NON-NLS-N$
+		String helpName = nameWords[0].toUpperCase();
+		if (helpName.equals("ACB") && "SYSTEM".equalsIgnoreCase(parm.getMemberType()) ) {  //$NON-NLS-N$
+			helpName = "SYSTEM"+helpName;  //$NON-NLS-N$
 		}
-		if ((parameterhelp.equals("APPLID") || parameterhelp.equals("RECOVERYLEVEL")) && "APPL".equalsIgnoreCase(parm.getMemberType())) {  //$NON-NLS-N$
-			parameterhelp = "APPL"+parameterhelp;
+		if ((helpName.equals("APPLID") || helpName.equals("RECOVERYLEVEL")) && "APPL".equalsIgnoreCase(parm.getMemberType())) {  //$NON-NLS-N$
+			helpName = "APPL"+helpName;
 		}
 		// Every LOGM name except LOGMODE shares one help page; for example, "LOGM01" maps to
 		// "parameterLOGMNNXhelp".
-		if (parameterhelp.startsWith("LOGM") && !"LOGMODE".equalsIgnoreCase(parameterhelp)) {  //$NON-NLS-N$
-			parameterhelp = "LOGMNNX";  //$NON-NLS-N$
+		if (helpName.startsWith("LOGM") && !"LOGMODE".equalsIgnoreCase(helpName)) {  //$NON-NLS-N$
+			helpName = "LOGMNNX";  //$NON-NLS-N$
 		}
-		return "com.pribevio.isz.admin.parameter"+parameterhelp+"help"; //$NON-NLS-N$
+		return "com.pribevio.isz.admin.parameter"+helpName+"help"; //$NON-NLS-N$
 	}
 
 	/**

@@ -391,7 +391,7 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 		}
 		
 		/**
-		 * Returns the parameters that pass removeParameter. Filtering is skipped when the value is
+		 * Returns the parameters that pass keepParameter. Filtering is skipped when the value is
 		 * "*" or when either the value or the type is null. A filter type of "parameter", in any
 		 * case, matches names with wildcards; any other type matches the cached value instead.
 		 */
@@ -400,14 +400,14 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 			String memberAttribute;
 			if ("*".equals(filterValue) || filterValue == null || inputFilterType == null) { //$NON-NLS-1$
 				for (int i = 0 ; i < inputParmsArray.length ; i++) {					
-					if (removeParameter(inputParmsArray[i])) {
+					if (keepParameter(inputParmsArray[i])) {
 						filteredEditedParmsList.add(inputParmsArray[i]);					
 					}				
 				}
 				return filteredEditedParmsList.toArray();
 			} else {
 				for (int i = 0 ; i < inputParmsArray.length ; i++) {																		
-					if (removeParameter(inputParmsArray[i])) {
+					if (keepParameter(inputParmsArray[i])) {
 						memberAttribute = ("parameter".equalsIgnoreCase(inputFilterType))? //$NON-NLS-1$
 								inputParmsArray[i].getName() : inputParmsArray[i].getCacheValue();					
 						if (AbstractStatusViewPart.wildCardMatch(memberAttribute, filterValue)) {
@@ -422,10 +422,10 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 
 
 		/**
-		 * Despite its name, returns true for parameters to keep. A parameter is kept only if its
+		 * Returns true for parameters to keep. A parameter is kept only if its
 		 * config item has authority bit 8 and it is not SESSPRI or SESSAUTOS.
 		 */
-		public boolean removeParameter(Parameter parm) {
+		public boolean keepParameter(Parameter parm) {
 			if (!parm.getParameterConfigItem().hasAuthority(8)) {
 				return false;
 			} else {

@@ -78,9 +78,9 @@ public abstract class AbstractStatusViewPart extends ViewPart implements IModelL
 	 * Only passes the configuration through to ViewPart.
 	 */
 	@Override
-	public void setInitializationData(IConfigurationElement cfig, final String propertyName, final Object data)
+	public void setInitializationData(IConfigurationElement config, final String propertyName, final Object data)
 	{
-		super.setInitializationData(cfig, propertyName, data);
+		super.setInitializationData(config, propertyName, data);
 	}
 	
 	/*

@@ -439,9 +439,9 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		parent.setLayout(layout);
 
 		// Create Table
-		Table parmsTable = new Table(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
-		parmsTable.setHeaderVisible(true);
-		parmsTable.setLinesVisible(true);
+		Table sessionsTable = new Table(parent, SWT.V_SCROLL | SWT.H_SCROLL | SWT.FULL_SELECTION | SWT.BORDER);
+		sessionsTable.setHeaderVisible(true);
+		sessionsTable.setLinesVisible(true);
 
 		GridData gridData = new GridData();
 		gridData.horizontalAlignment = GridData.FILL;
@@ -449,10 +449,10 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
 
-		parmsTable.setLayoutData(gridData);
+		sessionsTable.setLayoutData(gridData);
 
 		// Create Viewer
-		viewer = new TableViewer(parmsTable);
+		viewer = new TableViewer(sessionsTable);
 		contentProvider = new ViewContentProvider();
 		viewer.setContentProvider(contentProvider);
 		labelProvider = new ViewLabelProvider();
@@ -475,8 +475,8 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		}
 		
 		// set up columns
-		createColumn(parmsTable, Messages.memberSessionsView_key_number, KEY_COL_WIDTH);
-		createColumn(parmsTable, Messages.memberSessionsView_session, SESSION_COL_WIDTH);
+		createColumn(sessionsTable, Messages.memberSessionsView_key_number, KEY_COL_WIDTH);
+		createColumn(sessionsTable, Messages.memberSessionsView_session, SESSION_COL_WIDTH);
 
 		// register context help ids
 		if (viewType != null) {
@@ -497,7 +497,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 				selectionChanged();
 			}
 		};
-		parmsTable.addSelectionListener(selListener);
+		sessionsTable.addSelectionListener(selListener);
 
 		selectionChanged();
 
@@ -620,17 +620,17 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 
 	private void makeSessionParametersAction() {
 		sessionParametersAction = new Action() {
-			private String viewName;
+			private String secondaryId;
 
 			public void run() {
-				MemberSession memberSession = selectParameter();
+				MemberSession memberSession = getSelectedSession();
 				if (memberSession != null) {
 					try {
 						// The secondary view id "memberName.sessionId" gives each session its own
 						// parameters view. Opening the same session again reuses that view.
-						viewName = ddMember.getMemberName() + "." + memberSession.getId();
+						secondaryId = ddMember.getMemberName() + "." + memberSession.getId();
 						SessionParametersView view = (SessionParametersView) getSite().getPage().showView(
-								"com.pribevio.isz.admin.views.sessionparametersview", viewName, IWorkbenchPage.VIEW_ACTIVATE);
+								"com.pribevio.isz.admin.views.sessionparametersview", secondaryId, IWorkbenchPage.VIEW_ACTIVATE);
 
 						view.setInput(ddMember, memberSession);
 
@@ -646,7 +646,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		sessionParametersAction.setEnabled(false);
 	}
 
-	private MemberSession selectParameter() {
+	private MemberSession getSelectedSession() {
 		MemberSession memberSession = (MemberSession) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
 		return memberSession;
 	}
@@ -756,7 +756,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 
 	private void copySession() {
 
-		MemberSession session = selectParameter();
+		MemberSession session = getSelectedSession();
 
 		if (session == null) {
 			return;
@@ -781,7 +781,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 
 	private void renameSession() {
 
-		MemberSession session = selectParameter();
+		MemberSession session = getSelectedSession();
 
 		if (session == null) {
 			return;
@@ -811,7 +811,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 
 	private void deleteSession() {
 
-		MemberSession session = selectParameter();
+		MemberSession session = getSelectedSession();
 
 		if (!modelController.checkOpenViewController(session)) {
 

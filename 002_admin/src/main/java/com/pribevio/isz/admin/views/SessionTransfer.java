@@ -43,15 +43,15 @@ public final class SessionTransfer extends ByteArrayTransfer {
 	 * that fills the provided TransferData with the native byte.
 	*/
 		 
-	//writes data into outOstream
+	//writes data into byteOut
 	public void javaToNative(Object object, TransferData transferData) {
 		// Null or other objects are dropped silently and no native data is written.
 		if ((object == null) || !(object instanceof MemberSession)) return;
 		if(this.isSupportedType(transferData)) {
 		  	MemberSession session = (MemberSession) object;
 		  	try {
-		  		ByteArrayOutputStream outOstream = new ByteArrayOutputStream();
-		  		DataOutputStream writeOut = new DataOutputStream(outOstream);
+		  		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+		  		DataOutputStream writeOut = new DataOutputStream(byteOut);
 		  		
 		  		// Each part is joined with ":", so a member type, name or id that contains ":"
 		  		// will not split back into the same three parts.
@@ -68,7 +68,7 @@ public final class SessionTransfer extends ByteArrayTransfer {
 		  		writeOut.write(buff);
 		  		
 		  		//write on bytearrayoutputstream and close writeout
-		  		byte[] buffer = outOstream.toByteArray();
+		  		byte[] buffer = byteOut.toByteArray();
 		  		writeOut.close();
 		  		//call java tonative to fill transferdata native data with bytearray saved
 		  		super.javaToNative(buffer, transferData);
@@ -78,7 +78,7 @@ public final class SessionTransfer extends ByteArrayTransfer {
 		}
 	}
 	
-	//reads data from inIstream. returns the MemberSession
+	//reads data from byteIn. returns the MemberSession
 	/**
 	 * We can now implement the opposite method {@link ByteArrayTransfer#nativeToJava ByteArrayTransfer.nativeToJava} 
 	 * that is a method that converts a stream of native bytes to a Java object. 
@@ -95,16 +95,16 @@ public final class SessionTransfer extends ByteArrayTransfer {
 		  		return null;
 		  	MemberSession session = null;
 		  	try {
-		  		ByteArrayInputStream inIstream = new ByteArrayInputStream(buffer);
-	  			DataInputStream readIn = new DataInputStream(inIstream);
+		  		ByteArrayInputStream byteIn = new ByteArrayInputStream(buffer);
+	  			DataInputStream readIn = new DataInputStream(byteIn);
 	  			//reading first int
 	  			int len = readIn.readInt();
-	  			byte[] mtsi = new byte[len];
+	  			byte[] textBytes = new byte[len];
 	  			//reading the string
-			  	readIn.read(mtsi);			  
+			  	readIn.read(textBytes);			  
 			  	// Fewer than three ":"-separated parts throws ArrayIndexOutOfBoundsException,
 			  	// which the IOException catch does not handle.
-			  	String[] names = new String(mtsi).split(":");
+			  	String[] names = new String(textBytes).split(":");
 			  	// Returns the session object held by the model rather than a copy, or null when it
 			  	// no longer exists.
 			  	session = getSession(names[0], names[1], names[2]);

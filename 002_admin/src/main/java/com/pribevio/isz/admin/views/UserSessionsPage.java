@@ -289,21 +289,21 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 
 	private void makeEditAction() {
 		this.editAction = new Action() {
-			private String viewName;
+			private String secondaryId;
 
 			@Override
 			public void run() {
 				// The secondary view id is member name plus "." plus session id, for example
 				// "USERA.0007". Each session therefore opens its own parameters view, and
 				// reopening the same session reactivates that existing view.
-				MemberSession memberSession = UserSessionsPage.this.selectParameter();
+				MemberSession memberSession = UserSessionsPage.this.getSelectedSession();
 				
 				if (memberSession != null) {
 					try {
-						this.viewName = UserSessionsPage.this.ddMember.getMemberName() + "." + memberSession.getId(); //$NON-NLS-1$
+						this.secondaryId = UserSessionsPage.this.ddMember.getMemberName() + "." + memberSession.getId(); //$NON-NLS-1$
 						SessionParametersView spView = (SessionParametersView) view.getSite()
 								.getPage().showView("com.pribevio.isz.admin.views.sessionparametersview", //$NON-NLS-1$
-										this.viewName, 
+										this.secondaryId, 
 										IWorkbenchPage.VIEW_ACTIVATE);
 						spView.setInput(UserSessionsPage.this.ddMember, memberSession);
 					} catch (PartInitException e) {
@@ -319,7 +319,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 		this.editAction.setEnabled(false);
 	}
 
-	private MemberSession selectParameter() {
+	private MemberSession getSelectedSession() {
 		MemberSession memberSession = null;
 		IStructuredSelection sel = (IStructuredSelection) this.viewer.getSelection();
 
@@ -406,7 +406,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 
 	private void copySession() {
-		MemberSession session = this.selectParameter();
+		MemberSession session = this.getSelectedSession();
 
 		if (session == null)
 			return;
@@ -424,7 +424,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 
 	private void renameSession() {
-		MemberSession session = this.selectParameter();
+		MemberSession session = this.getSelectedSession();
 
 		if (session == null)
 			return;
@@ -449,7 +449,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 
 	private void deleteSession() {
-		MemberSession session = this.selectParameter();
+		MemberSession session = this.getSelectedSession();
 
 		// Like rename, delete is refused while a parameters view for this session is open.
 		if (!this.modelController.checkOpenViewController(session)) {
