@@ -137,7 +137,7 @@ public class GenericUserSessionDialog extends TrayDialog implements ModifyListen
 		setErrorMessage("");
 
 		// add the help tag for the dialog
-		String helpTag = new String("com.pribevio.isz.admin.genericUserSessionDialog"); //$NON-NLS-1$
+		String helpTag = "com.pribevio.isz.admin.genericUserSessionDialog"; //$NON-NLS-1$
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, helpTag);
 		setHelpAvailable(true);
 
@@ -175,8 +175,7 @@ public class GenericUserSessionDialog extends TrayDialog implements ModifyListen
 	@Override
 	protected Control createButtonBar(Composite parent) {
 
-		Control buttonBar = super.createButtonBar(parent);
-		return buttonBar;
+		return super.createButtonBar(parent);
 	}
 
 

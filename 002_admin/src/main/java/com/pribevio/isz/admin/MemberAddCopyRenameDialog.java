@@ -257,8 +257,8 @@ public class MemberAddCopyRenameDialog extends TrayDialog implements ModifyListe
 
         // Builds a help id such as "com.pribevio.isz.admin.memberCopy" + type + "Dialog", so the
         // wording must match the help contexts.
-        String helpTag = new String(new StringBuilder("com.pribevio.isz.admin.member").append(this.actionType).append(memSessType)
-                .append("Dialog").toString());
+        String helpTag = new StringBuilder("com.pribevio.isz.admin.member").append(this.actionType).append(memSessType)
+                .append("Dialog").toString();
 
         PlatformUI.getWorkbench().getHelpSystem().setHelp(parent, helpTag);
         setHelpAvailable(true);
@@ -267,9 +267,7 @@ public class MemberAddCopyRenameDialog extends TrayDialog implements ModifyListe
     }
 
     protected Control createButtonBar(Composite parent) {
-        Control buttonBar = super.createButtonBar(parent);
-
-        return buttonBar;
+        return super.createButtonBar(parent);
     }
 
     protected void createButtonsForButtonBar(Composite parent) {

@@ -48,8 +48,7 @@ public class MemberSession extends AbstractListItem {
         // Handles "PF" in either case, but id keeps the case it was given, unlike setId. Any text
         // that is not numeric throws NumberFormatException.
         if (this.id.toUpperCase().startsWith("PF")) {
-            String pfNum = this.id.substring(2);
-            number = pfNum;
+            number = this.id.substring(2);
         }
         sessNum = Integer.parseInt(number);
 

@@ -81,28 +81,23 @@ public final class ModelController extends EventManager implements IResponseList
 		StringBuffer buff = new StringBuffer();
 		
 		if ("add".equalsIgnoreCase(mp.getCommand())) {
-			boolean goodRequest = createAddCommand(mp, buff);
-			return goodRequest;
+			return createAddCommand(mp, buff);
 		}
 		
 		if ("delete".equalsIgnoreCase(mp.getCommand())) {
-			boolean goodRequest = createDeleteCommand(mp, buff);
-			return goodRequest;
+			return createDeleteCommand(mp, buff);
 		}
 
 		if ("copy".equalsIgnoreCase(mp.getCommand())) {
-			boolean goodRequest = createCopyRenameCommand(mp, buff);
-			return goodRequest;
+			return createCopyRenameCommand(mp, buff);
 		}
 		
 		if ("rename".equalsIgnoreCase(mp.getCommand())) {
-			boolean goodRequest = createCopyRenameCommand(mp, buff);
-			return goodRequest;
+			return createCopyRenameCommand(mp, buff);
 		}
 
 		if ("activate".equalsIgnoreCase(mp.getCommand())) {
-			boolean goodRequest = createActivateCommand(mp, buff);
-			return goodRequest;
+			return createActivateCommand(mp, buff);
 		}
 
 		if ("refresh".equalsIgnoreCase(mp.getCommand())) {
@@ -116,10 +111,9 @@ public final class ModelController extends EventManager implements IResponseList
 	    String query = buff.toString();
 		// Commands that match none of the branches above still send an empty query.
 		NewRequest request = new NewRequest(query, 8, mp);
-		NewRequest asyncRequest = request;
 		node = conMan.getCurrentSelectedNode();
 		if (node != null) {
-			node.getConnection().asyncRequest(asyncRequest, this);
+			node.getConnection().asyncRequest(request, this);
 		}
 		return true;
     }
@@ -272,7 +266,7 @@ public final class ModelController extends EventManager implements IResponseList
 		    msgArrayList.add(node.getTextContent());
 		}
 
-		String[] msgArray = (String[]) msgArrayList.toArray(new String[] {});
+		String[] msgArray = msgArrayList.toArray(new String[] {});
 		if (msgArray.length != 0) {
 			msgArray[0] = msgArray[0].substring(9);
 			if (msg != null) {
@@ -622,7 +616,7 @@ public final class ModelController extends EventManager implements IResponseList
 				memberSession.setAutostart(getParameterValueFromName("Autostart", memberSession, "CS"));
 				sessionArrayList.add(memberSession);
 			}
-			ddMember.setSessions((MemberSession[]) sessionArrayList.toArray(new MemberSession[sessionArrayList.size()]));
+			ddMember.setSessions(sessionArrayList.toArray(new MemberSession[sessionArrayList.size()]));
 			
 		}
 
@@ -723,8 +717,7 @@ public final class ModelController extends EventManager implements IResponseList
 	public Parameter getParameterFromName(String name, MemberSession session, String id) {
     	ParameterConfigController parameterConfigController = ParameterConfigController.getInstance();
 		ParameterConfigItem pci = parameterConfigController.getParmConfigItemFromName(name.trim(), id);
-		Parameter parm = session.getParameterFromId(pci.getNumber());
-		return parm;
+		return session.getParameterFromId(pci.getNumber());
 	}
 	
 	/**
@@ -782,7 +775,7 @@ public final class ModelController extends EventManager implements IResponseList
 				parmsList.add(parm);
 			}
 		}
-		return (Parameter[]) parmsList.toArray(new Parameter[parmsList.size()]);
+		return parmsList.toArray(new Parameter[parmsList.size()]);
 	}
     
 	/**
@@ -891,7 +884,7 @@ public final class ModelController extends EventManager implements IResponseList
 				updateMembersArrayList(xmlMemberList, inputType, true);
 			}
 		}
-		return (AbstractMember[]) arrayListMap.get(inputType.toUpperCase()).toArray(new AbstractMember[] {});
+		return arrayListMap.get(inputType.toUpperCase()).toArray(new AbstractMember[] {});
 	}
 	
 	public MemberSession[] getMemberSessions(DDMember inputMember) {
@@ -1064,8 +1057,7 @@ public final class ModelController extends EventManager implements IResponseList
 	 * match.
 	 */
 	public boolean checkSessionArray(DDMember ddMember, MemberSession session) {
-		MemberSession[] array = new MemberSession[0];
-		array = ddMember.getSessions();
+		MemberSession[] array = ddMember.getSessions();
 		for (int i = 0; i < array.length; i++) {
 			if (session.getId() == array[i].getId()
 					|| (session.getId() != null && session.getId().equals(array[i].getId()))) {

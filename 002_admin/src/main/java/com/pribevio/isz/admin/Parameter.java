@@ -810,7 +810,7 @@ public class Parameter extends AbstractListItem
         // top.
         for(int x = subParametersArrayList.size(); x > 0; x--)
         {
-            Parameter subparm = (Parameter) subParametersArrayList.get(x - 1);
+            Parameter subparm = subParametersArrayList.get(x - 1);
             added = subparm.stackParm(stack) || added;
         }
         

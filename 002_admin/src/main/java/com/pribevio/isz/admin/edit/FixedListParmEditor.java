@@ -52,8 +52,7 @@ public class FixedListParmEditor extends AbstractParmEditor {
 
 		ParameterConfigItem pci = parm.getParameterConfigItem();
 
-		String parmVet = pci.getVet();
-		String[] vet = parmVet.split(" ");
+		String[] vet = pci.getVet().split(" ");
 
 		// The vet tokens build three parallel lists: the stored form, the matching prefix and the
 		// combo entries.

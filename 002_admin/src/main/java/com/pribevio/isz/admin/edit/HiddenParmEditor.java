@@ -60,6 +60,6 @@ public class HiddenParmEditor extends AbstractParmEditor {
 		if (value == null)
 			text.setText("");
 		else
-			text.setText(new String(Base64.decode(value)));
+			text.setText(Base64.decode(value));
 	}
 }

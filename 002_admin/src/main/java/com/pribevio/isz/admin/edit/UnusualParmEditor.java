@@ -96,8 +96,7 @@ public class UnusualParmEditor extends AbstractParmEditor {
 			// The empty label fills the label column of the two-column grid so each check box
 			// after the first lines up under the combo.
 			if (i != 1) {
-				@SuppressWarnings("unused")
-				Label label = new Label(parent, SWT.NONE);
+				new Label(parent, SWT.NONE);
 			}
 			
 			cb.box = new Button(parent, SWT.CHECK);

@@ -352,7 +352,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
             if (newNode.getRefreshDate().getTime() == 0) {
                 content = Messages.abstractGroupListsPage_loading;
             } else {
-                content = new String(NLS.bind(Messages.abstractGroupListsPage_member_parameters_refreshed, SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));
+                content = NLS.bind(Messages.abstractGroupListsPage_member_parameters_refreshed, SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate()));
             }
         }
         groupListsView.setContentDescription(content);
@@ -596,7 +596,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
                         selectionChanged();
                         return;
                     }
-                    final String message = new String(NLS.bind(Messages.abstractGroupListsPage_member_parameters_refreshed, SimpleDateFormat.getDateTimeInstance().format(new Date())));
+                    final String message = NLS.bind(Messages.abstractGroupListsPage_member_parameters_refreshed, SimpleDateFormat.getDateTimeInstance().format(new Date()));
                     groupListsView.setContentDescription(message);
                     // status keeps the last successful refresh message for getStatus.
                     status = message;

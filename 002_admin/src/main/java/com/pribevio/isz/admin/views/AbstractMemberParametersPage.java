@@ -284,8 +284,8 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 			if (newNode.getRefreshDate().getTime() == 0) {
 				content = Messages.abstractMemberParametersPage_loading;
  			} else {
-			content = new String(NLS.bind(Messages.abstractMemberParametersPage_member_parameters_refreshed,
-		 				SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));
+			content = NLS.bind(Messages.abstractMemberParametersPage_member_parameters_refreshed,
+		 				SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate()));
 			}
 		}
 		memberParametersView.setContentDescription(content);
@@ -336,16 +336,15 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 	
 	public void createSessionsView() {
 		// The tree rows are parameters, so the sessions are those of the page's member.
-		DDMember ddmember = ddMember;
-		if (ddmember != null) {
+		if (ddMember != null) {
 			try {
 				// User members open the user sessions view; every other type opens the member
 				// sessions view. The member name is the secondary ID, so each member gets its own
 				// view instance.
-				String viewId = (ddmember.getMemberType().equals("User"))?  //$NON-NLS-1$
+				String viewId = (ddMember.getMemberType().equals("User"))?  //$NON-NLS-1$
 						"com.pribevio.isz.admin.views.usersessionsview" : "com.pribevio.isz.admin.views.membersessionsview"; //$NON-NLS-1$ //$NON-NLS-2$
-				ISessionsView view = (ISessionsView) memberParametersView.getSite().getPage().showView(viewId, ddmember.getMemberName(), IWorkbenchPage.VIEW_ACTIVATE);
-				view.setInput(ddmember);
+				ISessionsView view = (ISessionsView) memberParametersView.getSite().getPage().showView(viewId, ddMember.getMemberName(), IWorkbenchPage.VIEW_ACTIVATE);
+				view.setInput(ddMember);
 
 			} catch (PartInitException e) {
 				ISMLog.logError(Messages.abstractMemberParametersPage_failed_to_create_user_sessions_view, e);
@@ -453,8 +452,8 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 						memberParametersView.setInitialMemberReadDone(true);
 					}
 					if (ddMember.getReadDate() != null) {
-						String message = new String(NLS.bind(Messages.abstractMemberParametersPage_member_parameters_read,
-								ddMember.getReadDate(), ddMember.getReadTime()));
+						String message = NLS.bind(Messages.abstractMemberParametersPage_member_parameters_read,
+								ddMember.getReadDate(), ddMember.getReadTime());
 						memberParametersView.setContentDescription(message);
 						status = message;
 					}
@@ -559,8 +558,8 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 							selectionChanged();
 						} else {
 							if (ddMember.getReadDate() != null) {
-								String message = new String(NLS.bind(Messages.abstractMemberParametersPage_member_parameters_read,
-		 							ddMember.getReadDate(), ddMember.getReadTime()));
+								String message = NLS.bind(Messages.abstractMemberParametersPage_member_parameters_read,
+		 							ddMember.getReadDate(), ddMember.getReadTime());
 								memberParametersView.setContentDescription(message);
 								status = message;
 								selectionChanged();

@@ -158,15 +158,13 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		}
 
 		public Object[] getElements(Object inputElement) {
-			Object[] x;
 			// savedInput is only non-null after the viewer has been given an input. modelAmended
 			// sets the input to viewType, and nonOLA and switchSysplex set it to null. A null
 			// input always shows the empty members array, whatever the model holds.
 			if (savedInput == null) {
 				return modelController.getEmptyMembersArray();
 			} else {
-				x = returnMembersArray(viewType, filterValue);
-				return x;
+				return returnMembersArray(viewType, filterValue);
 			}
 		}
 
@@ -221,8 +219,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 					if (b2Ebcdic == null) {
 						return 1;
 					}
-					int result= b1Ebcdic.compareTo(b2Ebcdic);
-					return result;
+					return b1Ebcdic.compareTo(b2Ebcdic);
 				}
 			});
 			
@@ -336,7 +333,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 					AbstractMembersView.this.selectionChanged();
 					return;
 				}
-				message = new String(NLS.bind(Messages.abstractMembersView_members_refreshed, viewType.toUpperCase(), SimpleDateFormat.getDateTimeInstance().format(new Date())));  
+				message = NLS.bind(Messages.abstractMembersView_members_refreshed, viewType.toUpperCase(), SimpleDateFormat.getDateTimeInstance().format(new Date()));  
 				setContentDescription(message);
 				AbstractMembersView.this.selectionChanged();
 			}
@@ -820,12 +817,12 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 				if (null != member) {
 					String refreshHelpID = "memberRefreshMemberDialog"; //$NON-NLS-1$
 					String[] textBodyLinesArray = new String[5];
-					String header = new String(Messages.abstractMembersView_refresh_member1);
-					textBodyLinesArray[0] = new String(Messages.abstractMembersView_refreshing_a_member);
-					textBodyLinesArray[1] = new String(" "); //$NON-NLS-1$
-					textBodyLinesArray[2] = new String(NLS.bind(Messages.abstractMembersView_type, viewType.toUpperCase())); 
-					textBodyLinesArray[3] = new String(NLS.bind(Messages.abstractMembersView_name, member.getMemberName()));
-					textBodyLinesArray[4] = new String(" "); //$NON-NLS-1$
+					String header = Messages.abstractMembersView_refresh_member1;
+					textBodyLinesArray[0] = Messages.abstractMembersView_refreshing_a_member;
+					textBodyLinesArray[1] = " "; //$NON-NLS-1$
+					textBodyLinesArray[2] = NLS.bind(Messages.abstractMembersView_type, viewType.toUpperCase()); 
+					textBodyLinesArray[3] = NLS.bind(Messages.abstractMembersView_name, member.getMemberName());
+					textBodyLinesArray[4] = " "; //$NON-NLS-1$
 					MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(),header,true,textBodyLinesArray,refreshHelpID);
 					// Button 0 is the confirming button; any other result cancels the read.
 					ret = dlg.open() == 0;
@@ -1037,11 +1034,9 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	}
 	
 	public String getFilterValue () {
-		String userFilter;
 		// Commands and the content provider treat "*" as "no filter", so callers never receive
 		// null.
-		userFilter = filterValue == null ? "*" : filterValue ; //$NON-NLS-1$
-		return userFilter;
+		return filterValue == null ? "*" : filterValue ; //$NON-NLS-1$
 	}
 	
 	public void widgetSelected(SelectionEvent e) {
@@ -1096,7 +1091,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 			if (newNode.getRefreshDate().getTime() == 0) {
 				content = Messages.abstractMembersView_loading;
 			} else {
-				content = new String(NLS.bind(Messages.abstractMembersView_members_refreshed, viewType.toUpperCase(), SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));  
+				content = NLS.bind(Messages.abstractMembersView_members_refreshed, viewType.toUpperCase(), SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate()));  
 			}
 		}
 		setContentDescription(content);
@@ -1110,7 +1105,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		boolean activateInd = false;
 		// The dialog returns 1025 or 1026 for the two kinds of confirmation. The typed name is
 		// only read after one of them.
-		MemberAddCopyRenameDialog dlg = (MemberAddCopyRenameDialog)new MemberAddCopyRenameDialog(viewer.getTable().getShell(),
+		MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(viewer.getTable().getShell(),
 				Boolean.valueOf(false), action, member);
 		dlg.open();
 		// 1025 confirms with activation, 1026 without; anything else cancels
@@ -1132,7 +1127,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 
 	void addMember() {
 		boolean activateInd = false;
-		MemberAddCopyRenameDialog dlg = (MemberAddCopyRenameDialog)new MemberAddCopyRenameDialog(viewer.getTable().getShell(),
+		MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(viewer.getTable().getShell(),
 				Boolean.valueOf(false), "Add", viewType); //$NON-NLS-1$
 		dlg.open();
 		if (dlg.getReturnCode() == 1025) {
@@ -1152,11 +1147,11 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		if (prefStore.getBoolean("confirmMemberDelete")) { //$NON-NLS-1$
 			String deleteHelpID = "memberDeleteMemberDialog"; //$NON-NLS-1$
 			String[] textBodyLinesArray = new String[4];
-			String header = new String(Messages.abstractMembersView_delete_member1);
-			textBodyLinesArray[0] = new String(NLS.bind(Messages.abstractMembersView_type, viewType.toUpperCase())); 
-			textBodyLinesArray[1] = new String(NLS.bind(Messages.abstractMembersView_name, member.getMemberName())); 
-			textBodyLinesArray[2] = new String(Messages.abstractMembersView_are_you_sure);
-			textBodyLinesArray[3] = new String(" "); //$NON-NLS-1$
+			String header = Messages.abstractMembersView_delete_member1;
+			textBodyLinesArray[0] = NLS.bind(Messages.abstractMembersView_type, viewType.toUpperCase()); 
+			textBodyLinesArray[1] = NLS.bind(Messages.abstractMembersView_name, member.getMemberName()); 
+			textBodyLinesArray[2] = Messages.abstractMembersView_are_you_sure;
+			textBodyLinesArray[3] = " "; //$NON-NLS-1$
 			MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(),header,true,textBodyLinesArray,deleteHelpID); 
 			dlg.showNoMore();
 			ret = dlg.open() == 0;
@@ -1176,11 +1171,11 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	
 	boolean openCloseWindowsDialog(AbstractMember member, String actionType) {
 		String[] textBodyLinesArray = new String[4];
-		String header = new String(Messages.abstractMembersView_warning);
-		textBodyLinesArray[0] = new String(NLS.bind(Messages.abstractMembersView_member1, viewType.toUpperCase(), member.getMemberName())); 
-		textBodyLinesArray[1] = new String(Messages.abstractMembersView_please_close_sub_views);
-		textBodyLinesArray[2] = new String(NLS.bind(Messages.abstractMembersView_member_before_action, actionType));
-		textBodyLinesArray[3] = new String(" "); //$NON-NLS-1$
+		String header = Messages.abstractMembersView_warning;
+		textBodyLinesArray[0] = NLS.bind(Messages.abstractMembersView_member1, viewType.toUpperCase(), member.getMemberName()); 
+		textBodyLinesArray[1] = Messages.abstractMembersView_please_close_sub_views;
+		textBodyLinesArray[2] = NLS.bind(Messages.abstractMembersView_member_before_action, actionType);
+		textBodyLinesArray[3] = " "; //$NON-NLS-1$
 		MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(),header,false,textBodyLinesArray,null); 
 		// Only button 0 returns true. Callers do not use the result and never continue the action.
 		if (dlg.open() == 0) {

@@ -189,12 +189,12 @@ public abstract class AbstractStatusViewPart extends ViewPart implements IModelL
 		}
 		
 		String[] textBodyLinesArray = new String[5];
-		String header = new String(Messages.abstractStatusViewPart_warning);
-		textBodyLinesArray[0] = new String(NLS.bind(Messages.abstractStatusViewPart_type, inputMember.getMemberType().toUpperCase()));
-		textBodyLinesArray[1] = new String(NLS.bind(Messages.abstractStatusViewPart_name, inputMember.getMemberName()));
-		textBodyLinesArray[2] = new String(" "); //$NON-NLS-1$
-		textBodyLinesArray[3] = new String(Messages.abstractStatusViewPart_member_updated_by_another);
-		textBodyLinesArray[4] = new String(" "); //$NON-NLS-1$
+		String header = Messages.abstractStatusViewPart_warning;
+		textBodyLinesArray[0] = NLS.bind(Messages.abstractStatusViewPart_type, inputMember.getMemberType().toUpperCase());
+		textBodyLinesArray[1] = NLS.bind(Messages.abstractStatusViewPart_name, inputMember.getMemberName());
+		textBodyLinesArray[2] = " "; //$NON-NLS-1$
+		textBodyLinesArray[3] = Messages.abstractStatusViewPart_member_updated_by_another;
+		textBodyLinesArray[4] = " "; //$NON-NLS-1$
 		new MessageDisplayDialog(shell, header, false, textBodyLinesArray, null);
 	}
 	

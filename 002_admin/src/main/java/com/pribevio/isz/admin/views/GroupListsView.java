@@ -453,8 +453,7 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
      */
     public String getFilterValue() {
     	// A null filter means all members, so "*" is returned instead of null.
-    	String memberFilter = (filterValue == null) ? "*" : filterValue; //$NON-NLS-1$
-    	return memberFilter;
+    	return (filterValue == null) ? "*" : filterValue; //$NON-NLS-1$
     }
 
 	/**
@@ -544,7 +543,7 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
 			public void partBroughtToTop(IWorkbenchPartReference partRef) {			
 			}
 		};
-    	IPartService partService = (IPartService)getSite().getService(IPartService.class);
+    	IPartService partService = getSite().getService(IPartService.class);
 		// Removed again in dispose; every callback is empty.
 		partService.addPartListener(partListener);
     }
@@ -571,7 +570,7 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
     	disposeContent();    	
     	
     	//set the name in the tab
-    	setPartName(new String((memberType.toUpperCase()) + "." + groupMember.getMemberName())); //$NON-NLS-1$
+    	setPartName((memberType.toUpperCase()) + "." + groupMember.getMemberName()); //$NON-NLS-1$
 
     	// Tabs are created in this order: LUNAMES, PROFILES, TERMINALS, USERS, so the folder index
     	// follows this order.
@@ -623,7 +622,7 @@ public class GroupListsView extends AbstractStatusViewPart implements ISelection
     		getSite().getPage().removePostSelectionListener(pageSelectionListener);
     	}
     	if (partListener != null) {
-    		IPartService partService = (IPartService)getSite().getService(IPartService.class);
+    		IPartService partService = getSite().getService(IPartService.class);
     		partService.removePartListener(partListener);
     	}
     	super.dispose();

@@ -218,9 +218,6 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 			}
 			else
 			{
-				// This value is overwritten on the next line; only the NLS.bind result reaches the
-				// tab.
-				specificText = memberType.toUpperCase() + Messages.memberParametersView_specific;
 				specificText = NLS.bind(Messages.memberParametersView_specific, memberType.toUpperCase());
 			}
 
@@ -589,8 +586,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	public String getFilterValue()
 	{
 		// A null filter means no filter, passed on as "*" to match everything.
-		String memberFilter = (filterValue == null ? "*" : filterValue); //$NON-NLS-1$
-		return memberFilter;
+		return (filterValue == null ? "*" : filterValue); //$NON-NLS-1$
 	}
 	
 	/**
@@ -710,7 +706,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		};
 		
 		IPartService partService =
-			(IPartService) getSite().getService(IPartService.class);
+			getSite().getService(IPartService.class);
 		partService.addPartListener(partListener);
 	}
 	
@@ -741,9 +737,9 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		creatingTabs = true;
 		disposeContent();
 
-		String title = new String(
+		String title =
 				NLS.bind(Messages.memberParametersView_parameters,
-						memberType.toUpperCase(), ddMember.getMemberName()));
+						memberType.toUpperCase(), ddMember.getMemberName());
 		setPartName(title);
 
 		if (ddMember.isChanged())
@@ -859,7 +855,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 		if (partListener != null)
 		{
 			IPartService partService =
-				(IPartService) getSite().getService(IPartService.class);
+				getSite().getService(IPartService.class);
 			partService.removePartListener(partListener);
 		}
 		super.dispose();

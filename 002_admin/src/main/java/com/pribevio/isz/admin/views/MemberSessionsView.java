@@ -212,7 +212,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 					filteredSessionsList.add(allSessionsArray[i]);
 				}
 			}
-			return (Object[]) filteredSessionsList.toArray();
+			return filteredSessionsList.toArray();
 		}		
 		
 		
@@ -233,9 +233,9 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 					}
 
 					if (ddMember.getReadDate() != null) {
-						String message = new String(NLS.bind(
+						String message = NLS.bind(
 								Messages.memberSessionsView_member_sessions_read, ddMember.getReadDate(), ddMember
-										.getReadTime()));
+										.getReadTime());
 						MemberSessionsView.this.setContentDescription(message);
 					}
 				}
@@ -308,8 +308,8 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 			}
 
 			if (ddMember.getReadDate() != null) {
-				String message = new String(NLS.bind(Messages.memberSessionsView_member_sessions_read, ddMember
-						.getReadDate(), ddMember.getReadTime()));
+				String message = NLS.bind(Messages.memberSessionsView_member_sessions_read, ddMember
+						.getReadDate(), ddMember.getReadTime());
 				setContentDescription(message);
 			}
 
@@ -395,7 +395,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		public int compare(Viewer v, Object e1, Object e2) {
 			int returnValue = 0;
 			final Table table = ((TableViewer) v).getTable();
-			final TableColumn sortCol = (TableColumn) table.getSortColumn();
+			final TableColumn sortCol = table.getSortColumn();
 			int index = 0;
 			// When no column matches the sort column, the loop ends with index equal to the column
 			// count, and that is how the unsorted case is detected below.
@@ -537,14 +537,14 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 
 		// Copy, rename, delete and parameters act on a single row, so they are enabled only when
 		// exactly one row is selected.
-		boolean sel = (table.getSelectionCount() == 1) ? true : false;
+		boolean sel = (table.getSelectionCount() == 1);
 		
 		int auth = OlaAuth.getAuth(viewType);
 		
 		// Bit 1 of the permission value allows display and refresh; bit 0x80 allows add, copy,
 		// rename and delete.
 		boolean disp = ((auth & 1) != 0);
-		boolean addCopyDelete = ((auth & 0x80) != 0) ? true : false;
+		boolean addCopyDelete = ((auth & 0x80) != 0);
 
 		refreshAction.setEnabled(disp);
 		addAction.setEnabled(addCopyDelete);
@@ -647,8 +647,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 	}
 
 	private MemberSession getSelectedSession() {
-		MemberSession memberSession = (MemberSession) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-		return memberSession;
+		return (MemberSession) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
 	}
 
 	private void makeRefreshAction() {
@@ -845,19 +844,19 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 
 			String[] textBodyLinesArray = new String[5];
 
-			String header = new String(Messages.memberSessionsView_delete_session2);
-			textBodyLinesArray[0] = new String(NLS.bind(Messages.memberSessionsView_type, viewType.toUpperCase()));
-			textBodyLinesArray[1] = new String(NLS.bind(Messages.memberSessionsView_name, viewName));
-			textBodyLinesArray[2] = new String(NLS.bind(Messages.memberSessionsView_session_name, session.getId()));
-			textBodyLinesArray[3] = new String(Messages.memberSessionsView_are_you_sure);
-			textBodyLinesArray[4] = new String(" ");
+			String header = Messages.memberSessionsView_delete_session2;
+			textBodyLinesArray[0] = NLS.bind(Messages.memberSessionsView_type, viewType.toUpperCase());
+			textBodyLinesArray[1] = NLS.bind(Messages.memberSessionsView_name, viewName);
+			textBodyLinesArray[2] = NLS.bind(Messages.memberSessionsView_session_name, session.getId());
+			textBodyLinesArray[3] = Messages.memberSessionsView_are_you_sure;
+			textBodyLinesArray[4] = " ";
 
 			MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(), header, true, textBodyLinesArray,
 					deleteHelpID);
 
 			dlg.showNoMore();
 
-			ret = dlg.open() == Window.OK ? true : false;
+			ret = dlg.open() == Window.OK;
 
 			// The preference is stored only when the user confirms. Cancelling with the box ticked
 			// keeps the prompt for next time.
@@ -979,8 +978,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 	 * @return the filterValue, or "*" if none is set
 	 */
 	public String getFilterValue() {
-		String sessionFilter = (filterValue == null) ? "*" : filterValue;
-		return sessionFilter;
+		return (filterValue == null) ? "*" : filterValue;
 	}
 
 	/*
@@ -1051,8 +1049,8 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 			if (newNode.getRefreshDate().getTime() == 0) {
 				content = Messages.memberSessionsView_loading;
 			} else {
-				content = new String(NLS.bind(Messages.memberSessionsView_member_sessions,
-						SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate())));
+				content = NLS.bind(Messages.memberSessionsView_member_sessions,
+						SimpleDateFormat.getDateTimeInstance().format(newNode.getRefreshDate()));
 			}
 		}
 
@@ -1092,14 +1090,14 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		String[] bindArray = new String[3];
 		String[] textBodyLinesArray = new String[4];
 
-		String header = new String(Messages.memberSessionsView_warning);
+		String header = Messages.memberSessionsView_warning;
 		bindArray[0] = viewType.toUpperCase();
 		bindArray[1] = viewName;
 		bindArray[2] = session.getId();
-		textBodyLinesArray[0] = new String(NLS.bind(Messages.memberSessionsView_session_type_member_id, bindArray));
-		textBodyLinesArray[1] = new String(Messages.memberSessionsView_please_close_any_session_parameter);
-		textBodyLinesArray[2] = new String(NLS.bind(Messages.memberSessionsView_session_before_action, actionType));
-		textBodyLinesArray[3] = new String(" ");
+		textBodyLinesArray[0] = NLS.bind(Messages.memberSessionsView_session_type_member_id, bindArray);
+		textBodyLinesArray[1] = Messages.memberSessionsView_please_close_any_session_parameter;
+		textBodyLinesArray[2] = NLS.bind(Messages.memberSessionsView_session_before_action, actionType);
+		textBodyLinesArray[3] = " ";
 
 		MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(), header, false,
 				textBodyLinesArray, null);

@@ -223,8 +223,8 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
             readMember();
           } else {
             final String message =
-                new String(NLS.bind(Messages.sessionParametersView_session_parameters_read, ddMember.getReadDate(),
-                    ddMember.getReadTime()));
+                NLS.bind(Messages.sessionParametersView_session_parameters_read, ddMember.getReadDate(),
+                    ddMember.getReadTime());
             setContentDescription(message);
           }
         }
@@ -294,8 +294,8 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
           }
           if (ddMember.getReadDate() != null) {
             final String message =
-                new String(NLS.bind(Messages.sessionParametersView_session_parameters_read, ddMember.getReadDate(),
-                    ddMember.getReadTime()));
+                NLS.bind(Messages.sessionParametersView_session_parameters_read, ddMember.getReadDate(),
+                    ddMember.getReadTime());
             setContentDescription(message);
           }
           selectionChanged();
@@ -829,8 +829,7 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
 
   public String getFilterValue() {
     // A null filter is reported as "*", the value returnParametersArray treats as no filter.
-    final String memberFilter = filterValue == null ? "*" : filterValue; //$NON-NLS-1$
-    return memberFilter;
+    return filterValue == null ? "*" : filterValue; //$NON-NLS-1$
   }
 
   public void widgetSelected(final SelectionEvent e) {
@@ -897,8 +896,8 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
         content = Messages.sessionParametersView_loading;
       } else {
         content =
-            new String(NLS.bind(Messages.sessionParametersView_session_parameters_refreshed, SimpleDateFormat
-                .getDateTimeInstance().format(newNode.getRefreshDate())));
+            NLS.bind(Messages.sessionParametersView_session_parameters_refreshed, SimpleDateFormat
+                .getDateTimeInstance().format(newNode.getRefreshDate()));
       }
     }
 
@@ -930,9 +929,7 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
     bindings[1] = inputMember.getMemberName();
     bindings[2] = inputSession.getId();
 
-    final String partName =
-        new String(NLS.bind(Messages.sessionParametersView_type_name_id_session_parameters, bindings));
-    this.setPartName(partName);
+    this.setPartName(NLS.bind(Messages.sessionParametersView_type_name_id_session_parameters, bindings));
 
     // The changed indicator is only switched on here, never off; either the member or the session
     // being changed is enough.

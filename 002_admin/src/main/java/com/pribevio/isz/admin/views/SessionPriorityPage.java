@@ -584,9 +584,8 @@ public class SessionPriorityPage implements ISessionPage
 			return;
 		}
 		setStatus(message);
-		AnalysedSession[] emptyArray = new AnalysedSession[0];
 		// An empty array clears the table and keeps the content provider happy.
-		viewer.setInput(emptyArray);
+		viewer.setInput(new AnalysedSession[0]);
 	}
 
 	@Override

@@ -245,8 +245,7 @@ public class SessionReasonPage implements ISessionPage
 		}
 		setStatus(message);
 		// An empty array clears the table after an error.
-		AnalysedSession[] emptyArray = new AnalysedSession[0];
-		viewer.setInput(emptyArray);
+		viewer.setInput(new AnalysedSession[0]);
 	}
 
 	@Override

@@ -120,7 +120,6 @@ public final class SessionTransfer extends ByteArrayTransfer {
 	 * null without checking other members.
 	 */
 	private MemberSession getSession(String memType, String memName, String sessId) {
-		MemberSession session = null;
 		ModelController mc = ModelController.getInstance();
 		List<AbstractMember> members = mc.getMembersArrayList(memType);
 		for (AbstractMember member : members) {
@@ -128,14 +127,13 @@ public final class SessionTransfer extends ByteArrayTransfer {
 				// The cast assumes every member of this type is a DDMember.
 				for (MemberSession s : ((DDMember)member).getSessions()) {
 					if (sessId.equals(s.getId())) {
-						session = s;
-						return session;
+						return s;
 					}
 				}
-				return session;
+				return null;
 			}
 		}
-		return session;
+		return null;
 	}
 	
 	//indicates which object data types are supported.

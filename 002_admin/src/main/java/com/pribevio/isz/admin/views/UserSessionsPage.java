@@ -320,12 +320,9 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 
 	private MemberSession getSelectedSession() {
-		MemberSession memberSession = null;
 		IStructuredSelection sel = (IStructuredSelection) this.viewer.getSelection();
 
-		memberSession = (MemberSession) sel.getFirstElement();
-
-		return memberSession;
+		return (MemberSession) sel.getFirstElement();
 	}
 
 	private void hookDoubleClickAction() {
@@ -390,8 +387,8 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	 */
 	public static String addLeadingZeros(String inString) {
 
-		String outString = "0000"; //$NON-NLS-1$
-		String number = null;
+		String outString;
+		String number;
 		if (inString.toUpperCase().startsWith("PF")) //$NON-NLS-1$
 		{
 			String pfNum = inString.substring(2); // strip PF from string
@@ -478,12 +475,12 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 
 			String[] textBodyLinesArray = new String[5];
 
-			String header = new String(Messages.userSessionsPage_delete_session2);
-			textBodyLinesArray[0] = new String(NLS.bind(Messages.userSessionsPage_type, this.viewType.toUpperCase()));
-			textBodyLinesArray[1] = new String(NLS.bind(Messages.userSessionsPage_name, this.viewName));
-			textBodyLinesArray[2] = new String(NLS.bind(Messages.userSessionsPage_session_id, session.getId()));
-			textBodyLinesArray[3] = new String(Messages.userSessionsPage_are_you_sure);
-			textBodyLinesArray[4] = new String(" "); //$NON-NLS-1$
+			String header = Messages.userSessionsPage_delete_session2;
+			textBodyLinesArray[0] = NLS.bind(Messages.userSessionsPage_type, this.viewType.toUpperCase());
+			textBodyLinesArray[1] = NLS.bind(Messages.userSessionsPage_name, this.viewName);
+			textBodyLinesArray[2] = NLS.bind(Messages.userSessionsPage_session_id, session.getId());
+			textBodyLinesArray[3] = Messages.userSessionsPage_are_you_sure;
+			textBodyLinesArray[4] = " "; //$NON-NLS-1$
 
 			MessageDisplayDialog dlg = new MessageDisplayDialog(this.viewer.getTable().getShell(), header, true, textBodyLinesArray, deleteHelpID);
 			
@@ -517,13 +514,13 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 
 		String[] textBodyLinesArray = new String[4];
 
-		String header = new String(Messages.userSessionsPage_warning);
+		String header = Messages.userSessionsPage_warning;
 
-		textBodyLinesArray[0] = new String(NLS.bind(Messages.userSessionsPage_session_type_name_id, 
-				new Object[]{ this.viewType.toUpperCase(), this.viewName, session.getId() }));
-		textBodyLinesArray[1] = new String(Messages.userSessionsPage_close_session_parameter_views);
-		textBodyLinesArray[2] = new String(NLS.bind(Messages.userSessionsPage_session_before_action, actionType));
-		textBodyLinesArray[3] = new String(" "); //$NON-NLS-1$
+		textBodyLinesArray[0] = NLS.bind(Messages.userSessionsPage_session_type_name_id, 
+				new Object[]{ this.viewType.toUpperCase(), this.viewName, session.getId() });
+		textBodyLinesArray[1] = Messages.userSessionsPage_close_session_parameter_views;
+		textBodyLinesArray[2] = NLS.bind(Messages.userSessionsPage_session_before_action, actionType);
+		textBodyLinesArray[3] = " "; //$NON-NLS-1$
 
 		// no help Id for this dialog
 		MessageDisplayDialog dlg = new MessageDisplayDialog(this.viewer.getTable().getShell(), header, false, textBodyLinesArray, null);
@@ -831,8 +828,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 	
 	public String getFilterValue() {
-		String sessionFilter = (this.filterValue == null) ? "*" : this.filterValue;  //$NON-NLS-1$
-		return sessionFilter;
+		return (this.filterValue == null) ? "*" : this.filterValue;  //$NON-NLS-1$
 	}
 	
 	@Override
