@@ -423,8 +423,7 @@ public abstract class AbstractMember extends AbstractListItem {
 		if (doc != null) {
 			final String SUBFUNCTION = "IOWRITE";
 			query = "OLAPOST?SF="+SUBFUNCTION;
-			// The second argument of PostRequest is passed as 8.
-			final PostRequest req = new PostRequest(query, 8);
+			final PostRequest req = new PostRequest(query, PostRequest.REQ_COMMAND);
 			req.setRequestDoc(doc);
 			req.setReportMessage(false); // Don't report message yet.
 

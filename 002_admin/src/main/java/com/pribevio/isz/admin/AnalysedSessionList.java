@@ -57,7 +57,7 @@ public class AnalysedSessionList implements IResponseListener
 	 */
 	public void fetchSessions()
 	{
-		Request req = new Request("OLAGET?SF=GetUserSessions&USERID=" + Messages.encode(name), 8); //$NON-NLS-1$
+		Request req = new Request("OLAGET?SF=GetUserSessions&USERID=" + Messages.encode(name), Request.REQ_COMMAND); //$NON-NLS-1$
 		ISMNode node = ConnectionManager.getInstance().getCurrentSelectedNode();
 		if (node != null)
 		{

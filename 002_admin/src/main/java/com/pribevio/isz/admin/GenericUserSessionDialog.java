@@ -124,7 +124,7 @@ public class GenericUserSessionDialog extends TrayDialog implements ModifyListen
 		charHeight = fm.getHeight();
 		gc.dispose();
 		// Set size on field
-		newItemName.setSize(newItemName.computeSize(8 * charWidth, charHeight));
+		newItemName.setSize(newItemName.computeSize(NEW_MEMBER_NAME_WIDTH * charWidth, charHeight));
 		newItemName.addModifyListener(this);
 		newItemName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 

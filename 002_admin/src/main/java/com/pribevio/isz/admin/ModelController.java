@@ -110,7 +110,7 @@ public final class ModelController extends EventManager implements IResponseList
 		
 	    String query = buff.toString();
 		// Commands that match none of the branches above still send an empty query.
-		NewRequest request = new NewRequest(query, 8, mp);
+		NewRequest request = new NewRequest(query, Request.REQ_COMMAND, mp);
 		node = conMan.getCurrentSelectedNode();
 		if (node != null) {
 			node.getConnection().asyncRequest(request, this);
@@ -153,7 +153,7 @@ public final class ModelController extends EventManager implements IResponseList
 		String query = "OLAGET?SF=IODELETE&PDSE=" + Messages.encode(mp.getType().toUpperCase()) 
 				       + "&MEMBER=" + Messages.encode(mp.getMember().getMemberName());
 			
-		PostRequest req = new PostRequest(query, 8);
+		PostRequest req = new PostRequest(query, Request.REQ_COMMAND);
 		node = conMan.getCurrentSelectedNode();
 		if (node == null) {
 			return false;
@@ -185,7 +185,7 @@ public final class ModelController extends EventManager implements IResponseList
 			       + "&MEMBER=" + Messages.encode(mp.getMember().getMemberName())
 			       + newNameParm + Messages.encode(mp.getMemberName()) + "&ACTIVATE=" + activate + "&AMSGS=" + "N";
 		
-		PostRequest req = new PostRequest(query, 8);
+		PostRequest req = new PostRequest(query, Request.REQ_COMMAND);
 		node = conMan.getCurrentSelectedNode();
 		if (node == null) {
 			return false;
@@ -226,7 +226,7 @@ public final class ModelController extends EventManager implements IResponseList
 		String messageOption = "Y";
 		String query = "OLAGET?SF=ACTIVATE&PDSE=" + Messages.encode(type.toUpperCase()) 
 				       + "&MEMBER=" + Messages.encode(name.toUpperCase()) + "&MSGS=" + messageOption;
-		PostRequest req = new PostRequest(query, 8);
+		PostRequest req = new PostRequest(query, Request.REQ_COMMAND);
 		// Reporting is turned off because the messages are shown in this method's own dialog
 		// below.
 		req.setReportMessage(false);
@@ -872,7 +872,7 @@ public final class ModelController extends EventManager implements IResponseList
 		membersArray = arrayListMap.get(inputType.toUpperCase()).toArray(new AbstractMember[] {});
 		if (membersArray.length == 0) {
 			String query = "OLAGET?SF=IOLIST&PDSE=" + Messages.encode(inputType);
-			Request req = new Request(query, 8);
+			Request req = new Request(query, Request.REQ_COMMAND);
 			node = conMan.getCurrentSelectedNode();
 			if (node == null) {
 				return emptyMembersArray;
@@ -1261,8 +1261,8 @@ public final class ModelController extends EventManager implements IResponseList
 	 * Resets the data model and authorisation when the sysplex is switched.
 	 */
 	public void sysplexSwitched(int command) {
-		// Only command 1 resets the model and the authorisation. Other values are ignored.
-		if (1 == command) {
+		// Only CONMAN_SWITCH resets the model and the authorisation. Other values are ignored.
+		if (ConnectionManager.CONMAN_SWITCH == command) {
 			resetDataModel(); // Clear data arrays.
 			OlaAuth.resetAuth();
 		}
@@ -1274,7 +1274,7 @@ public final class ModelController extends EventManager implements IResponseList
      * @return The Switch Sysplex listener type.
      */
 	public int getListenerType() {
-		return 6;
+		return ConnectionManager.CONMAN_NON_VIEW;
 	}
 	
 }

@@ -108,7 +108,7 @@ public final class OlaAuth {
 		if (node != null) {
 			// Runs the request on the connection of the currently selected node, so the
 			// authorisations belong to that node.
-			final Request req = new Request(REQUEST, 8);
+			final Request req = new Request(REQUEST, Request.REQ_COMMAND);
 			node.getConnection().runRequest(req);
 			final Document doc = req.getDoc();
 			if (doc != null) {

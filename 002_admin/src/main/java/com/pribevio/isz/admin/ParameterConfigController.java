@@ -61,7 +61,7 @@ public final class ParameterConfigController extends EventManager implements ISw
 			parmConfigArray = new ParameterConfigItem[]{};
 			stmtMap = new HashMap<String, List<ParameterConfigItem>>(); 
 			String query = "OLAGET?SF=GetConfigDetails"; 
-			Request req = new Request(query, 8);
+			Request req = new Request(query, Request.REQ_COMMAND);
 			node = conMan.getCurrentSelectedNode();
 			if(node == null)
 			{
@@ -211,8 +211,8 @@ public final class ParameterConfigController extends EventManager implements ISw
 
     public void sysplexSwitched(int command)
     {
-        // Command 4 forces a full reload against the newly selected node.
-        if(4 == command)
+        // CONMAN_CONNECTION_CHANGED forces a full reload against the newly selected node.
+        if(ConnectionManager.CONMAN_CONNECTION_CHANGED == command)
         {
             runAlready = false;
             loadParmConfigList();
@@ -222,7 +222,7 @@ public final class ParameterConfigController extends EventManager implements ISw
 	@Override
     public int getListenerType()
     {
-        return 6;   
+        return ConnectionManager.CONMAN_NON_VIEW;   
     }
 
 }//class ParameterConfigController

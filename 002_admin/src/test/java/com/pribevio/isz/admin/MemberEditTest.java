@@ -109,7 +109,7 @@ public class MemberEditTest {
 		edit(users, "LISA", "User", "NAME", "Lisa changed");
 		DDMember lisa = (DDMember) ui(() -> ModelController.getInstance().getMembersArrayList("User").stream().filter(m -> m.getMemberName().equals("LISA")).findFirst().get());
 		String reply = admin().handle("admin", "OLAGET", Map.of("SF", "IOREAD", "PDSE", "USER", "MEMBER", "LISA"), null).replace("><", ">\n  <");
-		NewRequest read = new NewRequest("", 8, new ModelParameters("User", null, lisa, null, "read", "member details", null, "*"));
+		NewRequest read = new NewRequest("", NewRequest.REQ_COMMAND, new ModelParameters("User", null, lisa, null, "read", "member details", null, "*"));
 		read.setDoc(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(reply))));
 		ui(() -> {
 			ModelController.getInstance().handleResponse(read);

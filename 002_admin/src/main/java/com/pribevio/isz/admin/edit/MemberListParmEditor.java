@@ -107,7 +107,7 @@ public class MemberListParmEditor extends AbstractParmEditor {
 
 		String query = new StringBuilder("OLAGET?SF=IOLIST&PDSE=")
 				.append(Messages.encode(ddName)).toString();
-		Request req = new Request(query, 8);
+		Request req = new Request(query, Request.REQ_COMMAND);
 
                 // With no selected node the request is never run, so getDoc is expected to yield
                 // nothing and the list stays with its fixed entries only.

@@ -48,6 +48,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 
@@ -240,10 +241,10 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
         final boolean sel = tree.getSelectionCount() == 1;
         // Before a group member is known the actions keep whatever enabled state they had.
         if (groupMember != null) {
-            // Bit 8 of the access mask from OlaAuth gates editing; the same test guards the
+            // The MODIFY right from OlaAuth gates editing; the same test guards the
             // double-click action.
-            final boolean modify = (access & 8) != 0;
-            groupListsView.getRefreshAction().setEnabled((access & 1) != 0);
+            final boolean modify = (access & OlaAuth.MODIFY) != 0;
+            groupListsView.getRefreshAction().setEnabled((access & OlaAuth.DISPLAY) != 0);
             groupListsView.getSimpleEditorAction().setEnabled(sel && modify);
             // Editing needs exactly one selected row, since the editor works on the first selected
             // parameter only.
@@ -265,7 +266,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
         doubleClickAction = new Action() {
             public void run() {
                 if (groupMember != null) {
-                    if ((access & 8) != 0) {
+                    if ((access & OlaAuth.MODIFY) != 0) {
                         groupListsView.getSimpleEditorAction().run();
                     }
                 }
@@ -307,7 +308,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
      */
     private void fillContextMenu(final IMenuManager manager) {
         manager.add(groupListsView.getSimpleEditorAction());
-        manager.add(new Separator("additions")); //$NON-NLS-1$
+        manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
     }
     
     /*
@@ -396,7 +397,7 @@ public abstract class AbstractGroupListsPage extends AbstractPage {
                 // The request string is "editor?node=" plus the node, followed by the parameters
                 // the dialog built.
                 final Request req = new Request(new StringBuilder().append("editor?node=").append(node.getNode()) //$NON-NLS-1$
-                        .append(dlg.getRequest()).toString(), 8);
+                        .append(dlg.getRequest()).toString(), Request.REQ_COMMAND);
                 node.getConnection().runRequest(req);
             }
         }

@@ -10,6 +10,7 @@ import com.pribevio.isz.admin.ModelController;
 import com.pribevio.isz.admin.ModelParameters;
 import com.pribevio.isz.admin.OlaAuth;
 import com.pribevio.isz.admin.Parameter;
+import com.pribevio.isz.admin.ParameterConfigItem;
 import com.pribevio.isz.admin.edit.ParameterEditorDialog;
 
 import java.text.SimpleDateFormat;
@@ -47,6 +48,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
@@ -83,7 +85,7 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 	
 	public AbstractMemberParametersPage(MemberParametersView view, final TabItem tab) {
 		this.tab = tab;
-		tab.setData("currentPageID", this);
+		tab.setData(MemberParametersView.currentPageID, this);
 		folder = this.tab.getParent();        
 		memberParametersView = view;
 		        
@@ -166,10 +168,9 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
     	boolean sel = tree.getSelectionCount() == 1;
     	if (ddMember != null) {
     		// The editor action is enabled only for exactly one selected row, and only if the
-    		// member type's access mask has bit 8. For example, an access of 12 (binary 1100)
-    		// enables it, while 4 does not.
-    		memberParametersView.getParameterEditorAction().setEnabled(sel && (access & 8) != 0);
-    		memberParametersView.getRefreshAction().setEnabled((access & 1) != 0);
+    		// member type's access mask has the MODIFY right.
+    		memberParametersView.getParameterEditorAction().setEnabled(sel && (access & OlaAuth.MODIFY) != 0);
+    		memberParametersView.getRefreshAction().setEnabled((access & OlaAuth.DISPLAY) != 0);
     	}
 	}
 	
@@ -183,9 +184,9 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 	private void makeDoubleClickAction() {
 		doubleClickAction = new Action() {
 			public void run() {
-				// Uses the same bit-8 check as selectionChanged, so a double-click cannot open the
+				// Uses the same MODIFY check as selectionChanged, so a double-click cannot open the
 				// editor when the menu action is disabled.
-				if (ddMember != null && (access & 8) != 0) {
+				if (ddMember != null && (access & OlaAuth.MODIFY) != 0) {
 					memberParametersView.getParameterEditorAction().run();
 				}
 			}
@@ -245,7 +246,7 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 		manager.add(memberParametersView.getParameterEditorAction());
 		// "additions" is the standard slot where contributions registered through
 		// registerContextMenu are placed.
-		manager.add(new Separator("additions")); //$NON-NLS-1$
+		manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 		manager.add(expandAllAction);
 		manager.add(collapseAllAction);
 	}
@@ -370,16 +371,16 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 				return EMPTYARRAY;
 			}
 	
-			// The tab must carry an Integer "tabID" of 1, 2 or 3. A missing ID throws a
-			// NullPointerException at the unboxing below. Any other number leaves the array null,
-			// and Arrays.sort then throws.
-			Integer i = (Integer) tab.getData("tabID");
+			// The tab must carry one of the three tab ids as an Integer under tabID. A missing ID
+			// throws a NullPointerException at the unboxing below. Any other number leaves the
+			// array null, and Arrays.sort then throws.
+			Integer i = (Integer) tab.getData(MemberParametersView.tabID);
 			
-			if (i.intValue() == 1) {
+			if (i.intValue() == MemberParametersView.specificTabID) {
 				someParameterArray = modelController.getSpecificArray(ddMember);
-			} else if (i.intValue() == 2) {
+			} else if (i.intValue() == MemberParametersView.commonEnduserTabID) {
 				someParameterArray = modelController.getCommonEnduserArray(ddMember);
-			} else if (i.intValue() == 3){
+			} else if (i.intValue() == MemberParametersView.commonSessionTabID){
 				someParameterArray = modelController.getCommonSessionArray(ddMember);
 			}
 			
@@ -422,10 +423,10 @@ public abstract class AbstractMemberParametersPage extends AbstractPage {
 
 		/**
 		 * Returns true for parameters to keep. A parameter is kept only if its
-		 * config item has authority bit 8 and it is not SESSPRI or SESSAUTOS.
+		 * config item has the AUTH_DISPLAY authority and it is not SESSPRI or SESSAUTOS.
 		 */
 		public boolean keepParameter(Parameter parm) {
-			if (!parm.getParameterConfigItem().hasAuthority(8)) {
+			if (!parm.getParameterConfigItem().hasAuthority(ParameterConfigItem.AUTH_DISPLAY)) {
 				return false;
 			} else {
 				if ("SESSPRI".equalsIgnoreCase(parm.getName()) //$NON-NLS-1$

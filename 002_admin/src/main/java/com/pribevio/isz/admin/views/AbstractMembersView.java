@@ -48,6 +48,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -232,9 +233,9 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 
 		public void refresh(boolean completeReload) {
 			int auth = OlaAuth.getAuth(viewType);
-			// Bit 1 of the auth mask permits display. Without it no refresh command is posted and
+			// The DISPLAY right permits display. Without it no refresh command is posted and
 			// the list keeps its current contents.
-			boolean disp = (auth & 1) != 0;
+			boolean disp = (auth & OlaAuth.DISPLAY) != 0;
 			if (disp) {
 				ModelParameters modelParameters = new ModelParameters(viewType, membersView,null,null,"refresh","members",null,getFilterValue());  //$NON-NLS-1$//$NON-NLS-2$
 				modelParameters.setCompleteReload(completeReload);
@@ -485,11 +486,11 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		// yet.
 		setupFlag = true;
 		// apply a sysplex switch notification received before the part was set up
-		if (conmanInd == 3) {
+		if (conmanInd == ConnectionManager.CONMAN_NOT_OLA) {
 			nonOLA();
 		}
 		else {
-			if (conmanInd == 1) {
+			if (conmanInd == ConnectionManager.CONMAN_SWITCH) {
 				switchSysplex();
 			}
 		}
@@ -525,16 +526,16 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		// Member actions need exactly one selected row. With several rows selected they stay
 		// disabled even though getFirstElement would still return one.
 		boolean sel = table.getSelectionCount() == 1;
-		boolean disp = (auth & 1) != 0;
+		boolean disp = (auth & OlaAuth.DISPLAY) != 0;
 		refreshAction.setEnabled(disp);
 		readMemberAction.setEnabled(sel && disp);
 		// Add is the only auth-based action that does not need a selection.
-		addAction.setEnabled((auth & 2) != 0);
-		copyAction.setEnabled(sel && (auth & 4) != 0);		
-		renameAction.setEnabled(sel && (auth & 0x10) != 0);
-		deleteAction.setEnabled(sel && (auth & 0x20) != 0);
-		memberParametersAction.setEnabled(sel && (auth & 8) != 0);
-		memberSessionsAction.setEnabled(sel && (auth & 0x40) != 0);
+		addAction.setEnabled((auth & OlaAuth.CREATE) != 0);
+		copyAction.setEnabled(sel && (auth & OlaAuth.COPY) != 0);		
+		renameAction.setEnabled(sel && (auth & OlaAuth.RENAME) != 0);
+		deleteAction.setEnabled(sel && (auth & OlaAuth.DELETE) != 0);
+		memberParametersAction.setEnabled(sel && (auth & OlaAuth.MODIFY) != 0);
+		memberSessionsAction.setEnabled(sel && (auth & OlaAuth.LISTSESS) != 0);
 		groupListsAction.setEnabled(sel && (disp));
 		// Save follows the changed flag of the first selected member alone, so it can be enabled
 		// without the display bit.
@@ -662,9 +663,9 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	protected void makeDoubleClickAction() {
 		doubleClickAction = new Action() {
 			public void run() {
-				// A double click needs auth bit 8, the parameters permission, even in the Group
-				// view where it opens the group lists instead.
-				if (OlaAuth.testAuth(viewType, 8)) {
+				// A double click needs the MODIFY right, the parameters permission, even in the
+				// Group view where it opens the group lists instead.
+				if (OlaAuth.testAuth(viewType, OlaAuth.MODIFY)) {
 					if ("Group".equalsIgnoreCase(viewType)) { //$NON-NLS-1$
 						groupListsAction.run();
 					} else {
@@ -825,7 +826,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 					textBodyLinesArray[4] = " "; //$NON-NLS-1$
 					MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(),header,true,textBodyLinesArray,refreshHelpID);
 					// Button 0 is the confirming button; any other result cancels the read.
-					ret = dlg.open() == 0;
+					ret = dlg.open() == Window.OK;
 					if (ret) {
 						// The flag is set before readMember, which copies it into the command. The
 						// reply then shows the member-refreshed message only for reads started
@@ -1103,15 +1104,15 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	
 	void copyRenameMember(AbstractMember member,String action) {
 		boolean activateInd = false;
-		// The dialog returns 1025 or 1026 for the two kinds of confirmation. The typed name is
-		// only read after one of them.
+		// The dialog returns SAVE_AND_ACTIVATE_ID or SAVE_ID for the two kinds of confirmation.
+		// The typed name is only read after one of them.
 		MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(viewer.getTable().getShell(),
 				Boolean.valueOf(false), action, member);
 		dlg.open();
-		// 1025 confirms with activation, 1026 without; anything else cancels
-		if (dlg.getReturnCode() == 1025) {
+		// SAVE_AND_ACTIVATE_ID confirms with activation, SAVE_ID without; anything else cancels
+		if (dlg.getReturnCode() == MemberAddCopyRenameDialog.SAVE_AND_ACTIVATE_ID) {
 			activateInd = true;
-		} else if (dlg.getReturnCode() == 1026) {
+		} else if (dlg.getReturnCode() == MemberAddCopyRenameDialog.SAVE_ID) {
 			activateInd = false;
 		} else {
 			return;
@@ -1130,9 +1131,9 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(viewer.getTable().getShell(),
 				Boolean.valueOf(false), "Add", viewType); //$NON-NLS-1$
 		dlg.open();
-		if (dlg.getReturnCode() == 1025) {
+		if (dlg.getReturnCode() == MemberAddCopyRenameDialog.SAVE_AND_ACTIVATE_ID) {
 			activateInd = true;
-		} else if (dlg.getReturnCode() == 1026) {
+		} else if (dlg.getReturnCode() == MemberAddCopyRenameDialog.SAVE_ID) {
 			activateInd = false;
 		} else {
 			return;
@@ -1154,7 +1155,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 			textBodyLinesArray[3] = " "; //$NON-NLS-1$
 			MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(),header,true,textBodyLinesArray,deleteHelpID); 
 			dlg.showNoMore();
-			ret = dlg.open() == 0;
+			ret = dlg.open() == Window.OK;
 			// The preference is only stored when the user confirmed and ticked the option. A
 			// failed save leaves the new value in memory for this session.
 			if (ret && dlg.getNoMore()) {
@@ -1178,7 +1179,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 		textBodyLinesArray[3] = " "; //$NON-NLS-1$
 		MessageDisplayDialog dlg = new MessageDisplayDialog(viewer.getTable().getShell(),header,false,textBodyLinesArray,null); 
 		// Only button 0 returns true. Callers do not use the result and never continue the action.
-		if (dlg.open() == 0) {
+		if (dlg.open() == Window.OK) {
 			return true;
 		} else {
 			return false;
@@ -1336,23 +1337,22 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 	@Override
 	public void sysplexSwitched(int command) {
 		// Until createPartControl finishes, only the most recent command is kept. It is replayed
-		// there, where 2 is not replayed because the initial refresh already covers it.
+		// there, except CONMAN_SELECTED, because the initial refresh already covers it.
 		if (!setupFlag) {
 			conmanInd = command;
 			return;
 		}
-		// 2: connected to an OLA system, 3: not an OLA system, 1: switching sysplex
-		if (2 == command) {
+		if (ConnectionManager.CONMAN_SELECTED == command) {
 			// A new OLA connection reloads the member list completely.
 			contentProvider.refresh(true);
 			this.selectionChanged();
 		}
 		else {
-			if (3 == command) {
+			if (ConnectionManager.CONMAN_NOT_OLA == command) {
 				nonOLA();
 			}
 			else {
-				if (1 == command) {
+				if (ConnectionManager.CONMAN_SWITCH == command) {
 					switchSysplex();
 				}
 			}

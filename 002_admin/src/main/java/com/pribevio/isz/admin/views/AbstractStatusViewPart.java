@@ -288,8 +288,8 @@ public abstract class AbstractStatusViewPart extends ViewPart implements IModelL
 	@Override
 	public void sysplexSwitched(int command)
 	{
-		// 1: the sysplex has been switched, so close this view
-		if(1 == command)
+		// the sysplex has been switched, so close this view
+		if(ConnectionManager.CONMAN_SWITCH == command)
 		{
             dispose();
             IWorkbenchPage page = Workbench.getInstance().getActiveWorkbenchWindow().getActivePage();
@@ -301,7 +301,7 @@ public abstract class AbstractStatusViewPart extends ViewPart implements IModelL
 	@Override
 	public int getListenerType()
 	{
-		return 5;
+		return ConnectionManager.CONMAN_VIEW;
 	}
 
 }

@@ -227,7 +227,7 @@ public class ESMParameterDialog extends TrayDialog
 		String error = null;
 		// The user ID is encoded with Messages.encode before it goes into the query string.
 		String query = new StringBuilder("OLAGET?SF=GetESMValues&USERID=").append(Messages.encode(user)).toString(); //$NON-NLS-1$
-		Request req = new Request(query, 8);
+		Request req = new Request(query, Request.REQ_COMMAND);
 		
 		this.node = conMan.getCurrentSelectedNode();
 		// With no selected node, no request is sent and getDoc is expected to give null, which

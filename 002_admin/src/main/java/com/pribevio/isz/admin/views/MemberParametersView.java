@@ -205,9 +205,9 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	
 	private void createEnduserSpecificParametersTab()
 	{
-		// The tab appears only if OlaAuth grants the 1024 right for this member type; each of the
+		// The tab appears only if OlaAuth grants the STM right for this member type; each of the
 		// three tabs is checked on its own, so any subset may appear.
-		if (OlaAuth.testAuth(memberType, 1024))
+		if (OlaAuth.testAuth(memberType, OlaAuth.STM))
 		{
 			// Create enduser specific edit page, but only if authorised
 			String specificText;
@@ -237,8 +237,8 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	
 	private void createCommonEnduserParametersTab()
 	{
-		// Checked against the 2048 right; setInput skips this tab entirely for "Appl" members.
-		if (OlaAuth.testAuth(memberType, 2048))
+		// Checked against the CEU right; setInput skips this tab entirely for "Appl" members.
+		if (OlaAuth.testAuth(memberType, OlaAuth.CEU))
 		{
 			// Create common enduser edit page, if authorised
 			commonEnduserParametersTab = new TabItem(folder, SWT.NONE);
@@ -253,8 +253,7 @@ ISelectionProvider, SelectionListener, ModifyListener, IModelListener
 	
 	private void createCommonSessionParametersTab()
 	{
-		// Checked against the 4096 right.
-		if (OlaAuth.testAuth(memberType, 4096))
+		if (OlaAuth.testAuth(memberType, OlaAuth.CES))
 		{
 			// Create common session parameter edit page, if authorised
 			commonSessionParametersTab = new TabItem(folder, SWT.NONE);

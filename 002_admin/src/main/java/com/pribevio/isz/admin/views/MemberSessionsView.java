@@ -63,6 +63,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
@@ -469,7 +470,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		}
 
 		// set up transfer 
-		if (OlaAuth.testAuth(viewType, 0x80)) {
+		if (OlaAuth.testAuth(viewType, OlaAuth.ACDSESS)) {
 			Transfer[] transfers = new Transfer[] {SessionTransfer.getInstance()};
 			viewer.addDragSupport(DND.DROP_COPY, transfers, new SessionDragListener(viewer));
 		}
@@ -541,10 +542,10 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		
 		int auth = OlaAuth.getAuth(viewType);
 		
-		// Bit 1 of the permission value allows display and refresh; bit 0x80 allows add, copy,
+		// The DISPLAY right allows display and refresh; the ACDSESS right allows add, copy,
 		// rename and delete.
-		boolean disp = ((auth & 1) != 0);
-		boolean addCopyDelete = ((auth & 0x80) != 0);
+		boolean disp = ((auth & OlaAuth.DISPLAY) != 0);
+		boolean addCopyDelete = ((auth & OlaAuth.ACDSESS) != 0);
 
 		refreshAction.setEnabled(disp);
 		addAction.setEnabled(addCopyDelete);
@@ -577,7 +578,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 		manager.add(new Separator());
 		manager.add(sessionParametersAction);
 		// Other plug-ins can contribute their actions here
-		manager.add(new Separator("additions"));
+		manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 	}
 
 	private void fillLocalToolBar(IToolBarManager manager) {
@@ -610,7 +611,7 @@ public class MemberSessionsView extends AbstractStatusViewPart implements
 			public void run() {
 				// double clicking equates to selecting a parameter to view, if present...
 				if (ddMember != null &&
-						(access & 1) != 0) {
+						(access & OlaAuth.DISPLAY) != 0) {
 					sessionParametersAction.run();
 				}
 

@@ -611,10 +611,10 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
     // The editor needs exactly one selected row; multiple selection leaves it disabled.
     final boolean sel = tree.getSelectionCount() == 1;
     if (ddMember != null) {
-      // Access is a bit mask from OlaAuth: bit 1 allows refresh and bit 8 allows the parameter
+      // Access is a bit mask from OlaAuth: DISPLAY allows refresh and MODIFY allows the parameter
       // editor.
-      refreshAction.setEnabled((access & 1) != 0);
-      parameterEditorAction.setEnabled(sel && (access & 8) != 0);
+      refreshAction.setEnabled((access & OlaAuth.DISPLAY) != 0);
+      parameterEditorAction.setEnabled(sel && (access & OlaAuth.MODIFY) != 0);
     }
   }
 
@@ -665,7 +665,7 @@ public class SessionParametersView extends AbstractStatusViewPart implements Sel
       public void run() {
         // The same access bit is checked here because double-click bypasses the action's enabled
         // state.
-        if (ddMember != null && (access & 8) != 0) {
+        if (ddMember != null && (access & OlaAuth.MODIFY) != 0) {
           parameterEditorAction.run();
         }
       }

@@ -12,6 +12,7 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
@@ -203,11 +204,11 @@ public class SessionPriorityPage implements ISessionPage
 		public boolean canModify(Object element, String property)
 		{
 			// is the property one of the ones we can modify?
-			if (property.equals("Pri")&&(auth & 0x100)!=0) // yes, check priority //$NON-NLS-1$
+			if (property.equals("Pri")&&(auth & OlaAuth.PRISESS)!=0) // yes, check priority //$NON-NLS-1$
 			{
 				return true;
 			}
-			if (property.equals("Auto")&&(auth & 0x200)!=0) // yes, check autostart //$NON-NLS-1$
+			if (property.equals("Auto")&&(auth & OlaAuth.AUTOSTART)!=0) // yes, check autostart //$NON-NLS-1$
 			{
 				return true;
 			}
@@ -519,19 +520,21 @@ public class SessionPriorityPage implements ISessionPage
 
 				protected boolean isEditorActivationEvent(
 						ColumnViewerEditorActivationEvent event) {
-					// event types 5, 2 and 4 activate editing, as does type 1 with the return key
+					// traversal, a mouse click and a programmatic call activate editing, as does the
+					// return key
 					int t = event.eventType;
-					return t == 5 
-					|| t == 2
-					|| (t == 1 && event.keyCode == SWT.CR) 
-					|| t == 4;
+					return t == ColumnViewerEditorActivationEvent.TRAVERSAL 
+					|| t == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+					|| (t == ColumnViewerEditorActivationEvent.KEY_PRESSED && event.keyCode == SWT.CR) 
+					|| t == ColumnViewerEditorActivationEvent.PROGRAMMATIC;
 				}            	
 
             };
 
         
         TableViewerEditor.create(viewer, focusCellManager, 
-                actSupport, 58);
+                actSupport, ColumnViewerEditor.KEYBOARD_ACTIVATION | ColumnViewerEditor.TABBING_HORIZONTAL
+                        | ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.TABBING_MOVE_TO_ROW_NEIGHBOR);
         
 		return table;
 	}

@@ -32,6 +32,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -224,7 +225,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 			public void run() {
 				if (UserSessionsPage.this.ddMember == null)
 					return;
-				if ((UserSessionsPage.this.access & 1) == 0)
+				if ((UserSessionsPage.this.access & OlaAuth.DISPLAY) == 0)
 					return;
 				UserSessionsPage.this.editAction.run();
 			}
@@ -353,7 +354,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 		MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(
 				this.viewer.getTable().getShell(), true, "Add", this.ddMember); //$NON-NLS-1$
 
-		if (dlg.open() == 0) {
+		if (dlg.open() == Window.OK) {
 			String formattedSessionName = addLeadingZeros(dlg.getTypedMemberName().toUpperCase());
 
 			// the new session is cloned from the base session (session number 0)
@@ -411,7 +412,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 		MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(
 				this.viewer.getTable().getShell(), true, "Copy", this.ddMember, session); //$NON-NLS-1$
 
-		if (dlg.open() == 0) {
+		if (dlg.open() == Window.OK) {
 			String formattedSessionName = addLeadingZeros(dlg.getTypedMemberName().toUpperCase());
 			this.ddMember.copySession(session, formattedSessionName);
 
@@ -432,7 +433,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 			MemberAddCopyRenameDialog dlg = new MemberAddCopyRenameDialog(
 					this.viewer.getTable().getShell(), true, "Rename", this.ddMember, session); //$NON-NLS-1$
 
-			if (dlg.open() == 0) {
+			if (dlg.open() == Window.OK) {
 				String formattedSessionName = addLeadingZeros(dlg.getTypedMemberName().toUpperCase());
 				this.ddMember.renameSession(session, formattedSessionName);
 
@@ -486,7 +487,7 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 			
 			dlg.showNoMore();	// offer the do not show again option
 
-			ret = (dlg.open() == 0);	// 0 == OK
+			ret = (dlg.open() == Window.OK);
 			
 			// find out whether the do not show again option was selected
 			if (ret && dlg.getNoMore()) {
@@ -612,15 +613,15 @@ public class UserSessionsPage implements ISessionPage, IModelListener, IInputVal
 	}
 
 	/**
-	 * Bit 0x01 of the access mask allows displaying session parameters. Bit 0x80 allows add, copy,
-	 * rename and delete. Add needs no selection. Every other action needs exactly one selected
-	 * row.
+	 * The DISPLAY right of the access mask allows displaying session parameters. The ACDSESS right
+	 * allows add, copy, rename and delete. Add needs no selection. Every other action needs exactly
+	 * one selected row.
 	 */
 	protected void selectionChanged() {
 		Table table = this.viewer.getTable();
 		boolean sel = table.getSelectionCount() == 1;
-		boolean disp = (this.access & 1) != 0;
-		boolean addCopyDelete = (this.access & 0x80) != 0;
+		boolean disp = (this.access & OlaAuth.DISPLAY) != 0;
+		boolean addCopyDelete = (this.access & OlaAuth.ACDSESS) != 0;
 
 		this.addAction.setEnabled(addCopyDelete);
 		this.copyAction.setEnabled(sel && addCopyDelete);
