@@ -17,10 +17,6 @@ import org.eclipse.ui.PlatformUI;
  */
 public class MessageDisplayDialog extends TrayDialog {
 	
-	/**
-	 * These two constants are never read; the minimum shell size is set separately in
-	 * configureShell.
-	 */
 	private static final int DIALOG_WIDTH = 50;	
 	private static final int DIALOG_HEIGHT = 100;
 	private String header;

@@ -26,9 +26,6 @@ public final class ModelParameters {
 	private boolean completeReload = false; // should all members be whipped and
 											// reloaded?
 	private boolean forceRead = false; // do we want to force a re-read?
-	/**
-	 * No comment describes this flag; it is only set and read through its getter and setter.
-	 */
 	private boolean readMemberPressed = false;
 	private boolean activateInd = false; // should we activate the member after
 											// saving it?

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.pribevio.isz.admin.views.UsersView;
 
-/** S2 and A1: the administration perspective opens from the Window menu and lists the users. */
+/** The administration perspective opens from the Window menu and lists the users. */
 public class AdminPerspectiveTest {
 
 	@Test

@@ -54,7 +54,7 @@ public class AdminTestSupport {
 		return ui(() -> find(control(view), Table.class).get(0));
 	}
 
-	// Sessions, analysed sessions and group lists (A15-A24).
+	// Sessions, analysed sessions and group lists.
 
 	private static boolean administrationOpen;
 
@@ -141,7 +141,7 @@ public class AdminTestSupport {
 			throw new AssertionError(answer);
 	}
 
-	// ---- member lists, member changes and parameters (A1-A14, A25) ----
+	// ---- member lists, member changes and parameters ----
 
 	/** Opens the member list view and waits until it shows the stand-in's members of its type. */
 	public static IViewPart memberList(String viewId, String type) throws Exception {

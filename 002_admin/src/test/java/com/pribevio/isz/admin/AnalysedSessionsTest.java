@@ -15,12 +15,12 @@ import org.junit.Test;
 import com.pribevio.isz.admin.views.UserSessionsView;
 import com.pribevio.isz.admin.views.UsersView;
 
-/** A20-A22: a user's sessions as the server analyses them: priority, autostart, drop reasons, generic users. */
+/** A user's sessions as the server analyses them: priority, autostart, drop reasons, generic users. */
 public class AnalysedSessionsTest {
 
 	private static final String PRIORITY = "Priority and Autostart";
 
-	/** A20 and the renumbering rule: priorities stay 1..n without gaps; Save USER writes SESSPRI. */
+	/** The renumbering rule: priorities stay 1..n without gaps; Save USER writes SESSPRI. */
 	@Test
 	public void priorityRenumberedAndSaved() throws Exception {
 		Table table = analysed("MARY", PRIORITY, 1);
@@ -40,7 +40,7 @@ public class AnalysedSessionsTest {
 		assertEquals("PF05,0005", admin().value("User", "MARY", "Statement", "SESSPRI"));
 	}
 
-	/** A20: Reset Priorities and Reset Autostart go back to the saved choices; Save writes each choice once. */
+	/** Reset Priorities and Reset Autostart go back to the saved choices; Save writes each choice once. */
 	@Test
 	public void autostartChoiceResetAndSaved() throws Exception {
 		Table table = analysed("JOE", PRIORITY, 1);
@@ -60,7 +60,7 @@ public class AnalysedSessionsTest {
 		assertEquals("-0002,0022", admin().value("User", "JOE", "Statement", "SESSAUTOS"));
 	}
 
-	/** A21: the Drop Reasons tab lists only the sessions that are not shown, with the reason. */
+	/** The Drop Reasons tab lists only the sessions that are not shown, with the reason. */
 	@Test
 	public void dropReasonsListOnlyHiddenSessions() throws Exception {
 		Table table = analysed("JOE", "Drop Reasons", 2);
@@ -80,7 +80,7 @@ public class AnalysedSessionsTest {
 		});
 	}
 
-	/** A22 and its rule: a generic user's sessions ask for a user id; one that does not match TST* is refused. */
+	/** A generic user's sessions ask for a user id; one that does not match TST* is refused. */
 	@Test
 	public void genericUserAskedForMatchingUserId() throws Exception {
 		Shell dialog = genericUser();

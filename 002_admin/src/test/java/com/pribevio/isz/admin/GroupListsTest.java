@@ -17,10 +17,10 @@ import org.junit.Test;
 import com.pribevio.isz.admin.views.GroupListsView;
 import com.pribevio.isz.admin.views.GroupsView;
 
-/** A1 for groups, A23 and A24: the Groups view, a group's lists and the simple editor on an entry. */
+/** The Groups view, a group's lists and the simple editor on an entry. */
 public class GroupListsTest {
 
-	/** A1, A23: the Groups view lists the groups, a selected row enables its actions, Group Lists shows each list. */
+	/** The Groups view lists the groups, a selected row enables its actions, Group Lists shows each list. */
 	@Test
 	public void groupsViewAndGroupLists() throws Exception {
 		openAdministrationOnce();
@@ -36,7 +36,7 @@ public class GroupListsTest {
 		assertTrue(ui(() -> ((GroupListsView) lists).getContentDescription()).startsWith("Group lists refreshed"));
 	}
 
-	/** A23, A24: the simple editor sets a group list entry on the server, which answers with a message; Refresh reads it. */
+	/** The simple editor sets a group list entry on the server, which answers with a message; Refresh reads it. */
 	@Test
 	public void simpleEditorSetsListEntry() throws Exception {
 		openAdministrationOnce();

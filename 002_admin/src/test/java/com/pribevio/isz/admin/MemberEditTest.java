@@ -18,7 +18,7 @@ import com.pribevio.isz.admin.views.SaveActivateLogView;
 import com.pribevio.isz.admin.views.TerminalsView;
 import com.pribevio.isz.admin.views.UsersView;
 
-/** A7-A11: re-reading, saving and activating a member, and the host's answers to a save. */
+/** Re-reading, saving and activating a member, and the host's answers to a save. */
 public class MemberEditTest {
 
 	/** Opens the member's parameters and types the value into the editor of its parameter. */

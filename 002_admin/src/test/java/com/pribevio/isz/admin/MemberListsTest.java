@@ -30,7 +30,7 @@ import com.pribevio.isz.admin.views.UsersView;
 
 import stub.StubServer;
 
-/** A1-A6 and A25: the member lists and adding, copying, renaming and deleting members. */
+/** The member lists and adding, copying, renaming and deleting members. */
 public class MemberListsTest {
 
 	@Test

@@ -28,7 +28,7 @@ import com.pribevio.isz.admin.views.UsersView;
 
 import stub.AdminMember;
 
-/** A12-A14: browsing and editing a member's parameters, and the rules the editors rest on. */
+/** Browsing and editing a member's parameters, and the rules the editors rest on. */
 public class ParametersTest {
 
 	static final String EDITOR = Messages.parameterEditorDialog_parametor_editor;

@@ -20,10 +20,10 @@ import com.pribevio.isz.admin.views.TerminalsView;
 import com.pribevio.isz.admin.views.UserSessionsView;
 import com.pribevio.isz.admin.views.UsersView;
 
-/** A15-A19: a member's and a user's sessions, their parameters and the session drop, saved by Save. */
+/** A member's and a user's sessions, their parameters and the session drop, saved by Save. */
 public class SessionsTest {
 
-	/** A15, A16: PROF1's sessions; add, copy, rename and delete a session; Save PROFILE writes them. */
+	/** PROF1's sessions; add, copy, rename and delete a session; Save PROFILE writes them. */
 	@Test
 	public void profileSessionsAddCopyRenameDeleteSaved() throws Exception {
 		openAdministrationOnce();
@@ -57,7 +57,7 @@ public class SessionsTest {
 		assertEquals("CICS test (profile)", admin().value("Profile", "PROF1", "0008", "DESC"));
 	}
 
-	/** A17: a terminal session's parameter edited in the Session Parameters view, saved by Save TERMINAL. */
+	/** A terminal session's parameter edited in the Session Parameters view, saved by Save TERMINAL. */
 	@Test
 	public void sessionParameterEditedAndSaved() throws Exception {
 		openAdministrationOnce();
@@ -76,7 +76,7 @@ public class SessionsTest {
 	}
 
 	/**
-	 * A19, A18: JOE's sessions from the Users view, a double-click opens a session's parameters; a
+	 * JOE's sessions from the Users view, a double-click opens a session's parameters; a
 	 * session dragged from PROF1 lands on JOE, once, and Save USER writes it.
 	 */
 	@Test
