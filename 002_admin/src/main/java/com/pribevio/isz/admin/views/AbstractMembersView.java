@@ -248,7 +248,7 @@ public abstract class AbstractMembersView extends AbstractStatusViewPart impleme
 			ModelParameters modelParameters = new ModelParameters(viewType, membersView,member,null,"read","member details",null,getFilterValue());  //$NON-NLS-1$//$NON-NLS-2$
 			// The read-pressed flag is used once. It is copied into this command and cleared, so
 			// later reads started elsewhere do not show the refreshed message in modelAmended.
-			if (readMemberPressed == true) {
+			if (readMemberPressed) {
 				modelParameters.setReadMemberPressed(true);
 				readMemberPressed = false;
 			}	

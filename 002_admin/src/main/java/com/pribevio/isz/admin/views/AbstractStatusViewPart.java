@@ -277,7 +277,7 @@ public abstract class AbstractStatusViewPart extends ViewPart implements IModelL
 		{
 			s = name.substring(2);
 		}
-		if(toggle == true)
+		if(toggle)
 		{
 			s = new StringBuilder("* ").append(s).toString(); //$NON-NLS-1$
 		}
