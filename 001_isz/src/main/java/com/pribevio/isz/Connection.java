@@ -85,8 +85,7 @@ public class Connection implements ITreeNode, IResponseListener {
 			.getPackage().getName());
 
 	public Connection(String prefValue, int timeout) {
-		String parts[] = prefValue.split(":");
-		for (int i = 0; i < parts.length; i++) parts[i] = ConnectionsEditor.unescape(parts[i]);
+		String parts[] = ConnectionsEditor.fields(prefValue);
 		name = parts[0];
 		protocol = parts[1];
 		host = parts[2];

@@ -426,28 +426,30 @@ public class ConnectionsEditor extends FieldEditor
         {
             String s = getPreferenceStore().getString(getPreferenceName());
             // Stored format is "name:protocol:host:port:/..." with one record per "/"; doStore
-            // escapes a field's ':', '/' and '%', which unescape turns back.
+            // escapes a field's ':', '/' and '%', which fields turns back.
             String[] array = s.split("/");
             for (int i = 0; i < array.length; i++)
             {
                 // The trailing "/" leaves an empty last piece, which is skipped.
                 if (array[i].length() > 0)
                 {
-                    String[] entry = array[i].split(":");
-                    for (int x = 0; x < entry.length; x++) entry[x] = unescape(entry[x]);
                     TableItem item = new TableItem(table, SWT.NONE);
-                    item.setText(entry);
+                    item.setText(fields(array[i]));
                 }
             }
         }
     }
 
     /**
-     * Turns a stored field's escaped ':', '/' and '%' back, e.g. an IPv6 host "[%3A%3A1]" into "[::1]".
+     * Splits one stored connection on ':' and turns each field's escaped ':', '/' and '%' back,
+     * e.g. an IPv6 host "[%3A%3A1]" into "[::1]".
      */
-    public static String unescape(String field)
+    public static String[] fields(String entry)
     {
-        return field.replace("%3A", ":").replace("%2F", "/").replace("%25", "%");
+        String[] fields = entry.split(":");
+        for (int x = 0; x < fields.length; x++)
+            fields[x] = fields[x].replace("%3A", ":").replace("%2F", "/").replace("%25", "%");
+        return fields;
     }
 
     /**
