@@ -22,19 +22,21 @@ public class SessionTableDropAdapter extends ViewerDropAdapter {
 		st = SessionTransfer.getInstance();
 	}
 
-	// A drag with no key held asks for the default operation, which is taken as a copy.
 	public void dragEnter(DropTargetEvent event) {
-		if (event.detail == DND.DROP_DEFAULT) {
-			event.detail = DND.DROP_COPY;
-		}
+		copyByDefault(event);
 		super.dragEnter(event);
 	}
 
 	public void dragOperationChanged(DropTargetEvent event) {
+		copyByDefault(event);
+		super.dragOperationChanged(event);
+	}
+
+	// A drag with no key held asks for the default operation, which is taken as a copy.
+	private static void copyByDefault(DropTargetEvent event) {
 		if (event.detail == DND.DROP_DEFAULT) {
 			event.detail = DND.DROP_COPY;
 		}
-		super.dragOperationChanged(event);
 	}
 
 	public boolean performDrop(Object data) {
