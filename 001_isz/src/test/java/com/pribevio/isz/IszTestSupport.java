@@ -236,6 +236,16 @@ public class IszTestSupport {
 		ui(() -> null);
 	}
 
+	/** Selects the row whose first column shows the key and double-clicks it. */
+	public static void doubleClick(Table table, String key) throws Exception {
+		selectRow(table, 0, key);
+		async(() -> {
+			Event e = new Event();
+			e.item = table.getSelection()[0];
+			table.notifyListeners(SWT.DefaultSelection, e);
+		});
+	}
+
 	public static List<String> column(Table table, int column) throws Exception {
 		return ui(() -> {
 			List<String> texts = new ArrayList<>();

@@ -223,12 +223,7 @@ public class UsersViewTest {
 			selectRow(table, 0, "MARY");
 			runAction(users, Messages.usersView_action_unlock);
 			assertEquals("ISZ0002E Parameter term is missing", answer(Messages.connection_response, "OK"));
-			selectRow(table, 0, "MARY");
-			runAction(users, Messages.usersView_action_trace);
-			Shell dialog = waitForShell(Messages.traceDialog_title);
-			press(dialog, Messages.traceDialog_label_vtam);
-			press(dialog, "OK");
-			assertEquals("ISZ0002E Parameter LU is missing", answer(Messages.connection_response, "OK"));
+			assertEquals("ISZ0002E Parameter LU is missing", traceVtam("MARY"));
 		} finally {
 			change(() -> mary.term = "LU NETLU002");
 		}
@@ -237,14 +232,8 @@ public class UsersViewTest {
 	@Test
 	public void doubleClickOpensNoSessionsWhereTheActionIsDisabled() throws Exception {
 		select(PLEX, "NODEA");
-		selectRow(table, 0, "(LOGON)");
 		try {
-			ui(() -> {
-				Event e = new Event();
-				e.item = table.getSelection()[0];
-				table.notifyListeners(SWT.DefaultSelection, e);
-				return null;
-			});
+			doubleClick(table, "(LOGON)");
 			assertNull("a Sessions view for (LOGON)", ui(() -> page().findViewReference(SessionsView.ID, "(LOGON)")));
 		} finally {
 			IViewReference opened = ui(() -> page().findViewReference(SessionsView.ID, "(LOGON)"));
@@ -258,12 +247,7 @@ public class UsersViewTest {
 		select(PLEX, "NODEA");
 		MonitorState.User joe = user("JOE");
 		try {
-			selectRow(table, 0, "JOE");
-			runAction(users, Messages.usersView_action_trace);
-			Shell dialog = waitForShell(Messages.traceDialog_title);
-			press(dialog, Messages.traceDialog_label_vtam);
-			press(dialog, "OK");
-			assertEquals("ISZ2140I VTAM trace ON for user JOE at NETLU001", answer(Messages.connection_response, "OK"));
+			assertEquals("ISZ2140I VTAM trace ON for user JOE at NETLU001", traceVtam("JOE"));
 			waitFor("JOE traced", 20_000, () -> Messages.usersView_column_tracing.equals(cell(table, 0, "JOE", 5)));
 		} finally {
 			change(() -> joe.trace.clear());
@@ -309,6 +293,16 @@ public class UsersViewTest {
 			change(() -> first.trace.clear());
 			hide(view);
 		}
+	}
+
+	/** Sets the user's VTAM trace through the trace dialog; hands back the server's answer. */
+	String traceVtam(String user) throws Exception {
+		selectRow(table, 0, user);
+		runAction(users, Messages.usersView_action_trace);
+		Shell dialog = waitForShell(Messages.traceDialog_title);
+		press(dialog, Messages.traceDialog_label_vtam);
+		press(dialog, "OK");
+		return answer(Messages.connection_response, "OK");
 	}
 
 	@Test

@@ -165,16 +165,6 @@ public class AdminTestSupport {
 		press(dialog, button);
 	}
 
-	/** Selects the row whose first column shows the key and double-clicks it. */
-	public static void doubleClick(Table table, String key) throws Exception {
-		selectRow(table, 0, key);
-		async(() -> {
-			Event e = new Event();
-			e.item = table.getSelection()[0];
-			table.notifyListeners(SWT.DefaultSelection, e);
-		});
-	}
-
 	/** Double-clicks the member in the list and waits for its parameters view to show them. */
 	public static MemberParametersView parameters(IViewPart list, String member, String type) throws Exception {
 		doubleClick(members(list), member);

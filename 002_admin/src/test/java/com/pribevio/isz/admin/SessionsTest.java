@@ -47,9 +47,7 @@ public class SessionsTest {
 		selectRow(table, 0, "0008");
 		runAction(view, "Session Parameters");
 		IViewPart copy = waitForView(SessionParametersView.ID, "PROF1.0008");
-		selectInTree(ui(() -> find(control(copy), Tree.class).get(0)), "DESC");
-		runAction(copy, "Parameter Editor");
-		press(waitForShell("Parameter Editor"), "Cancel"); // the copy's DESC is kept, saved below
+		press(editSessionParm(copy, "DESC"), "Cancel"); // the copy's DESC is kept, saved below
 		hide(copy);
 		saveMember(ProfilesView.ID, "PROF1", "PROFILE");
 		assertEquals(List.of("0", "0001", "0007", "0008", "0012", "PF05"),
@@ -65,10 +63,7 @@ public class SessionsTest {
 		selectRow(table(sessions), 0, "0002");
 		runAction(sessions, "Session Parameters");
 		IViewPart parms = waitForView(SessionParametersView.ID, "NETLU001.0002");
-		Tree tree = ui(() -> find(control(parms), Tree.class).get(0));
-		selectInTree(tree, "DESC");
-		runAction(parms, "Parameter Editor");
-		Shell editor = waitForShell("Parameter Editor");
+		Shell editor = editSessionParm(parms, "DESC");
 		fill(editor, "", "Printer desk");
 		press(editor, "OK");
 		saveMember(TerminalsView.ID, "NETLU001", "TERMINAL");
@@ -95,9 +90,7 @@ public class SessionsTest {
 		assertTrue(ui(() -> view.getTitle().startsWith("*")));
 		doubleClick(table, "PF05"); // the dropped session's SELCMDS: a PF session's, with no Inherit
 		IViewPart pf05 = waitForView(SessionParametersView.ID, "JOE.PF05");
-		selectInTree(ui(() -> find(control(pf05), Tree.class).get(0)), "SELCMDS");
-		runAction(pf05, "Parameter Editor");
-		Shell selcmds = waitForShell("Parameter Editor");
+		Shell selcmds = editSessionParm(pf05, "SELCMDS");
 		assertFalse(ui(() -> find(selcmds, org.eclipse.swt.widgets.Button.class).stream().anyMatch(b -> b.getText().startsWith("Inherit"))));
 		press(selcmds, "Cancel");
 		saveMember(UsersView.ID, "JOE", "USER");
@@ -130,9 +123,7 @@ public class SessionsTest {
 		selectRow(table, 0, "0005");
 		runAction(view, "Session Parameters");
 		IViewPart parms = waitForView(SessionParametersView.ID, "MARY.0005");
-		selectInTree(ui(() -> find(control(parms), Tree.class).get(0)), "DESC");
-		runAction(parms, "Parameter Editor");
-		Shell editor = waitForShell("Parameter Editor");
+		Shell editor = editSessionParm(parms, "DESC");
 		fill(editor, "", "CICS test 2");
 		press(editor, "OK");
 		hide(parms);
@@ -163,6 +154,13 @@ public class SessionsTest {
 		press(dialog, "Cancel");
 		waitRows(table(view), 0, "0001");
 		assertEquals(List.of("0", "0001"), admin().member("Profile", "DEFPROF").sessions.keySet().stream().sorted().toList());
+	}
+
+	/** Selects the parameter in the Session Parameters view and opens its editor; hands back the dialog. */
+	private static Shell editSessionParm(IViewPart parms, String name) throws Exception {
+		selectInTree(ui(() -> find(control(parms), Tree.class).get(0)), name);
+		runAction(parms, "Parameter Editor");
+		return waitForShell("Parameter Editor");
 	}
 
 	private static void applyFilter(IViewPart view, org.eclipse.swt.widgets.Text filter, String text) throws Exception {
